@@ -1,0 +1,22 @@
+package com.misaza.objects.powers;
+
+import org.jdom.Element;
+
+/**
+ * Sense adder with no damage text; getDamageDisplay returns an empty string.
+ */
+public class DimensionalSingle extends SenseAdder	
+{	
+	private static String xmlID = "DIMENSIONALSINGLE";
+	
+	public DimensionalSingle(Element root)
+	{
+		super(root, xmlID);
+	}
+
+	@Override
+	public String getDamageDisplay() 
+	{
+		return "";
+	}
+}
