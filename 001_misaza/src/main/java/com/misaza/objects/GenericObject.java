@@ -613,7 +613,8 @@ public class GenericObject implements Cloneable, Comparable
       }
     }
 
-  public static GenericObject findObjectByID(ArrayList<? extends GenericObject> list, String xmlid)
+  @SuppressWarnings("unchecked")
+  public static <T extends GenericObject> T findObjectByID(ArrayList<? extends GenericObject> list, String xmlid)
     {
     for (int i = 0; i < list.size(); i++)
       {
@@ -622,16 +623,16 @@ public class GenericObject implements Cloneable, Comparable
         {
         GenericObject objFound = findObjectByID(((List) go).getObjects(), xmlid);
         if (objFound != null)
-          return objFound;
+          return (T) objFound;
         }
       if (go.getXMLID().equals("COMPOUNDPOWER"))
         {
         GenericObject objFound = findObjectByID(((CompoundPower) go).getPowers(), xmlid);
         if (objFound != null)
-          return objFound;
+          return (T) objFound;
         }
       if (go.getXMLID().equals(xmlid.trim().toUpperCase()))
-        return go;
+        return (T) go;
       }
     return null;
     }
