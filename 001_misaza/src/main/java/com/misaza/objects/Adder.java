@@ -1,6 +1,7 @@
 package com.misaza.objects;
 
 import com.misaza.HeroDesigner;
+import com.misaza.objects.modifiers.Modifier;
 import com.misaza.util.XMLUtility;
 
 import java.text.NumberFormat;

@@ -596,7 +596,7 @@ public class Strength extends Characteristic
 		{
 			GenericObject tmpMod = GenericObject.findObjectByID(modList, "INCREASEDEND");
 			
-			ArrayList<GenericObject> adderList = tmpMod.getAssignedAdders();
+			ArrayList<Adder> adderList = tmpMod.getAssignedAdders();
 			
 			// A CIRCUMSTANCE adder leaves the multiplier at 1.
 			if (GenericObject.findObjectByID(adderList, "CIRCUMSTANCE") == null)

@@ -1026,6 +1026,10 @@ public class Modifier extends GenericObject
 	}
 
 
+	public GenericObject getParent() {
+		return parent;
+	}
+
 	public void setParent(GenericObject parent) {
 		this.parent = parent;
 	}

@@ -70,7 +70,7 @@ public class DensityIncrease extends Power {
 		long newmass = 0;
 		// The multiplier is cut down to a long before it scales the grams, so fractional steps are
 		// lost.
-		newmass = grams * (long) Math.pow(DensityIncrease.massMultiplier, ((double) getLevels()) / DensityIncrease.massMultiplierLevels);
+		newmass = grams * (long) Math.pow(massMultiplier, ((double) getLevels()) / massMultiplierLevels);
 		String mass = "";
 
 		// This rounds to the nearest 100 kg. For example, 123456789 g is 1234.57 hundreds, which
