@@ -1,130 +1,96 @@
 package com.misaza.objects;
 
+import com.misaza.util.XMLUtility;
+
 import org.jdom.Element;
 
 /**
- * Base of the powers and characteristics: an object whose levels may raise characteristics.
+ * Base of powers and characteristics: an object whose levels may raise characteristics. Each
+ * increase is the amount added per the matching number of levels (for example, a PD increase of
+ * 1 per 5 levels), read from the template entry as the upper-cased field name (PDINCREASE,
+ * PDINCREASELEVELS, ..., MASSMULTIPLIER, MASSMULTIPLIERLEVELS). The type codes used by
+ * getIncrease and getIncreaseLevels are those of Characteristic.getType().
  */
 public class CharAffectingObject extends GenericObject {
 	protected boolean affectsPrimary;
-
 	protected boolean affectsTotal;
 	protected double strIncrease;
-
 	protected int strIncreaseLevels;
 	protected double dexIncrease;
-
 	protected int dexIncreaseLevels;
 	protected double conIncrease;
-
 	protected int conIncreaseLevels;
 	protected double bodyIncrease;
-
 	protected int bodyIncreaseLevels;
 	protected double intIncrease;
-
 	protected int intIncreaseLevels;
 	protected double egoIncrease;
-
 	protected int egoIncreaseLevels;
 	protected double preIncrease;
-
 	protected int preIncreaseLevels;
 	protected double comIncrease;
-
 	protected int comIncreaseLevels;
 	protected double pdIncrease;
-
 	protected int pdIncreaseLevels;
 	protected double edIncrease;
-
 	protected int edIncreaseLevels;
 	protected double spdIncrease;
-
 	protected int spdIncreaseLevels;
 	protected double recIncrease;
-
 	protected int recIncreaseLevels;
 	protected double endIncrease;
-
 	protected int endIncreaseLevels;
 	protected double stunIncrease;
-
 	protected int stunIncreaseLevels;
 	protected double sizeIncrease;
-
 	protected int sizeIncreaseLevels;
 	protected double defIncrease;
-
 	protected int defIncreaseLevels;
 	protected double runningIncrease;
-
 	protected int runningIncreaseLevels;
 	protected double swimmingIncrease;
-
 	protected int swimmingIncreaseLevels;
 	protected double leapingIncrease;
-
 	protected int leapingIncreaseLevels;
 	protected double custom1Increase;
-
 	protected int custom1IncreaseLevels;
 	protected double custom2Increase;
-
 	protected int custom2IncreaseLevels;
 	protected double custom3Increase;
-
 	protected int custom3IncreaseLevels;
 	protected double custom4Increase;
-
 	protected int custom4IncreaseLevels;
 	protected double custom5Increase;
-
 	protected int custom5IncreaseLevels;
 	protected double custom6Increase;
-
 	protected int custom6IncreaseLevels;
 	protected double custom7Increase;
-
 	protected int custom7IncreaseLevels;
 	protected double custom8Increase;
-
 	protected int custom8IncreaseLevels;
 	protected double custom9Increase;
-
 	protected int custom9IncreaseLevels;
 	protected double custom10Increase;
-
 	protected int custom10IncreaseLevels;
 	protected double ocvIncrease;
-
 	protected int ocvIncreaseLevels;
 	protected double dcvIncrease;
-
 	protected int dcvIncreaseLevels;
 	protected double ecvIncrease;
-
 	protected int ecvIncreaseLevels;
 	protected double perIncrease;
-
 	protected int perIncreaseLevels;
-	protected double MDIncrease;
-
-	protected int MDIncreaseLevels;
+	protected double mdIncrease;
+	protected int mdIncreaseLevels;
 	protected double heightIncrease;
-
 	protected int heightIncreaseLevels;
 	protected double widthIncrease;
-
 	protected int widthIncreaseLevels;
 	protected double kbIncrease;
-
 	protected int kbIncreaseLevels;
 	protected double reachIncrease;
-
 	protected int reachIncreaseLevels;
 	protected double massMultiplier;
-
 	protected int massMultiplierLevels;
 
 	public CharAffectingObject(Element element) {
@@ -135,11 +101,23 @@ public class CharAffectingObject extends GenericObject {
 		super(element, xmlid);
 	}
 
-	public static boolean checkFigured(CharAffectingObject obj, int type) {
-		return true;
+	/**
+	 * Whether the figured increases of an object count toward the characteristic of the given
+	 * type: not when the object, or its list, carries the No Figured Characteristics modifier.
+	 */
+	public static boolean checkFigured(CharAffectingObject object, int type) {
+		return GenericObject.findObjectByID(object.getAllAssignedModifiers(), "NOFIGURED") == null;
 	}
 
+	/**
+	 * True if the object raises any characteristic or movement (types 1 to 19).
+	 */
 	public boolean affectsCharacteristics() {
+		for (int type = 1; type <= 19; type++) {
+			if (getIncrease(type) != 0) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -159,84 +137,209 @@ public class CharAffectingObject extends GenericObject {
 		this.affectsTotal = affectsTotal;
 	}
 
+	/**
+	 * The increase given to the characteristic of the given type per getIncreaseLevels(type)
+	 * levels; 0 for a type it does not raise.
+	 */
 	public double getIncrease(int type) {
-		return 0;
+		switch (type) {
+		case 1:
+			return getStrIncrease();
+		case 2:
+			return getDexIncrease();
+		case 3:
+			return getConIncrease();
+		case 4:
+			return getBodyIncrease();
+		case 5:
+			return getIntIncrease();
+		case 6:
+			return getEgoIncrease();
+		case 7:
+			return getPreIncrease();
+		case 8:
+			return getComIncrease();
+		case 9:
+			return getPdIncrease();
+		case 10:
+			return getEdIncrease();
+		case 11:
+			return getSpdIncrease();
+		case 12:
+			return getRecIncrease();
+		case 13:
+			return getEndIncrease();
+		case 14:
+			return getStunIncrease();
+		case 15:
+			return getSizeIncrease();
+		case 16:
+			return getDefIncrease();
+		case 17:
+			return getRunningIncrease();
+		case 18:
+			return getSwimmingIncrease();
+		case 19:
+			return getLeapingIncrease();
+		case 20:
+			return getCustom1Increase();
+		case 21:
+			return getCustom2Increase();
+		case 22:
+			return getCustom3Increase();
+		case 23:
+			return getCustom4Increase();
+		case 24:
+			return getCustom5Increase();
+		case 25:
+			return getCustom6Increase();
+		case 26:
+			return getCustom7Increase();
+		case 27:
+			return getCustom8Increase();
+		case 28:
+			return getCustom9Increase();
+		case 29:
+			return getCustom10Increase();
+		case 30:
+			return getOcvIncrease();
+		case 31:
+			return getDcvIncrease();
+		default:
+			return 0;
+		}
 	}
 
+	/**
+	 * The number of levels that give one getIncrease(type); 0 for a type it does not raise.
+	 */
 	public int getIncreaseLevels(int type) {
-		return 0;
+		switch (type) {
+		case 1:
+			return strIncreaseLevels;
+		case 2:
+			return dexIncreaseLevels;
+		case 3:
+			return conIncreaseLevels;
+		case 4:
+			return bodyIncreaseLevels;
+		case 5:
+			return intIncreaseLevels;
+		case 6:
+			return egoIncreaseLevels;
+		case 7:
+			return preIncreaseLevels;
+		case 8:
+			return comIncreaseLevels;
+		case 9:
+			return getPdIncreaseLevels();
+		case 10:
+			return getEdIncreaseLevels();
+		case 11:
+			return spdIncreaseLevels;
+		case 12:
+			return recIncreaseLevels;
+		case 13:
+			return endIncreaseLevels;
+		case 14:
+			return stunIncreaseLevels;
+		case 15:
+			return sizeIncreaseLevels;
+		case 16:
+			return defIncreaseLevels;
+		case 17:
+			return runningIncreaseLevels;
+		case 18:
+			return swimmingIncreaseLevels;
+		case 19:
+			return leapingIncreaseLevels;
+		case 20:
+			return custom1IncreaseLevels;
+		case 21:
+			return custom2IncreaseLevels;
+		case 22:
+			return custom3IncreaseLevels;
+		case 23:
+			return custom4IncreaseLevels;
+		case 24:
+			return custom5IncreaseLevels;
+		case 25:
+			return custom6IncreaseLevels;
+		case 26:
+			return custom7IncreaseLevels;
+		case 27:
+			return custom8IncreaseLevels;
+		case 28:
+			return custom9IncreaseLevels;
+		case 29:
+			return custom10IncreaseLevels;
+		case 30:
+			return getOcvIncreaseLevels();
+		case 31:
+			return getDcvIncreaseLevels();
+		default:
+			return 0;
+		}
 	}
 
+	/**
+	 * What the object's levels add to the characteristic of the given type. The primary value
+	 * (primary true) counts it only when the object affects both the primary and the total; the
+	 * secondary value (primary false) only when it affects the total but not the primary.
+	 */
 	public double getIncreaseValue(int type, boolean primary) {
-		return 0;
+		if (getIncreaseLevels(type) == 0) {
+			return 0;
+		}
+		if (primary) {
+			if (!getAffectPrimary() || !getAffectTotal()) {
+				return 0;
+			}
+		} else if (getAffectPrimary() || !getAffectTotal()) {
+			return 0;
+		}
+		return getIncrease(type) * getLevels() / getIncreaseLevels(type);
 	}
 
+	/**
+	 * Mental Defense levels given by the object; overridden by powers and characteristics.
+	 */
 	public int getMdLevels() {
 		return 0;
 	}
 
+	// The per-characteristic increases, and the levels for those read by name.
+
 	public double getStrIncrease() {
 		return strIncrease;
-	}
-
-	public int getStrIncreaseLevels() {
-		return strIncreaseLevels;
 	}
 
 	public double getDexIncrease() {
 		return dexIncrease;
 	}
 
-	public int getDexIncreaseLevels() {
-		return dexIncreaseLevels;
-	}
-
 	public double getConIncrease() {
 		return conIncrease;
-	}
-
-	public int getConIncreaseLevels() {
-		return conIncreaseLevels;
 	}
 
 	public double getBodyIncrease() {
 		return bodyIncrease;
 	}
 
-	public int getBodyIncreaseLevels() {
-		return bodyIncreaseLevels;
-	}
-
 	public double getIntIncrease() {
 		return intIncrease;
-	}
-
-	public int getIntIncreaseLevels() {
-		return intIncreaseLevels;
 	}
 
 	public double getEgoIncrease() {
 		return egoIncrease;
 	}
 
-	public int getEgoIncreaseLevels() {
-		return egoIncreaseLevels;
-	}
-
 	public double getPreIncrease() {
 		return preIncrease;
 	}
 
-	public int getPreIncreaseLevels() {
-		return preIncreaseLevels;
-	}
-
 	public double getComIncrease() {
 		return comIncrease;
-	}
-
-	public int getComIncreaseLevels() {
-		return comIncreaseLevels;
 	}
 
 	public double getPdIncrease() {
@@ -259,152 +362,76 @@ public class CharAffectingObject extends GenericObject {
 		return spdIncrease;
 	}
 
-	public int getSpdIncreaseLevels() {
-		return spdIncreaseLevels;
-	}
-
 	public double getRecIncrease() {
 		return recIncrease;
-	}
-
-	public int getRecIncreaseLevels() {
-		return recIncreaseLevels;
 	}
 
 	public double getEndIncrease() {
 		return endIncrease;
 	}
 
-	public int getEndIncreaseLevels() {
-		return endIncreaseLevels;
-	}
-
 	public double getStunIncrease() {
 		return stunIncrease;
-	}
-
-	public int getStunIncreaseLevels() {
-		return stunIncreaseLevels;
 	}
 
 	public double getSizeIncrease() {
 		return sizeIncrease;
 	}
 
-	public int getSizeIncreaseLevels() {
-		return sizeIncreaseLevels;
-	}
-
 	public double getDefIncrease() {
 		return defIncrease;
-	}
-
-	public int getDefIncreaseLevels() {
-		return defIncreaseLevels;
 	}
 
 	public double getRunningIncrease() {
 		return runningIncrease;
 	}
 
-	public int getRunningIncreaseLevels() {
-		return runningIncreaseLevels;
-	}
-
 	public double getSwimmingIncrease() {
 		return swimmingIncrease;
-	}
-
-	public int getSwimmingIncreaseLevels() {
-		return swimmingIncreaseLevels;
 	}
 
 	public double getLeapingIncrease() {
 		return leapingIncrease;
 	}
 
-	public int getLeapingIncreaseLevels() {
-		return leapingIncreaseLevels;
-	}
-
 	public double getCustom1Increase() {
 		return custom1Increase;
-	}
-
-	public int getCustom1IncreaseLevels() {
-		return custom1IncreaseLevels;
 	}
 
 	public double getCustom2Increase() {
 		return custom2Increase;
 	}
 
-	public int getCustom2IncreaseLevels() {
-		return custom2IncreaseLevels;
-	}
-
 	public double getCustom3Increase() {
 		return custom3Increase;
-	}
-
-	public int getCustom3IncreaseLevels() {
-		return custom3IncreaseLevels;
 	}
 
 	public double getCustom4Increase() {
 		return custom4Increase;
 	}
 
-	public int getCustom4IncreaseLevels() {
-		return custom4IncreaseLevels;
-	}
-
 	public double getCustom5Increase() {
 		return custom5Increase;
-	}
-
-	public int getCustom5IncreaseLevels() {
-		return custom5IncreaseLevels;
 	}
 
 	public double getCustom6Increase() {
 		return custom6Increase;
 	}
 
-	public int getCustom6IncreaseLevels() {
-		return custom6IncreaseLevels;
-	}
-
 	public double getCustom7Increase() {
 		return custom7Increase;
-	}
-
-	public int getCustom7IncreaseLevels() {
-		return custom7IncreaseLevels;
 	}
 
 	public double getCustom8Increase() {
 		return custom8Increase;
 	}
 
-	public int getCustom8IncreaseLevels() {
-		return custom8IncreaseLevels;
-	}
-
 	public double getCustom9Increase() {
 		return custom9Increase;
 	}
 
-	public int getCustom9IncreaseLevels() {
-		return custom9IncreaseLevels;
-	}
-
 	public double getCustom10Increase() {
 		return custom10Increase;
-	}
-
-	public int getCustom10IncreaseLevels() {
-		return custom10IncreaseLevels;
 	}
 
 	public double getOcvIncrease() {
@@ -440,11 +467,11 @@ public class CharAffectingObject extends GenericObject {
 	}
 
 	public double getMDIncrease() {
-		return MDIncrease;
+		return mdIncrease;
 	}
 
 	public int getMDIncreaseLevels() {
-		return MDIncreaseLevels;
+		return mdIncreaseLevels;
 	}
 
 	public double getHeightIncrease() {
@@ -485,5 +512,110 @@ public class CharAffectingObject extends GenericObject {
 
 	public int getMassMultiplierLevels() {
 		return massMultiplierLevels;
+	}
+
+	/**
+	 * Reads the increases from the template entry. An object affects the total by default.
+	 */
+	@Override
+	protected void init(Element element) {
+		affectsTotal = true;
+		super.init(element);
+		strIncrease = readDouble(element, "STRINCREASE");
+		strIncreaseLevels = readInt(element, "STRINCREASELEVELS");
+		dexIncrease = readDouble(element, "DEXINCREASE");
+		dexIncreaseLevels = readInt(element, "DEXINCREASELEVELS");
+		conIncrease = readDouble(element, "CONINCREASE");
+		conIncreaseLevels = readInt(element, "CONINCREASELEVELS");
+		bodyIncrease = readDouble(element, "BODYINCREASE");
+		bodyIncreaseLevels = readInt(element, "BODYINCREASELEVELS");
+		intIncrease = readDouble(element, "INTINCREASE");
+		intIncreaseLevels = readInt(element, "INTINCREASELEVELS");
+		egoIncrease = readDouble(element, "EGOINCREASE");
+		egoIncreaseLevels = readInt(element, "EGOINCREASELEVELS");
+		preIncrease = readDouble(element, "PREINCREASE");
+		preIncreaseLevels = readInt(element, "PREINCREASELEVELS");
+		comIncrease = readDouble(element, "COMINCREASE");
+		comIncreaseLevels = readInt(element, "COMINCREASELEVELS");
+		pdIncrease = readDouble(element, "PDINCREASE");
+		pdIncreaseLevels = readInt(element, "PDINCREASELEVELS");
+		edIncrease = readDouble(element, "EDINCREASE");
+		edIncreaseLevels = readInt(element, "EDINCREASELEVELS");
+		spdIncrease = readDouble(element, "SPDINCREASE");
+		spdIncreaseLevels = readInt(element, "SPDINCREASELEVELS");
+		recIncrease = readDouble(element, "RECINCREASE");
+		recIncreaseLevels = readInt(element, "RECINCREASELEVELS");
+		endIncrease = readDouble(element, "ENDINCREASE");
+		endIncreaseLevels = readInt(element, "ENDINCREASELEVELS");
+		stunIncrease = readDouble(element, "STUNINCREASE");
+		stunIncreaseLevels = readInt(element, "STUNINCREASELEVELS");
+		sizeIncrease = readDouble(element, "SIZEINCREASE");
+		sizeIncreaseLevels = readInt(element, "SIZEINCREASELEVELS");
+		defIncrease = readDouble(element, "DEFINCREASE");
+		defIncreaseLevels = readInt(element, "DEFINCREASELEVELS");
+		runningIncrease = readDouble(element, "RUNNINGINCREASE");
+		runningIncreaseLevels = readInt(element, "RUNNINGINCREASELEVELS");
+		swimmingIncrease = readDouble(element, "SWIMMINGINCREASE");
+		swimmingIncreaseLevels = readInt(element, "SWIMMINGINCREASELEVELS");
+		leapingIncrease = readDouble(element, "LEAPINGINCREASE");
+		leapingIncreaseLevels = readInt(element, "LEAPINGINCREASELEVELS");
+		custom1Increase = readDouble(element, "CUSTOM1INCREASE");
+		custom1IncreaseLevels = readInt(element, "CUSTOM1INCREASELEVELS");
+		custom2Increase = readDouble(element, "CUSTOM2INCREASE");
+		custom2IncreaseLevels = readInt(element, "CUSTOM2INCREASELEVELS");
+		custom3Increase = readDouble(element, "CUSTOM3INCREASE");
+		custom3IncreaseLevels = readInt(element, "CUSTOM3INCREASELEVELS");
+		custom4Increase = readDouble(element, "CUSTOM4INCREASE");
+		custom4IncreaseLevels = readInt(element, "CUSTOM4INCREASELEVELS");
+		custom5Increase = readDouble(element, "CUSTOM5INCREASE");
+		custom5IncreaseLevels = readInt(element, "CUSTOM5INCREASELEVELS");
+		custom6Increase = readDouble(element, "CUSTOM6INCREASE");
+		custom6IncreaseLevels = readInt(element, "CUSTOM6INCREASELEVELS");
+		custom7Increase = readDouble(element, "CUSTOM7INCREASE");
+		custom7IncreaseLevels = readInt(element, "CUSTOM7INCREASELEVELS");
+		custom8Increase = readDouble(element, "CUSTOM8INCREASE");
+		custom8IncreaseLevels = readInt(element, "CUSTOM8INCREASELEVELS");
+		custom9Increase = readDouble(element, "CUSTOM9INCREASE");
+		custom9IncreaseLevels = readInt(element, "CUSTOM9INCREASELEVELS");
+		custom10Increase = readDouble(element, "CUSTOM10INCREASE");
+		custom10IncreaseLevels = readInt(element, "CUSTOM10INCREASELEVELS");
+		ocvIncrease = readDouble(element, "OCVINCREASE");
+		ocvIncreaseLevels = readInt(element, "OCVINCREASELEVELS");
+		dcvIncrease = readDouble(element, "DCVINCREASE");
+		dcvIncreaseLevels = readInt(element, "DCVINCREASELEVELS");
+		ecvIncrease = readDouble(element, "ECVINCREASE");
+		ecvIncreaseLevels = readInt(element, "ECVINCREASELEVELS");
+		perIncrease = readDouble(element, "PERINCREASE");
+		perIncreaseLevels = readInt(element, "PERINCREASELEVELS");
+		mdIncrease = readDouble(element, "MDINCREASE");
+		mdIncreaseLevels = readInt(element, "MDINCREASELEVELS");
+		heightIncrease = readDouble(element, "HEIGHTINCREASE");
+		heightIncreaseLevels = readInt(element, "HEIGHTINCREASELEVELS");
+		widthIncrease = readDouble(element, "WIDTHINCREASE");
+		widthIncreaseLevels = readInt(element, "WIDTHINCREASELEVELS");
+		kbIncrease = readDouble(element, "KBINCREASE");
+		kbIncreaseLevels = readInt(element, "KBINCREASELEVELS");
+		reachIncrease = readDouble(element, "REACHINCREASE");
+		reachIncreaseLevels = readInt(element, "REACHINCREASELEVELS");
+		massMultiplier = readDouble(element, "MASSMULTIPLIER");
+		massMultiplierLevels = readInt(element, "MASSMULTIPLIERLEVELS");
+	}
+
+	/** A missing or unparseable value reads as 0. */
+	private static double readDouble(Element element, String tag) {
+		try {
+			return Double.parseDouble(XMLUtility.getValue(element, tag));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** A missing or unparseable value reads as 0. */
+	private static int readInt(Element element, String tag) {
+		try {
+			return Integer.parseInt(XMLUtility.getValue(element, tag));
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 }

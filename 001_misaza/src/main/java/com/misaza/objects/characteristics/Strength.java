@@ -1,6 +1,7 @@
 package com.misaza.objects.characteristics;
 
 import com.misaza.HeroDesigner;
+import com.misaza.objects.Adder;
 import com.misaza.objects.CharAffectingObject;
 import com.misaza.objects.GenericObject;
 import com.misaza.objects.powers.CompoundPower;
