@@ -2195,7 +2195,7 @@ public class Hero implements Cloneable {
                                     rules.restoreRules(rulesElement);
                                 }
                                 else {
-                                    if(HeroDesigner.getInstance().getPrefs().getLastRule().trim().length()>0) {
+                                    if(HeroDesigner.getInstance().getPrefs().getLastRule().trim().length()==0) {
                                         rules.useDefault();
                                     }
                                     else {

@@ -41,6 +41,26 @@ public class List extends GenericObject {
 	}
 
 	/**
+	 * The copy shares the children, as GenericObject.clone leaves them to the caller, but gets
+	 * its own copies of the private adders and modifiers, as it does of the common ones.
+	 */
+	@Override
+	public List clone() {
+		List copy = (List) super.clone();
+		copy.privateAdders = new ArrayList<Adder>();
+		for (Adder adder : privateAdders) {
+			copy.privateAdders.add(adder.clone());
+		}
+		copy.privateMods = new ArrayList<Modifier>();
+		for (Modifier mod : privateMods) {
+			Modifier modCopy = mod.clone();
+			modCopy.setParent(copy);
+			copy.privateMods.add(modCopy);
+		}
+		return copy;
+	}
+
+	/**
 	 * Returns the list's own cost with its private modifiers counted beside the common ones.
 	 */
 	@Override

@@ -9,6 +9,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -60,8 +62,15 @@ public class CharacteristicsPanel extends JPanel {
 			add(new JLabel(headings[x]), c);
 		}
 
+		// The hero keeps the template's reading order; the rows follow the type codes, STR first.
+		ArrayList<GenericObject> characteristics = new ArrayList<GenericObject>(HeroDesigner.getActiveHero().getCharacteristics());
+		Collections.sort(characteristics, new Comparator<GenericObject>() {
+			public int compare(GenericObject o1, GenericObject o2) {
+				return ((Characteristic)o1).getType() - ((Characteristic)o2).getType();
+			}
+		});
 		int r = 0;
-		for (GenericObject obj : HeroDesigner.getActiveHero().getCharacteristics()) {
+		for (GenericObject obj : characteristics) {
 			r++;
 			rows.add(new CharacteristicRow(this, (Characteristic)obj, gridbag, r));
 		}

@@ -156,6 +156,8 @@ public class TabbedPanel extends JPanel {
 		panes[0] = createBasicPanel();
 		panes[1] = new JScrollPane(createInfoPanel());
 		panes[2] = new JScrollPane(characteristicsPanel);
+		((JScrollPane)panes[1]).getVerticalScrollBar().setUnitIncrement(10);
+		((JScrollPane)panes[2]).getVerticalScrollBar().setUnitIncrement(10);
 		panes[3] = new SkillsPanel();
 		panes[4] = new PerksPanel();
 		panes[5] = new TalentsPanel();

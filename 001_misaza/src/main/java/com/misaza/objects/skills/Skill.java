@@ -178,6 +178,17 @@ public class Skill extends GenericObject
 	}
 	
 	/**
+	 * An everyman familiarity is free: it skips the real cost's minimum of 1.
+	 */
+	public double getRealCostPreList()
+	{
+		if (isFamiliarity() && isEveryman())
+			return 0;
+		
+		return super.getRealCostPreList();
+	}
+	
+	/**
 	 * The roll of a proficiency purchase set by the template (PROFICIENCYROLL); 0 when not set.
 	 */
 	public int getProficiencyRoll()

@@ -25,6 +25,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -184,6 +185,9 @@ public class AdderPanel extends JPanel
 		});
 
 		this.costLbl = new JLabel();
+		// Width fixed as in ModifierPanel, so the level fields line up across rows.
+		this.costLbl.setPreferredSize(new JLabel("(+9 1/2)").getPreferredSize());
+		this.costLbl.setHorizontalAlignment(SwingConstants.RIGHT);
 
 		final GridBagConstraints c = new GridBagConstraints();
 		c.gridx = 0;
