@@ -114,6 +114,9 @@ public class TabbedPanel extends JPanel {
 		initListeners();
 	}
 
+	/**
+	 * The tabs still in the main window (a torn-off pane is not among them).
+	 */
 	public JTabbedPane getTabs() {
 		return tabs;
 	}
@@ -171,7 +174,9 @@ public class TabbedPanel extends JPanel {
 		tearOffMI = new JMenuItem("Tear Off");
 		tabMenu.add(tearOffMI);
 
+		loading = true;
 		loadFields();
+		loading = false;
 	}
 
 	private JPanel createBasicPanel() {
@@ -446,13 +451,13 @@ public class TabbedPanel extends JPanel {
 
 	/**
 	 * Fills the Basic Configuration and Character Info fields from the active hero, with the
-	 * labels and allowed fields of the active template and the hero's rules.
+	 * labels and allowed fields of the active template and the hero's rules. The caller sets
+	 * loading.
 	 */
 	private void loadFields() {
 		Hero hero = HeroDesigner.getActiveHero();
 		Template template = HeroDesigner.getActiveTemplate();
 		Rules rules = hero.getRules();
-		loading = true;
 
 		basePointsTF.setCurrent(hero.getBasePoints());
 		disadPointsTF.setCurrent(hero.getDisadPoints());
@@ -487,8 +492,6 @@ public class TabbedPanel extends JPanel {
 			infoFields[x].setCaretPosition(0);
 		}
 		showImage();
-
-		loading = false;
 	}
 
 	private String getInfo(Hero hero, int field) {
@@ -603,7 +606,6 @@ public class TabbedPanel extends JPanel {
 			}
 		}
 		loadFields();
-		loading = true;
 		characteristicsPanel.reset();
 		for (int x = 0; x < panes.length; x++) {
 			if (panes[x] instanceof AbilityPanel) {
@@ -624,8 +626,8 @@ public class TabbedPanel extends JPanel {
 	}
 
 	/**
-	 * Makes the pane the current tab (or, for a torn-off pane, the current one), keeps its index
-	 * as the hero's last tab and refreshes its totals.
+	 * Selects the pane among the tabs (a torn-off pane stays in its window), keeps its index as
+	 * the hero's last tab, refreshes its totals and tells the listeners.
 	 */
 	public void tabChanged(Container c) {
 		// Selecting another tab comes back here through the tabs' change listener.

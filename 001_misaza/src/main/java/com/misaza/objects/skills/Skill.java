@@ -25,8 +25,8 @@ import org.jdom.Element;
 public class Skill extends GenericObject
 {
 	/*
-	 * None of these fields has an initializer: init runs inside the GenericObject constructor,
-	 * before initializers would run, and subclasses set some of them in their own init.
+	 * None of these fields has an initializer: init runs inside the GenericObject constructor, so
+	 * an initializer would overwrite what init (or a subclass's init) set.
 	 */
 	protected int characteristic;
 	protected ArrayList<CharacteristicChoice> characteristicChoices;

@@ -978,7 +978,7 @@ public class GenericDialog extends JDialog
 				{
 					GenericDialog.this.object.setInput(((JTextField) GenericDialog.this.exampleCombo.getEditor().getEditorComponent()).getText());
 				}
-				else
+				else if (GenericDialog.this.exampleCombo.getSelectedItem() != null)
 				{
 					GenericDialog.this.object.setInput(GenericDialog.this.exampleCombo.getSelectedItem().toString());
 				}
