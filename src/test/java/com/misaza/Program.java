@@ -77,25 +77,50 @@ public final class Program {
 
 	/**
 	 * Buys an entry of the template as an ability tab does on a click: a clone with the tab's
-	 * flags, its build dialog made, the levels set, then added to the tab's list.
+	 * flags, its build dialog made, the levels set, the user's steps in the dialog, then added to
+	 * the tab's list. Each step is a turn of the event thread of its own, and the events the last
+	 * one queued run before the dialog closes, as they do while it is open.
 	 */
-	public static <T extends GenericObject> T buy(int tab, GenericObject available, int levels) throws Exception {
-		return onEdt(() -> {
+	@SafeVarargs
+	public static <T extends GenericObject> T buy(int tab, GenericObject available, int levels,
+		java.util.function.Consumer<GenericDialog>... steps) throws Exception {
+		AtomicReference<GenericDialog> dialog = new AtomicReference<GenericDialog>();
+		T gen = onEdt(() -> {
 			@SuppressWarnings("unchecked")
-			T gen = (T) available.clone();
-			GenericObjectList list = list(tab);
-			gen.setID(System.currentTimeMillis());
-			gen.setParent(null);
-			gen.setIsEquipment(tab == EQUIPMENT);
-			gen.setPower(tab == POWERS || tab == EQUIPMENT);
-			GenericDialog dialog = gen.getDialog(true, tab == POWERS || tab == EQUIPMENT);
+			T g = (T) available.clone();
+			g.setID(System.currentTimeMillis());
+			g.setParent(null);
+			g.setIsEquipment(tab == EQUIPMENT);
+			g.setPower(tab == POWERS || tab == EQUIPMENT);
+			dialog.set(g.getDialog(true, tab == POWERS || tab == EQUIPMENT));
 			if (levels > 0)
-				gen.setLevels(levels);
-			dialog.dispose();
-			list.addObject(gen);
+				g.setLevels(levels);
+			return g;
+		});
+		for (java.util.function.Consumer<GenericDialog> step : steps)
+			onEdt(() -> {
+				step.accept(dialog.get());
+				return null;
+			});
+		onEdt(() -> null);
+		return onEdt(() -> {
+			dialog.get().dispose();
+			list(tab).addObject(gen);
 			HeroDesigner.getActiveHero().setDirty(true);
 			return gen;
 		});
+	}
+
+	/** Ticks the box of an adder's row in an ability's dialog, as a click does. */
+	public static void tick(GenericDialog dialog, String adderXmlid) {
+		for (com.misaza.ui.widgets.AdderPanel row : dialog.getAdderPanels())
+			if (row.getAdder().getXMLID().equals(adderXmlid))
+				for (java.awt.Component c : row.getComponents())
+					if (c instanceof javax.swing.JCheckBox) {
+						((javax.swing.JCheckBox) c).doClick();
+						return;
+					}
+		throw new AssertionError("the dialog has no adder " + adderXmlid);
 	}
 
 	/** An entry of a template list (searched in its sub-lists too) by XMLID. */

@@ -1,8 +1,8 @@
 package com.misaza.util;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -19,8 +19,8 @@ import org.jdom.output.XMLOutputter;
 
 public class XSLTransform {
 	/**
-	 * Both pipes are read and written on the calling thread, so each step must finish before the
-	 * next: serialize, transform, then parse.
+	 * The steps run one after another on the calling thread, through memory: serialize, transform,
+	 * then parse.
 	 */
 	public static Document transform(Document xml, File xslt) throws Exception {
 		
@@ -28,27 +28,21 @@ public class XSLTransform {
         Templates template = factory.newTemplates(new StreamSource(xslt));
         Transformer xformer = template.newTransformer();
 
-		PipedInputStream xmlin = new PipedInputStream();
-		PipedOutputStream xmlout = new PipedOutputStream(xmlin);        
-	    Source source = new StreamSource(xmlin);
-		PipedInputStream resultin = new PipedInputStream();
-		PipedOutputStream resultout = new PipedOutputStream(resultin);        
+		ByteArrayOutputStream xmlout = new ByteArrayOutputStream();
+		ByteArrayOutputStream resultout = new ByteArrayOutputStream();
         Result result = new StreamResult(resultout);
 
-		// We use a "pipe" to feed the document into the XSL transformation
-        // and the result of the transformation back into JDOM.
+		// The document is fed into the XSL transformation from memory, and the result of the
+        // transformation back into JDOM.
 		XMLOutputter fmt = new XMLOutputter();
         // Pretty format adds indentation whitespace text nodes that the stylesheet will see.
         fmt.setFormat(Format.getPrettyFormat());
 		fmt.output(xml, xmlout);
-        // Closing marks end of input so the transformer's read from xmlin ends.
-        xmlout.close();
+	    Source source = new StreamSource(new ByteArrayInputStream(xmlout.toByteArray()));
 
         xformer.transform(source, result);
-        // Closing lets SAXBuilder reach end of stream on resultin.
-        resultout.close();
         
         SAXBuilder sax = new SAXBuilder();
-        return sax.build(resultin);
+        return sax.build(new ByteArrayInputStream(resultout.toByteArray()));
 	}
 }

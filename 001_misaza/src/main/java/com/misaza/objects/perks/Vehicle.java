@@ -22,10 +22,10 @@ import org.jdom.input.SAXBuilder;
 public class Vehicle extends Perk {
 	private static String xmlID = "VEHICLE_BASE";
 	/**
-	 * These defaults are replaced in init by OVERCOST, OVERVAL, MULTIPLIERCOST and MULTIPLIERVAL
-	 * from the template element.
+	 * init sets the first four from OVERCOST, OVERVAL, MULTIPLIERCOST and MULTIPLIERVAL of the
+	 * template element, so they take no initializer (it would run after init).
 	 */
-	private int overCost = 1, overVal = 1, multiplierCost = 5, multiplierVal = 2, multiples = 1, basePoints = 0, disadPoints = 0;
+	private int overCost, overVal, multiplierCost, multiplierVal, multiples = 1, basePoints = 0, disadPoints = 0;
 	private String filePath;
 
 	public Vehicle( Element el ) {
@@ -229,6 +229,10 @@ public class Vehicle extends Perk {
 		this.levelValue = 5;
 		this.minimumCost = 1;
 		this.maxCost = 10;
+		this.overCost = 1;
+		this.overVal = 1;
+		this.multiplierCost = 5;
+		this.multiplierVal = 2;
 
 		super.init( el );
 

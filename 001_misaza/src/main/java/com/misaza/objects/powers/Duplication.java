@@ -33,10 +33,6 @@ public class Duplication extends Power {
 
 	public Duplication(Element inPower) {
 		super(inPower, xmlID);
-		overCost = 1;
-		overVal = 1;
-		multiplierCost = 5;
-		multiplierVal = 2;
 		multiples = 1;
 		points = 0;
 	}
@@ -258,6 +254,10 @@ public class Duplication extends Power {
 
 	@Override
 	protected void init(Element jdomPower) {
+		overCost = 1;
+		overVal = 1;
+		multiplierCost = 5;
+		multiplierVal = 2;
 		display = "Duplication";
 		alias = "Duplication";
 		baseCost = 0.0;

@@ -569,7 +569,7 @@ public class KnowledgeSkill extends Skill
         else if (newDisplay.toUpperCase().equals("PLACES"))
             newDisplay = placesDisplay;
         else if (newDisplay.toUpperCase().equals("THINGS"))
-            newDisplay = groupsDisplay;
+            newDisplay = thingsDisplay;
         
         //only rename when the alias is still a default one
         if (getSelectedType().equals(groupsType) && oldAlias.equals("KS"))

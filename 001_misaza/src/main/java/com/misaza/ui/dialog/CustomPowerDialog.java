@@ -14,6 +14,7 @@ import java.awt.event.ItemListener;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -72,8 +73,6 @@ public class CustomPowerDialog extends PowerDialog {
 		topPanel.add(targetLbl, c);
 		c.gridy = 74;
 		topPanel.add(defenseLbl, c);
-		c.gridy = 76;
-		topPanel.add(customColumn3CB, c);
 
 		c.gridx = 1;
 		c.anchor = GridBagConstraints.WEST;
@@ -87,19 +86,17 @@ public class CustomPowerDialog extends PowerDialog {
 		topPanel.add(targetCombo, c);
 		c.gridy = 74;
 		topPanel.add(defenseCombo, c);
-		c.gridy = 76;
-		topPanel.add(column3TF, c);
 
-		c.gridy = 75;
+		// The flags and the END column text take two columns, in rows of their own so the dialog
+		// keeps its width. The row panels bring their own left gap, as the price row does.
 		c.gridwidth = 2;
-		JPanel flagsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		flagsPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
-		flagsPanel.add(doesDamageCB);
-		flagsPanel.add(doesBODYCB);
-		flagsPanel.add(doesKnockbackCB);
-		flagsPanel.add(killingCB);
-		flagsPanel.add(usesENDCB);
-		topPanel.add(flagsPanel, c);
+		c.insets = new Insets(2, 0, 5, 2);
+		c.gridy = 75;
+		topPanel.add(getRowPanel(doesDamageCB, doesBODYCB, doesKnockbackCB), c);
+		c.gridy = 76;
+		topPanel.add(getRowPanel(killingCB, usesENDCB, null), c);
+		c.gridy = 77;
+		topPanel.add(getRowPanel(customColumn3CB, column3TF, null), c);
 		return topPanel;
 	}
 
@@ -240,6 +237,19 @@ public class CustomPowerDialog extends PowerDialog {
 		customColumn3CB.setEnabled(allowed);
 		customColumn3CB.setSelected(power.useCustomColumn3());
 		column3TF.setEnabled(allowed);
+	}
+
+	/**
+	 * Returns a borderless left-aligned panel holding the given components; a null one is left out.
+	 */
+	private static JPanel getRowPanel(JComponent first, JComponent second, JComponent third) {
+		JPanel row = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
+		row.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		row.add(first);
+		row.add(second);
+		if (third != null)
+			row.add(third);
+		return row;
 	}
 
 	/**

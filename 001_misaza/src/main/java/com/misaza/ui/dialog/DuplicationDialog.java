@@ -120,9 +120,11 @@ public class DuplicationDialog extends PowerDialog {
 	protected void initWidgets() {
 		super.initWidgets();
 		Duplication duplication = (Duplication) power;
-		// The cost comes from the points and the number, not from levels.
+		// The cost comes from the points and the number, not from levels, so the levels row and
+		// its (empty) damage label are hidden.
 		levelsLbl.setVisible(false);
 		levelTF.setVisible(false);
+		damageLbl.setVisible(false);
 		formPointsLbl = new JLabel("Points:");
 		numberLbl = new JLabel("Number of Duplicates:");
 		formPointsTF = new LevelTF(duplication.getPoints(), 9999, 0);
