@@ -718,9 +718,13 @@ public class HeroDesigner {
 	}
 
 	/**
-	 * Follows the active character's dirty flag, marked with a * in the title.
+	 * Follows the active character's dirty flag, marked with a * in the title. An edit stamps
+	 * lastEdit, so that cached values are worked out again.
 	 */
 	public void setDirty(boolean dirty) {
+		if(dirty) {
+			lastEdit=System.currentTimeMillis();
+		}
 		this.dirty=dirty;
 		updateTitle();
 		updateStatus();

@@ -56,8 +56,11 @@ public class DangerSense extends Talent {
 		// returns.
 		ArrayList<Adder> adders = (ArrayList<Adder>) super.getAvailableAdders().clone();
 		Adder area = null, sensitivity = null, intuitional = null;
-		if (GenericObject.findObjectByID(adders, "AREA") != null) { area = (Adder) GenericObject.findObjectByID(adders, "AREA"); }
-		if (GenericObject.findObjectByID(adders, "SENSITIVITY") != null) { sensitivity = (Adder) GenericObject.findObjectByID(adders, "SENSITIVITY"); }
+		// The Area and Sensitivity chosen (the assigned ones: the dialog ticks clones of the
+		// available adders) decide whether Intuitional is offered.
+		ArrayList<Adder> chosen = super.getAssignedAdders();
+		if (GenericObject.findObjectByID(chosen, "AREA") != null) { area = (Adder) GenericObject.findObjectByID(chosen, "AREA"); }
+		if (GenericObject.findObjectByID(chosen, "SENSITIVITY") != null) { sensitivity = (Adder) GenericObject.findObjectByID(chosen, "SENSITIVITY"); }
 		if (GenericObject.findObjectByID(adders, "INTUITIONAL") != null) { intuitional = (Adder) GenericObject.findObjectByID(adders, "INTUITIONAL"); }
 		// ensure we don't have Intuitional without the right extras
 		if (intuitional == null) { return adders; }
