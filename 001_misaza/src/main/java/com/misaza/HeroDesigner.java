@@ -401,6 +401,8 @@ public class HeroDesigner {
 		if(!hero.isDirty() || headless) {
 			return true;
 		}
+		// The character is shown, and made active, so that it saves with its own template.
+		showHero(hero);
 		int result=JOptionPane.showConfirmDialog(appFrame,"Save the changes to "+getHeroName(hero)+"?","Save Character",JOptionPane.YES_NO_CANCEL_OPTION);
 		if(result==JOptionPane.YES_OPTION) {
 			return saveHero(hero,false);

@@ -1,0 +1,73 @@
+package com.misaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The error paths the program checks when it opens files, and switching between open characters.
+ */
+class ErrorPathTest {
+	@Test
+	void missingTemplatesFallBackAndUnknownAbilitiesAreDropped() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		Program.buy(Program.SKILLS, Program.available(HeroDesigner.getActiveTemplate().getSkills(), "TRACKING"), 1);
+		// a character file naming a template file that is gone, with a skill no template knows
+		Element xml = Program.onEdt(() -> hero.getSaveXML());
+		xml.setAttribute("TEMPLATE", new File(Program.dir, "Gone.hdt").getPath());
+		Element unknown = (Element) xml.getChild("SKILLS").getChild("SKILL").clone();
+		xml.getChild("SKILLS").addContent(0, unknown.setAttribute("XMLID", "NO_SUCH_SKILL"));
+		File hdc = new File(Program.dir, "Orphan.hdc");
+		Files.writeString(hdc.toPath(), new XMLOutputter().outputString(xml));
+		Hero orphan = Program.onEdt(() -> {
+			HeroDesigner.getInstance().openHero(hdc, false);
+			return HeroDesigner.getActiveHero();
+		});
+		assertEquals("builtIn.Superheroic.hdt", HeroDesigner.getActiveTemplate().getId());
+		assertEquals(1, orphan.getSkills().size());
+		assertEquals("TRACKING", orphan.getSkills().get(0).getXMLID());
+
+		// New on a template file that is gone: the character that was active stays so
+		int open = HeroDesigner.getInstance().getHeroes().size();
+		Template template = HeroDesigner.getActiveTemplate();
+		Program.newHero(new File(Program.dir, "Gone.hdt").getPath());
+		assertSame(orphan, HeroDesigner.getActiveHero());
+		assertSame(template, HeroDesigner.getActiveTemplate());
+		assertEquals(open, HeroDesigner.getInstance().getHeroes().size());
+	}
+
+	@Test
+	void theCharactersMenuSwitchesBetweenOpenCharacters() throws Exception {
+		Hero alpha = Program.newHero("builtIn.Superheroic.hdt");
+		Program.buy(Program.SKILLS, Program.available(HeroDesigner.getActiveTemplate().getSkills(), "TRACKING"), 1);
+		Program.onEdt(() -> {
+			alpha.setCharacterName("Alpha");
+			return null;
+		});
+		Program.newHero("builtIn.Superheroic6E.hdt");
+		Program.onEdt(() -> {
+			JMenu characters = HeroDesigner.getAppFrame().getJMenuBar().getMenu(1);
+			for (Component item : characters.getMenuComponents())
+				if ("Alpha".equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+			return null;
+		});
+		assertSame(alpha, HeroDesigner.getActiveHero());
+		assertFalse(HeroDesigner.getActiveTemplate().is6E());
+		// the tabs show the character switched to
+		assertEquals("Alpha", Program.onEdt(() -> CharacterFileTest.infoFields().get(0).getText()));
+		assertEquals(1, (int) Program.onEdt(() -> Dialogs.find(Program.list(Program.SKILLS), JTable.class, t -> true).getRowCount()));
+	}
+}
