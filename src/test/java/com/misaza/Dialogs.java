@@ -23,10 +23,12 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -40,11 +42,17 @@ public final class Dialogs {
 	private Dialogs() {
 	}
 
-	/** Once a window of this type shows, runs the step on the newest such window (on the event thread). */
+	/** Once a window of this type shows (within 30 s), runs the step on the newest such window (on the event thread). */
 	public static <W extends Window> void when(Class<W> type, Consumer<W> step) {
 		Timer timer = new Timer(20, null);
+		long end = System.currentTimeMillis() + 30000;
 		timer.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				// A step whose dialog never shows must not act on a later test's dialog.
+				if (System.currentTimeMillis() > end) {
+					timer.stop();
+					return;
+				}
 				Window top = null;
 				for (Window w : Window.getWindows())
 					if (type.isInstance(w) && w.isShowing())
@@ -73,6 +81,7 @@ public final class Dialogs {
 		return result;
 	}
 
+	/** The first component of this type inside the container (searched depth first) that passes the test. */
 	public static <T extends Component> T find(Container in, Class<T> type, Predicate<T> test) {
 		for (Component c : in.getComponents()) {
 			if (type.isInstance(c) && test.test(type.cast(c)))
@@ -176,11 +185,14 @@ public final class Dialogs {
 			Rectangle r = table.getCellRect(row, 1, true);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
 				r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, AbstractButton.class, b -> item.equals(b.getText()) && b.isShowing()) != null) {
+			for (Window w : Window.getWindows()) {
+				AbstractButton b = w.isShowing() ? find(w, AbstractButton.class, x -> item.equals(x.getText()) && x.isShowing()) : null;
+				if (b != null) {
 					click(w, item);
+					SwingUtilities.getAncestorOfClass(JPopupMenu.class, b).setVisible(false);
 					return null;
 				}
+			}
 			throw new AssertionError("no popup item " + item);
 		});
 	}

@@ -80,7 +80,7 @@ class PerksTest {
 	@Test
 	void followersAndVehiclesTakeTheTemplatesRates() throws Exception {
 		File template = new File(Program.dir, "rates.hdt");
-		Files.writeString(template.toPath(), "<TEMPLATE name=\"Rates\" version=\"3.0\" extends=\"builtIn.Superheroic.hdt\"><PERKS>"
+		Files.writeString(template.toPath(), "<TEMPLATE name=\"Rates\" version=\"3.0\" extends=\"builtIn.Superheroic.hdt\"><MARTIAL_ARTS/><PERKS>"
 			+ "<FOLLOWER DISPLAY=\"Follower\" BASECOST=\"0\" LVLCOST=\"1\" LVLVAL=\"5\" MULTIPLIERCOST=\"3\" MULTIPLIERVAL=\"2\" OVERCOST=\"1\" OVERVAL=\"1\"/>"
 			+ "<VEHICLE_BASE DISPLAY=\"Vehicles\" BASECOST=\"0\" LVLCOST=\"1\" LVLVAL=\"5\" MULTIPLIERCOST=\"3\" MULTIPLIERVAL=\"2\" OVERCOST=\"1\" OVERVAL=\"1\"/>"
 			+ "</PERKS></TEMPLATE>");

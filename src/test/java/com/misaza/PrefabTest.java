@@ -57,7 +57,7 @@ class PrefabTest {
 		Hero perker = Program.newHero("builtIn.Superheroic.hdt");
 		Program.buy(Program.PERKS, Program.available(template.getPerks(), "ANONYMITY"), 0);
 		Element hdt = new Element("TEMPLATE").setAttribute("name", "Kits").setAttribute("extends", "builtIn.Superheroic.hdt");
-		hdt.addContent(new Element("MAINAPP"));
+		hdt.addContent(new Element("MAINAPP")).addContent(new Element("MARTIAL_ARTS"));
 		hdt.addContent(Program.onEdt(() -> {
 			perker.setCharacterName("Ghost Kit");
 			return new Prefab(perker.getSaveXML()).getSaveXML();

@@ -21,6 +21,8 @@ public final class Program {
 	public static final int SKILLS = 3, PERKS = 4, TALENTS = 5, MARTIAL_ARTS = 6, POWERS = 7, DISADS = 8, EQUIPMENT = 9;
 
 	public static File dir;
+	/** The id of the template the program started on. */
+	public static String startTemplate;
 	private static boolean started;
 
 	private Program() {
@@ -36,6 +38,7 @@ public final class Program {
 			HeroDesigner.headless = true;
 			HeroDesigner.main(new String[0]);
 			onEdt(() -> null);
+			startTemplate = HeroDesigner.getActiveTemplate().getId();
 			started = true;
 		}
 		return HeroDesigner.getInstance();

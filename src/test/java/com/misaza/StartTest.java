@@ -13,7 +13,7 @@ class StartTest {
 	void startsOnTheDefaultTemplateWithTenTabsAndRestoredPrefs() throws Exception {
 		HeroDesigner hd = Program.start();
 		assertTrue(HeroDesigner.getAppFrame().isShowing());
-		assertEquals("builtIn.Superheroic.hdt", HeroDesigner.getActiveTemplate().getId());
+		assertEquals("builtIn.Superheroic.hdt", Program.startTemplate);
 		assertEquals(10, Program.tabs().getTabCount());
 		assertEquals("Basic Configuration", Program.tabs().getTitleAt(0));
 		assertEquals("Equipment", Program.tabs().getTitleAt(9));

@@ -44,7 +44,7 @@ class TemplateTest {
 	@Test
 	void newCharacterOnATemplateFileThatExtendsAndRemoves() throws Exception {
 		File hdt = new File(Program.dir, "Street.hdt");
-		Files.writeString(hdt.toPath(), "<TEMPLATE name=\"Street\" extends=\"builtIn.Superheroic.hdt\"><MAINAPP/>"
+		Files.writeString(hdt.toPath(), "<TEMPLATE name=\"Street\" extends=\"builtIn.Superheroic.hdt\"><MAINAPP/><MARTIAL_ARTS/>"
 			+ "<SKILLS><REMOVE>ACROBATICS</REMOVE><SKILL XMLID=\"JUGGLING\" DISPLAY=\"Juggling\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\">"
 			+ "<CHARACTERISTIC_CHOICE><ITEM CHARACTERISTIC=\"DEX\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\"/></CHARACTERISTIC_CHOICE></SKILL></SKILLS>"
 			+ "<CHARACTER><CHARACTER_INFO CHARACTER_NAME=\"Busker\"/><SKILLS><SKILL XMLID=\"JUGGLING\" LEVELS=\"1\" CHARACTERISTIC=\"DEX\"/></SKILLS></CHARACTER>"

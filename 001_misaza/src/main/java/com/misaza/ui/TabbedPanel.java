@@ -330,6 +330,7 @@ public class TabbedPanel extends JPanel {
 				HeroDesigner.getActiveHero().setNCMSelected(ncmCB.isSelected());
 				HeroDesigner.getActiveHero().setDirty(true);
 				HeroDesigner.getInstance().updateStatus();
+				updateCharacteristics();
 			}
 		});
 

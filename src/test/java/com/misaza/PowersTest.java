@@ -1,0 +1,126 @@
+package com.misaza;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.misaza.objects.GenericObject;
+import com.misaza.objects.Multipower;
+import com.misaza.objects.powers.CompoundPower;
+import com.misaza.ui.GenericObjectList;
+import com.misaza.ui.dialog.AvailablePowersDialog;
+import com.misaza.ui.dialog.CompoundPowerDialog;
+import com.misaza.ui.dialog.GenericDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Powers: adders, advantages and limitations through the dialogs; the frameworks, a compound
+ * power and a plain list, priced as the 5th-edition rules the code follows.
+ */
+class PowersTest {
+	static GenericObject available(String xmlid) {
+		return Program.available(HeroDesigner.getActiveTemplate().getPowers(), xmlid);
+	}
+
+	@Test
+	void addersAdvantagesAndLimitationsTakenInTheDialogsChangeTheCost() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		GenericObjectList list = Program.list(Program.POWERS);
+		Program.buy(Program.POWERS, available("ENERGYBLAST"), 6);
+		assertEquals(30, hero.getPowers().get(0).getRealCost(), "6d6 at 5 points a die");
+
+		Dialogs.edit(list, 0, d -> Program.tick(d, "PLUSONEHALFDIE"));
+		assertEquals(33, hero.getPowers().get(0).getRealCost(), "the +1/2 d6 adder adds 3");
+
+		Dialogs.edit(list, 0, d -> {
+			Dialogs.addModifier(d, "NORANGEMODIFIER");
+			Dialogs.addModifier(d, "FEEDBACK");
+		});
+		GenericObject blast = hero.getPowers().get(0);
+		assertEquals(49, blast.getActiveCost(), "33 x (1 + 1/2), half rounds down");
+		assertEquals(24, blast.getRealCost(), "49 / (1 + 1), half rounds down");
+		assertEquals("24", Dialogs.cost(list, 0));
+		assertEquals(24, hero.getSpentTotal());
+	}
+
+	@Test
+	void frameworksAndListsPriceTheirSlots() throws Exception {
+		Program.start();
+		File file = new File(Program.dir, "frameworks.hdc");
+		String blast = "<POWER XMLID=\"ENERGYBLAST\" ";
+		Files.writeString(file.toPath(), "<CHARACTER version=\"6.0\" TEMPLATE=\"builtIn.Superheroic.hdt\"><POWERS>"
+			+ "<MULTIPOWER ID=\"1\" POSITION=\"0\" BASECOST=\"60\" ALIAS=\"Multipower\"/>"
+			+ blast + "ID=\"2\" PARENTID=\"1\" POSITION=\"1\" LEVELS=\"12\" ULTRA_SLOT=\"No\"/>"
+			+ blast + "ID=\"3\" PARENTID=\"1\" POSITION=\"2\" LEVELS=\"12\" ULTRA_SLOT=\"Yes\"/>"
+			+ "<ELEMENTAL_CONTROL ID=\"4\" POSITION=\"3\" BASECOST=\"15\" ALIAS=\"Elemental Control\"/>"
+			+ blast + "ID=\"5\" PARENTID=\"4\" POSITION=\"4\" LEVELS=\"8\"/>"
+			+ "<VPP ID=\"6\" POSITION=\"5\" LEVELS=\"25\" ALIAS=\"Variable Power Pool\"/>"
+			+ blast + "ID=\"7\" PARENTID=\"6\" POSITION=\"6\" LEVELS=\"5\"/>"
+			+ "<LIST ID=\"8\" POSITION=\"7\" ALIAS=\"Folder\"/>"
+			+ blast + "ID=\"9\" PARENTID=\"8\" POSITION=\"8\" LEVELS=\"6\"/>"
+			+ "</POWERS></CHARACTER>");
+		Hero hero = Program.onEdt(() -> {
+			HeroDesigner.getInstance().openHero(file, false);
+			return HeroDesigner.getActiveHero();
+		});
+		GenericObjectList list = Program.list(Program.POWERS);
+		// reserve 60; a 60-point slot costs 1/5 (m) or 1/10 (u) of it
+		assertEquals("60", Dialogs.cost(list, 0));
+		assertEquals("12m", Dialogs.cost(list, 1));
+		assertEquals("6u", Dialogs.cost(list, 2));
+		// the control is 15; a 40-point slot pays the 25 above it
+		assertEquals(15, hero.getPowers().get(3).getRealCost());
+		assertEquals(25, hero.getPowers().get(4).getRealCost());
+		// 25 pool points plus a control of half the pool; the slot is paid from the pool
+		assertEquals(37, hero.getPowers().get(5).getRealCost());
+		assertEquals(0, hero.getPowers().get(6).getRealCost());
+		// a folder costs nothing and its child keeps its cost
+		assertEquals(0, hero.getPowers().get(7).getRealCost());
+		assertEquals(30, hero.getPowers().get(8).getRealCost());
+		assertEquals(60 + 12 + 6 + 15 + 25 + 37 + 0 + 0 + 30, hero.getSpentTotal());
+
+		// bought with the Multipower's row selected, a blast joins it as a slot
+		Program.onEdt(() -> {
+			list.setSelectedIndex(0, false);
+			return null;
+		});
+		GenericObject slot = Program.buy(Program.POWERS, available("ENERGYBLAST"), 10);
+		assertTrue(slot.getParentList() instanceof Multipower);
+		assertEquals(5, slot.getRealCost(), "a 50-point fixed slot");
+	}
+
+	@Test
+	void compoundPowerTakesItsPartsInItsDialog() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		CompoundPower compound = (CompoundPower) available("COMPOUNDPOWER").clone();
+		Dialogs.onEdt(() -> {
+			GenericDialog dialog = compound.getDialog(true, true);
+			Dialogs.when(CompoundPowerDialog.class, d -> {
+				for (int levels : new int[] {4, 2}) {
+					Dialogs.when(AvailablePowersDialog.class, pick -> {
+						Dialogs.choose(Dialogs.find(pick, JTree.class, t -> true), "ENERGYBLAST");
+						Dialogs.when(GenericDialog.class, part -> {
+							Dialogs.levels(part, levels);
+							Dialogs.click(part, "OK");
+						});
+						Dialogs.click(pick, "Select");
+					});
+					Dialogs.click(d, "Add");
+				}
+				Dialogs.click(d, "OK");
+			});
+			dialog.setVisible(true);
+			if (dialog.okButtonClicked)
+				Program.list(Program.POWERS).addObject(compound);
+			return null;
+		});
+		assertEquals(2, compound.getPowers().size());
+		assertEquals(30, compound.getActiveCost(), "4d6 and 2d6");
+		assertEquals(30, hero.getSpentTotal());
+	}
+}
