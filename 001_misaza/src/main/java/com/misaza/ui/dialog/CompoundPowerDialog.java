@@ -253,17 +253,7 @@ public class CompoundPowerDialog extends PowerDialog {
 	protected void initListeners() {
 		super.initListeners();
 		
-		//listener for the Multiplier
-		
-		multiplierBtn.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				MultiplierDialog md = new MultiplierDialog();
-				md.setLocationRelativeTo(CompoundPowerDialog.this);
-				md.setVisible(true);
-				md.dispose();
-				updateValues();
-			}//actionPerformed
-		});
+		// The Multiplier button's listener is GenericDialog's.
 		// UpdateListener is an inner class of the selection list, so it is created on that list.
 		// It refreshes the totals whenever the compound's parts change.
 		powerPanel.addUpdateListener(powerPanel.getSelectionList().new UpdateListener(){
