@@ -143,9 +143,9 @@ public class Hero implements Cloneable {
     }
 
     //non-validating builder that does not resolve external entities or DTDs
-    private static SAXBuilder createSAXBuilder() {
-        // false turns off DTD validation. Every document this class parses goes through this
-        // builder.
+    static SAXBuilder createSAXBuilder() {
+        // false turns off DTD validation. Every document this class, and Rules, parses goes
+        // through this builder.
         SAXBuilder builder=new SAXBuilder(false);
         builder.setFeature("http://xml.org/sax/features/external-general-entities",false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities",false);

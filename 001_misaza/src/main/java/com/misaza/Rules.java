@@ -6,7 +6,6 @@ import java.util.Hashtable;
 import javax.swing.JOptionPane;
 
 import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
 
 import com.misaza.util.XMLUtility;
 
@@ -193,12 +192,8 @@ public class Rules {
 			return;
 		}
 		try {
-			SAXBuilder builder=new SAXBuilder(false);
-			builder.setFeature("http://xml.org/sax/features/external-general-entities",false);
-			builder.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
 			File file=new File(path);
-			restoreRules(builder.build(file).getRootElement());
+			restoreRules(Hero.createSAXBuilder().build(file).getRootElement());
 			this.path=file.getAbsolutePath();
 			currentSet=file.getName();
 		}
