@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.objects.GenericObject;
-import com.misaza.objects.List;
 import com.misaza.ui.dialog.ExportTemplateDialog;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -39,7 +36,7 @@ class ExportTest {
 		Program.buy(Program.SKILLS, Program.available(t.getSkills(), "ACROBATICS"), 0);
 		Program.buy(Program.PERKS, Program.available(t.getPerks(), "ANONYMITY"), 0);
 		Program.buy(Program.TALENTS, Program.available(t.getTalents(), "AMBIDEXTERITY"), 0);
-		Program.buy(Program.MARTIAL_ARTS, maneuver(t, "Martial Strike"), 0);
+		Program.buy(Program.MARTIAL_ARTS, MartialArtsTest.maneuver("Martial Strike"), 0);
 		Program.buy(Program.POWERS, Program.available(t.getPowers(), "ENERGYBLAST"), 8);
 		Program.buy(Program.DISADS, Program.available(t.getDisads(), "PSYCHOLOGICALLIMITATION"), 0);
 		GenericObject flight = Program.buy(Program.EQUIPMENT, Program.available(t.getPowers(), "FLIGHT"), 5);
@@ -48,16 +45,6 @@ class ExportTest {
 			return null;
 		});
 		return hero;
-	}
-
-	/** A maneuver of the template's martial arts, found by its name in the category lists. */
-	static GenericObject maneuver(Template t, String display) {
-		for (GenericObject g : t.getMartialArts())
-			if (g instanceof List)
-				for (GenericObject m : ((List) g).getObjects())
-					if (m.getDisplay().equals(display))
-						return m;
-		throw new AssertionError("the template has no " + display);
 	}
 
 	@Test
@@ -88,7 +75,7 @@ class ExportTest {
 		// The picker lists the templates of the prefs' export template folder, by name.
 		String path = Program.onEdt(() -> {
 			ExportTemplateDialog dialog = new ExportTemplateDialog();
-			JList<?> list = find(dialog, JList.class);
+			JList<?> list = Dialogs.find(dialog, JList.class, l -> true);
 			assertEquals("Character Sheet (HTML) (CharacterSheet.hde)", list.getModel().getElementAt(0).toString());
 			assertEquals("Combat Record (HTML) (CombatRecord.hde)", list.getModel().getElementAt(1).toString());
 			assertEquals(2, list.getModel().getSize());
@@ -96,18 +83,5 @@ class ExportTest {
 			return dialog.getSelectedPath();
 		});
 		assertEquals(record.getAbsolutePath(), path);
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }
