@@ -52,25 +52,21 @@ class ListenerTest {
 		};
 		HeroDesigner hd = HeroDesigner.getInstance();
 		hd.addEventListener(listener);
-		try {
-			Hero hero = Program.newHero("builtIn.Superheroic6E.hdt");
-			assertEquals(Arrays.asList("template builtIn.Superheroic6E.hdt", "reset", "new"), heard);
-			heard.clear();
-			Program.onEdt(() -> {
-				hero.setCharacterName("Earwig");
-				hd.saveHero(hero, false);
-				hd.openHero(hero.getSaveFile(), false);
-				Prefab kit = new Prefab(hero.getSaveXML());
-				hd.saveHero(kit, false);
-				hd.openHero(new File(Program.dir, "Earwig.hdp"), false);
-				Program.tabs().setSelectedIndex(Program.tabs().getSelectedIndex() == Program.PERKS ? Program.TALENTS : Program.PERKS);
-				hd.loadRules("");
-				assertTrue(hd.exit());
-				return null;
-			});
-			assertTrue(heard.containsAll(Arrays.asList("reset", "opened", "prefab Earwig", "tab", "prefs", "shutdown")), heard.toString());
-		} finally {
-			hd.removeEventListener(listener);
-		}
+		Hero hero = Program.newHero("builtIn.Superheroic6E.hdt");
+		assertEquals(Arrays.asList("template builtIn.Superheroic6E.hdt", "reset", "new"), heard);
+		heard.clear();
+		Program.onEdt(() -> {
+			hero.setCharacterName("Earwig");
+			hd.saveHero(hero, false);
+			hd.openHero(hero.getSaveFile(), false);
+			Prefab kit = new Prefab(hero.getSaveXML());
+			hd.saveHero(kit, false);
+			hd.openHero(new File(Program.dir, "Earwig.hdp"), false);
+			Program.tabs().setSelectedIndex(Program.tabs().getSelectedIndex() == Program.PERKS ? Program.TALENTS : Program.PERKS);
+			hd.loadRules("");
+			assertTrue(hd.exit());
+			return null;
+		});
+		assertTrue(heard.containsAll(Arrays.asList("reset", "opened", "prefab Earwig", "tab", "prefs", "shutdown")), heard.toString());
 	}
 }

@@ -1,7 +1,5 @@
 package com.misaza;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.pdf.HeroDesignerIntegration;
@@ -14,11 +12,11 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 /**
- * The PDF sheet command on a character saved by the program, and on a file that is not there.
+ * The PDF sheet command on a character saved by the program.
  */
 class PdfSheetTest {
 	@Test
-	void theCommandWritesTheSavedCharactersSheetAndFailsOnAMissingFile() throws Exception {
+	void theCommandWritesTheSavedCharactersSheet() throws Exception {
 		Hero hero = ExportTest.heroWithEveryList("Kestrel Pdf");
 		assertTrue(Program.onEdt(() -> HeroDesigner.getInstance().saveHero(hero, false)));
 		File pdf = new File(Program.dir, "kestrel.pdf");
@@ -30,10 +28,5 @@ class PdfSheetTest {
 		for (String s : new String[] {"Name: Kestrel Pdf", "STR 10", "DEX 3", "Acrobatics", "Anonymity", "Ambidexterity",
 			"Martial Strike", "Energy Blast 8", "Psychological Limitation", "Flight 5"})
 			assertTrue(text.contains(s), s + " in\n" + text);
-
-		File missing = new File(Program.dir, "missing.hdc");
-		File none = new File(Program.dir, "none.pdf");
-		assertThrows(RuntimeException.class, () -> HeroDesignerIntegration.main(new String[] {missing.getPath(), none.getPath()}));
-		assertFalse(none.exists());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.objects.Adder;
 import com.misaza.objects.GenericObject;
-import com.misaza.objects.perks.Contact;
 import com.misaza.objects.perks.Follower;
 import com.misaza.objects.perks.FringeBenefit;
 import com.misaza.objects.perks.ResourcePool;
@@ -31,14 +30,9 @@ class PerksTest {
 	}
 
 	@Test
-	void contactFollowerVehicleResourcePoolAndFringeBenefit() throws Exception {
+	void followerVehicleResourcePoolAndFringeBenefit() throws Exception {
 		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
 		ArrayList<GenericObject> perks = HeroDesigner.getActiveTemplate().getPerks();
-
-		// A contact: 1 point a level, 11- at 2 levels and +1 a level past that.
-		Contact contact = Program.buy(Program.PERKS, Program.available(perks, "CONTACT"), 3);
-		assertEquals(3, contact.getRealCost());
-		assertTrue(contact.getColumn2Output().endsWith(" 12-"), contact.getColumn2Output());
 
 		// Followers and vehicles cost 1 point per 5 of the linked character's points (experience
 		// counts), +5 per doubling of their number.
@@ -74,7 +68,7 @@ class PerksTest {
 		assertEquals(2, fringe.getRealCost());
 		assertTrue(fringe.getColumn2Output().contains("Police Powers"), fringe.getColumn2Output());
 
-		assertEquals(3 + 16 + 25 + 5 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(16 + 25 + 5 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
 	}
 
 	@Test

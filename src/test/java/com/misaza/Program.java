@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Starts the program once for all tests, as Launcher does (HeroDesigner.main), on the display
- * the build runs under (xvfb-run in CI), with prompts off and the preferences in a temporary file.
+ * the build runs under (xvfb-run in CI), with prompts off and the home folder, where the preferences are kept, a temporary one.
  */
 public final class Program {
 	/** Tab indexes, as Hero.getLastTabIndex counts them. */
@@ -31,10 +31,10 @@ public final class Program {
 	public static synchronized HeroDesigner start() throws Exception {
 		if (!started) {
 			dir = java.nio.file.Files.createTempDirectory("hd6test").toFile();
-			File prefs = new File(dir, "prefs.xml");
+			File prefs = new File(dir, ".hd6prefs.xml");
 			java.nio.file.Files.writeString(prefs.toPath(), "<PREFERENCES SAVE_DIR=\"" + dir.getPath() + "\" TEMPLATE_DIR=\""
 				+ dir.getPath() + "\" EXPORT_TEMPLATE_DIR=\"" + new File("ExportTemplates").getAbsolutePath() + "\"/>");
-			System.setProperty("hd.prefs", prefs.getPath());
+			System.setProperty("user.home", dir.getPath());
 			HeroDesigner.headless = true;
 			HeroDesigner.main(new String[0]);
 			onEdt(() -> null);
@@ -69,8 +69,12 @@ public final class Program {
 		});
 	}
 
+	/** The tabs of the main window, found among its components. */
 	public static JTabbedPane tabs() {
-		return HeroDesigner.getInstance().getMainPanel().getTabs();
+		for (java.awt.Component c : HeroDesigner.getInstance().getMainPanel().getComponents())
+			if (c instanceof JTabbedPane)
+				return (JTabbedPane) c;
+		throw new AssertionError("the main window shows no tabs");
 	}
 
 	/** The list of the active character that a tab shows. */

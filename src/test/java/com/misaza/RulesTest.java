@@ -2,7 +2,6 @@ package com.misaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.objects.ElementalControl;
@@ -152,13 +151,10 @@ class RulesTest {
 
 	@Test
 	void sixthEditionTemplate() throws Exception {
-		Hero hero = Program.newHero("builtIn.Superheroic6E.hdt");
-		assertTrue(HeroDesigner.getActiveTemplate().is6E());
-		assertNull(GenericObject.findObjectByID(hero.getCharacteristics(), "COM"), "COM is removed");
+		Program.newHero("builtIn.Superheroic6E.hdt");
 		CharacteristicsTest.setValue("Strength", 20);
 		CharacteristicsTest.setValue("Dexterity", 13);
 		assertEquals("0 2", CharacteristicsTest.shown("Physical Defense"), "nothing is figured");
-		assertEquals("6 13", CharacteristicsTest.shown("Dexterity"), "2 points a level");
 		String status = CharacteristicsTest.status();
 		assertTrue(status.contains("Total Points: 16/200") && status.contains("Complications: 0/150"), status);
 

@@ -17,12 +17,12 @@ import javax.swing.JMenuBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: skills bought on the Skills tab of a new character, priced from the built-in template, and
- * the Skill Enhancers menu of the tab.
+ * Job 5: skills bought on the Skills tab of a new character, priced from the built-in template; the
+ * Skill Enhancers menu of the tab is worked through enhancer (SkillEnhancerTest).
  */
 class SkillsTest {
 	@Test
-	void knowledgeSkillLanguagesCustomSkillSkillLevelsAndAnEnhancer() throws Exception {
+	void knowledgeSkillLanguagesCustomSkillAndSkillLevels() throws Exception {
 		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
 		ArrayList<GenericObject> skills = HeroDesigner.getActiveTemplate().getSkills();
 
@@ -63,12 +63,6 @@ class SkillsTest {
 		assertEquals("+2 with three related Skills", levels.getColumn2Output());
 
 		assertEquals(4 + 2 + 1 + 5 + 6, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
-
-		// Scholar from the tab's Skill Enhancers menu: 3 points, and the KS costs 1 less.
-		enhancer("Scholar");
-		assertEquals("SCHOLAR", Program.available(hero.getSkills(), "SCHOLAR").getXMLID());
-		assertEquals(3, ks.getRealCost());
-		assertEquals(4 + 2 + 1 + 5 + 6 + 3 - 1, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
 	}
 
 	/** Ticks (or unticks) an enhancer in the Skill Enhancers menu of the Skills tab. */

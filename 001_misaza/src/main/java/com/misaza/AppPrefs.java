@@ -15,7 +15,7 @@ import org.jdom.output.XMLOutputter;
 /**
  * The user's preferences: heap sizes, folders, display and editing options, the source filter,
  * remembered dialog geometry and the tear-off windows. They are kept as an XML file,
- * user.home/.hd6prefs.xml, or the file the system property hd.prefs names.
+ * user.home/.hd6prefs.xml.
  */
 public class AppPrefs {
 	private int maximumHeapSize=512;
@@ -74,9 +74,6 @@ public class AppPrefs {
 	 * The file the preferences are read from and written to.
 	 */
 	private File getPrefsFile() {
-		if(System.getProperty("hd.prefs")!=null) {
-			return new File(System.getProperty("hd.prefs"));
-		}
 		return new File(System.getProperty("user.home"),".hd6prefs.xml");
 	}
 

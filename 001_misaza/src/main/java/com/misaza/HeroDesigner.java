@@ -234,7 +234,7 @@ public class HeroDesigner {
 	 * full id; any other id is a .hdt file path. A failed load leaves no active template. The last
 	 * two flags are not used.
 	 */
-	public void setTemplate(String id, boolean builtIn, boolean flag1, boolean flag2) {
+	public void setTemplate(String id, boolean builtIn, boolean unusedFlag, boolean otherUnusedFlag) {
 		loadProgress.setIndeterminate(true);
 		Template template;
 		if(builtIn) {
@@ -331,7 +331,7 @@ public class HeroDesigner {
 	 * Opens a file: a character (.hdc), a template with its character (.hdt) or a prefab (.hdp),
 	 * whose abilities are then offered under each tab's Prefabs list. The flag is not used.
 	 */
-	public void openHero(File file, boolean b) {
+	public void openHero(File file, boolean unusedFlag) {
 		if(file.getName().toUpperCase().endsWith(".HDP")) {
 			// Loading makes the prefab and its template active, so the character that was active
 			// is put back.
@@ -821,10 +821,6 @@ public class HeroDesigner {
 
 	public void addEventListener(HeroDesignerEventListenerI listener) {
 		eventListeners.add(listener);
-	}
-
-	public void removeEventListener(HeroDesignerEventListenerI listener) {
-		eventListeners.remove(listener);
 	}
 
 	/**

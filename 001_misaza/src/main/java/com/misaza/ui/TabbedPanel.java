@@ -114,13 +114,6 @@ public class TabbedPanel extends JPanel {
 		initListeners();
 	}
 
-	/**
-	 * The tabs still in the main window (a torn-off pane is not among them).
-	 */
-	public JTabbedPane getTabs() {
-		return tabs;
-	}
-
 	private void initWidgets() {
 		basePointsTF = new LevelTF(0, 99999, 0);
 		disadPointsTF = new LevelTF(0, 99999, 0);

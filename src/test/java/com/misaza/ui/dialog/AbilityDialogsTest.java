@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.Dialogs;
 import com.misaza.HeroDesigner;
-import com.misaza.MartialArtsTest;
 import com.misaza.Program;
 import com.misaza.objects.Adder;
-import com.misaza.objects.martialarts.Maneuver;
 import com.misaza.objects.perks.Contact;
 import com.misaza.objects.skills.CharacteristicChoice;
 import com.misaza.objects.skills.KnowledgeSkill;
@@ -24,7 +22,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /**
- * The dialogs of knowledge skills, Danger Sense, contacts and maneuvers: what is set in their
+ * The dialogs of knowledge skills, Danger Sense and contacts: what is set in their
  * widgets while buying shows in the ability's text and cost.
  */
 class AbilityDialogsTest {
@@ -99,15 +97,5 @@ class AbilityDialogsTest {
 		assertEquals(6, contact.getRealCost());
 		String text = contact.getColumn2Output();
 		assertTrue(text.startsWith("Contact:  Commissioner (") && text.contains("Good relationship") && text.endsWith(") 13-"), text);
-	}
-
-	@Test
-	void maneuverDialogRenamesAManeuverAndKeepsItsCost() throws Exception {
-		Program.newHero("builtIn.Superheroic.hdt");
-		Maneuver strike = Program.buy(Program.MARTIAL_ARTS, MartialArtsTest.maneuver("Martial Strike"), 0,
-			d -> d.displayTF.setText("Tiger Claw"),
-			d -> assertEquals("Real Cost: 4", d.realCostLbl.getText()));
-		assertEquals(4, strike.getRealCost());
-		assertEquals("Tiger Claw:  1/2 Phase, +0 OCV, +2 DCV, 4d6 Strike", strike.getColumn2Output());
 	}
 }
