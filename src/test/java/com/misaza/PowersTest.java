@@ -10,6 +10,7 @@ import com.misaza.ui.GenericObjectList;
 import com.misaza.ui.dialog.AvailablePowersDialog;
 import com.misaza.ui.dialog.CompoundPowerDialog;
 import com.misaza.ui.dialog.GenericDialog;
+import com.misaza.ui.dialog.ModifierDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +47,23 @@ class PowersTest {
 		assertEquals(24, blast.getRealCost(), "49 / (1 + 1), half rounds down");
 		assertEquals("24", Dialogs.cost(list, 0));
 		assertEquals(24, hero.getSpentTotal());
+	}
+
+	@Test
+	void anAdvantageBoughtByLevelsIsPricedByItsLevels() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		GenericObjectList list = Program.list(Program.POWERS);
+		Program.buy(Program.POWERS, available("ENERGYBLAST"), 6);
+		Dialogs.edit(list, 0, d -> Dialogs.addModifier(d, "ARMORPIERCING"));
+		assertEquals(45, hero.getPowers().get(0).getActiveCost(), "6d6 with +1/2 at 1 level");
+		Dialogs.edit(list, 0, d -> {
+			Dialogs.when(ModifierDialog.class, md -> {
+				Dialogs.levels(md, 2);
+				Dialogs.click(md, "OK");
+			});
+			Dialogs.click(d, "Edit");
+		});
+		assertEquals(60, hero.getPowers().get(0).getActiveCost(), "6d6 with +1 at 2 levels");
 	}
 
 	@Test
