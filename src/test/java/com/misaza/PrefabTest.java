@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -32,6 +33,7 @@ class PrefabTest {
 		Template template = HeroDesigner.getActiveTemplate();
 		Program.buy(Program.SKILLS, Program.available(template.getSkills(), "CONCEALMENT"), 1);
 		Program.buy(Program.TALENTS, Program.available(template.getTalents(), "EIDETIC_MEMORY"), 0);
+		Program.buy(Program.POWERS, PowersTest.available("ENERGYBLAST"), 6);
 		Prefab kit = Program.onEdt(() -> {
 			maker.setCharacterName("Spy Kit");
 			return new Prefab(maker.getSaveXML());
@@ -52,6 +54,15 @@ class PrefabTest {
 		Program.available(HeroDesigner.getInstance().getPrefabTalents(), "EIDETIC_MEMORY");
 		assertTrue(offered(Program.SKILLS).contains("CONCEALMENT"));
 		assertTrue(offered(Program.TALENTS).contains("EIDETIC_MEMORY"));
+		// the blast is bought from the Powers tab's Prefabs list at its cost
+		Program.onEdt(() -> {
+			JTabbedPane available = Dialogs.find((Container) Program.tabs().getComponentAt(Program.POWERS), JTabbedPane.class, t -> true);
+			Container prefabs = (Container) available.getComponentAt(available.indexOfTab("Prefabs"));
+			Dialogs.choose(Dialogs.find(prefabs, JTree.class, t -> true), "ENERGYBLAST");
+			Dialogs.find(prefabs, JButton.class, b -> "Select".equals(b.getText())).doClick();
+			return null;
+		});
+		assertEquals(30, user.getPowers().get(0).getRealCost());
 
 		// a template file that carries a prefab as a PREFAB child
 		Hero perker = Program.newHero("builtIn.Superheroic.hdt");

@@ -819,6 +819,30 @@ public class HeroDesigner {
 		return list;
 	}
 
+	public ArrayList<GenericObject> getPrefabPowers() {
+		ArrayList<GenericObject> list=new ArrayList<GenericObject>();
+		for(Prefab prefab: getPrefabs()) {
+			list.addAll(prefab.getPowers());
+		}
+		return list;
+	}
+
+	public ArrayList<GenericObject> getPrefabDisads() {
+		ArrayList<GenericObject> list=new ArrayList<GenericObject>();
+		for(Prefab prefab: getPrefabs()) {
+			list.addAll(prefab.getDisads());
+		}
+		return list;
+	}
+
+	public ArrayList<GenericObject> getPrefabEquipment() {
+		ArrayList<GenericObject> list=new ArrayList<GenericObject>();
+		for(Prefab prefab: getPrefabs()) {
+			list.addAll(prefab.getEquipment());
+		}
+		return list;
+	}
+
 	public void addEventListener(HeroDesignerEventListenerI listener) {
 		eventListeners.add(listener);
 	}

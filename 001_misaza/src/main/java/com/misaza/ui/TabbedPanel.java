@@ -710,7 +710,11 @@ public class TabbedPanel extends JPanel {
 		}
 
 		protected ArrayList<GenericObject> getAvailablePrefabs() {
-			return new ArrayList<GenericObject>();
+			if (kind == POWERS)
+				return HeroDesigner.getInstance().getPrefabPowers();
+			if (kind == DISADS)
+				return HeroDesigner.getInstance().getPrefabDisads();
+			return HeroDesigner.getInstance().getPrefabEquipment();
 		}
 
 		protected ArrayList<GenericObject> getObjects() {
