@@ -12,6 +12,7 @@ import com.misaza.objects.Multipower;
 import com.misaza.objects.VariablePowerPool;
 import com.misaza.objects.modifiers.Modifier;
 import com.misaza.ui.GenericObjectList;
+import com.misaza.ui.dialog.GenericDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +106,26 @@ class RulesTest {
 		assertEquals(0, pooled.getRealCost());
 
 		assertEquals(25 + 15 + 0 + 30 + 40 + 4 + 8 + 10 + 17 + 33 + 0, hero.getSpentTotal());
+	}
+
+	@Test
+	void frameworksAreMadeFromTheListMenu() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		GenericObjectList list = Program.list(Program.POWERS);
+		add(-1, blast(1));
+		// each goes in below the blast's row
+		for (String name : new String[] {"Multipower", "Elemental Control", "Variable Power Pool"}) {
+			Program.onEdt(() -> {
+				list.setSelectedIndex(0, false);
+				return null;
+			});
+			Dialogs.when(GenericDialog.class, d -> Dialogs.click(d, "OK"));
+			Dialogs.menu(list, "New " + name + "...");
+		}
+		assertTrue(hero.getPowers().get(1) instanceof VariablePowerPool);
+		assertTrue(hero.getPowers().get(2) instanceof ElementalControl);
+		assertTrue(hero.getPowers().get(3) instanceof Multipower);
+		assertEquals(5 + 0 + 5 + 5, hero.getSpentTotal(), "a 1d6 blast, an empty pool, a 5-point control and reserve");
 	}
 
 	@Test

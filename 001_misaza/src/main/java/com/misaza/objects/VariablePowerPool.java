@@ -18,6 +18,11 @@ public class VariablePowerPool extends List {
 		super(saved);
 	}
 
+	/** Create a new Variable Power Pool with the given name */
+	public VariablePowerPool(String name) {
+		super(name);
+	}
+
 	/**
 	 * Returns the dialog used to edit a Variable Power Pool.
 	 */

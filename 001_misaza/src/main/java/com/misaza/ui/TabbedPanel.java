@@ -6,8 +6,13 @@ import com.misaza.Rules;
 import com.misaza.Template;
 import com.misaza.event.HeroDesignerEventListenerI;
 import com.misaza.model.NumericDocument;
+import com.misaza.objects.ElementalControl;
 import com.misaza.objects.GenericObject;
+import com.misaza.objects.List;
+import com.misaza.objects.Multipower;
+import com.misaza.objects.VariablePowerPool;
 import com.misaza.objects.characteristics.Characteristic;
+import com.misaza.ui.dialog.GenericDialog;
 import com.misaza.ui.widgets.LevelTF;
 
 import java.awt.BorderLayout;
@@ -689,6 +694,21 @@ public class TabbedPanel extends JPanel {
 			initWidgets();
 			initListeners();
 			layoutComponent();
+			// Frameworks are made as New List... makes a list: the dialog as new, added on OK.
+			if (kind != DISADS)
+				for (final String name : new String[] {"Multipower", "Elemental Control", "Variable Power Pool"})
+					listMenu.add(new JMenuItem("New " + name + "...")).addActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							List framework = name.startsWith("M") ? new Multipower(name) : name.startsWith("E") ? new ElementalControl(name) : new VariablePowerPool(name);
+							framework.setIsEquipment(isEquipment());
+							framework.setPower(isPower());
+							GenericDialog dialog = framework.getDialog(true, true);
+							dialog.setLocationRelativeTo(ListPanel.this);
+							dialog.setVisible(true);
+							if (dialog.okButtonClicked)
+								selectionList.addObject(framework);
+						}
+					});
 		}
 
 		protected GenericObjectList createSelectionList() {
