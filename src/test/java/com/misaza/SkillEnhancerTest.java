@@ -2,9 +2,12 @@ package com.misaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.objects.GenericObject;
+import com.misaza.objects.enhancers.Enhancer;
 import com.misaza.objects.skills.KnowledgeSkill;
+import com.misaza.objects.skills.Language;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +51,14 @@ class SkillEnhancerTest {
 		assertNull(GenericObject.findObjectByID(hero.getSkills(), "SCHOLAR"));
 		assertEquals(2, plain.getRealCost());
 		assertEquals(3 + 2 + 1 + 1 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+	}
+
+	@Test
+	void linguistTakesOnePointOffALanguageBoughtAfterIt() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		SkillsTest.enhancer("Linguist");
+		Language french = SkillsTest.buyLanguage("French");
+		assertEquals(1, french.getRealCost());
+		assertTrue(Program.<Enhancer>available(hero.getSkills(), "LINGUIST").getObjects().contains(french));
 	}
 }
