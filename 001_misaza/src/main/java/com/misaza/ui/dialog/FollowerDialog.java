@@ -162,7 +162,8 @@ public class FollowerDialog extends PerkDialog{
 				// were.
 				basePointsTF.setCurrent(((Follower)perk).getBasePoints());
 				disadPointsTF.setCurrent(((Follower)perk).getDisadPoints());
-				fileAssociationBtn.setText("Remove File Association");
+				if (((Follower)perk).getFilePath() != null)
+					fileAssociationBtn.setText("Remove File Association");
 				updateValues();
 			}
 			

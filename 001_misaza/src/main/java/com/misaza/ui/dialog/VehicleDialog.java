@@ -175,7 +175,8 @@ public class VehicleDialog extends PerkDialog {
 				// show what it reports once associated.
 				basePointsTF.setCurrent(( (Vehicle) perk ).getBasePoints());
 				disadPointsTF.setCurrent(( (Vehicle) perk ).getDisadPoints());
-				fileAssociationBtn.setText("Remove File Association");
+				if ( ( (Vehicle) perk ).getFilePath() != null )
+					fileAssociationBtn.setText("Remove File Association");
 				updateValues();
 			}
 		});
