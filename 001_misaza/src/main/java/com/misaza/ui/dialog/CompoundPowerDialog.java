@@ -414,7 +414,7 @@ public class CompoundPowerDialog extends PowerDialog {
 		costBD = new BigDecimal(object.getWeight()).setScale(2,BigDecimal.ROUND_HALF_UP);
 		weightTF = new JTextField(new DoubleDocument(99999999999.0,-99999999999.0),costBD.toString(),6);
 
-		activePointsLbl = new JLabel("Active Point:  " + Rounder.roundUp(object.getActiveCost()));
+		activePointsLbl = new JLabel("Active Points: " + Rounder.roundUp(object.getActiveCost()));
 		realCostLbl = new JLabel("Real Cost:  " + Rounder.roundUp(object.getRealCost()));
 		displayActivePointsCB = new JCheckBox("Display Cost Totals");
 		displayActivePointsCB.setSelected(object.getDisplayActiveCost());
