@@ -26,6 +26,7 @@ class SkillRollsTest {
 		// 3 points, +1 per 2 points; DEX 10.
 		assertEquals(7, acrobatics.getRealCost());
 		assertEquals("13-", acrobatics.getRoll());
+		assertEquals("Flips, tumbles and keeps balance in difficult moves.", acrobatics.getDefinition());
 
 		// DEX bought up to 13: 13/5 rounds to 3.
 		CharacteristicsTest.setValue("Dexterity", 13);
