@@ -63,6 +63,15 @@ class CampaignRulesTest {
 		}
 	}
 
+	@Test
+	void aRulesFileThatDoesNotLoadIsNotKept() throws Exception {
+		Program.start();
+		File broken = new File(Program.dir, "Broken.hdr");
+		Files.writeString(broken.toPath(), "not rules");
+		loadRules(broken.getPath());
+		assertEquals("", HeroDesigner.getInstance().getPrefs().getLastRule());
+	}
+
 	/** A rules file as the program writes its rules, with Skills limited to 5 points and the response given. */
 	private static File rulesFile(String name, String response) throws Exception {
 		Element rules = new Rules().getRulesXML();

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.misaza.event.HeroDesignerEventListener;
+
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -46,6 +51,56 @@ class ErrorPathTest {
 		assertSame(orphan, HeroDesigner.getActiveHero());
 		assertSame(template, HeroDesigner.getActiveTemplate());
 		assertEquals(open, HeroDesigner.getInstance().getHeroes().size());
+	}
+
+	@Test
+	void filesThatDoNotLoadAddNothing() throws Exception {
+		Hero active = Program.newHero("builtIn.Superheroic.hdt");
+		Template template = HeroDesigner.getActiveTemplate();
+		HeroDesigner hd = HeroDesigner.getInstance();
+		int open = hd.getHeroes().size();
+		File text = new File(Program.dir, "Notes.hdc"), cut = new File(Program.dir, "Cut.hdp");
+		Files.writeString(text.toPath(), "not a character");
+		Files.writeString(cut.toPath(), "<PREFAB><SKILLS>");
+		for (File file : new File[] { text, cut, new File(Program.dir, "Nobody.hdc") })
+			Program.onEdt(() -> {
+				hd.openHero(file, false);
+				return hd.getPrefabPerks();
+			});
+		assertSame(active, HeroDesigner.getActiveHero());
+		assertSame(template, HeroDesigner.getActiveTemplate());
+		assertEquals(open, hd.getHeroes().size());
+	}
+
+	@Test
+	void aPrefabFileLeavesTheActiveCharacterAndTemplate() throws Exception {
+		Hero active = Program.newHero("builtIn.Superheroic6E.hdt");
+		Template template = HeroDesigner.getActiveTemplate();
+		File hdp = new File(Program.dir, "Climbing.hdp");
+		Files.writeString(hdp.toPath(), "<PREFAB NAME=\"Climbing Kit\"><SKILLS><SKILL XMLID=\"CLIMBING\" LEVELS=\"1\" CHARACTERISTIC=\"DEX\"/></SKILLS></PREFAB>");
+		List<String> heard = new ArrayList<String>();
+		HeroDesignerEventListener listener = new HeroDesignerEventListener() {
+			public void prefabLoaded(Prefab prefab) {
+				heard.add(prefab.getName() + " " + prefab.getSkills().get(0).getXMLID());
+			}
+
+			public void templateChanged(Template changed) {
+				heard.add("template");
+			}
+		};
+		HeroDesigner hd = HeroDesigner.getInstance();
+		hd.addEventListener(listener);
+		try {
+			Program.onEdt(() -> {
+				hd.openHero(hdp, false);
+				return null;
+			});
+		} finally {
+			hd.getEventListeners().remove(listener);
+		}
+		assertEquals(Arrays.asList("Climbing Kit CLIMBING"), heard);
+		assertSame(active, HeroDesigner.getActiveHero());
+		assertSame(template, HeroDesigner.getActiveTemplate());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * New characters on the built-in templates and on a template file that extends one (inheritance
- * and REMOVE), made through the program's New, and a template file opened with its character.
+ * and REMOVE), made through the program's New, and a template file opened as New opens it.
  */
 class TemplateTest {
 	@Test
@@ -47,7 +47,6 @@ class TemplateTest {
 		Files.writeString(hdt.toPath(), "<TEMPLATE name=\"Street\" extends=\"builtIn.Superheroic.hdt\"><MAINAPP/><MARTIAL_ARTS/>"
 			+ "<SKILLS><REMOVE>ACROBATICS</REMOVE><SKILL XMLID=\"JUGGLING\" DISPLAY=\"Juggling\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\">"
 			+ "<CHARACTERISTIC_CHOICE><ITEM CHARACTERISTIC=\"DEX\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\"/></CHARACTERISTIC_CHOICE></SKILL></SKILLS>"
-			+ "<CHARACTER><CHARACTER_INFO CHARACTER_NAME=\"Busker\"/><SKILLS><SKILL XMLID=\"JUGGLING\" LEVELS=\"1\" CHARACTERISTIC=\"DEX\"/></SKILLS></CHARACTER>"
 			+ "</TEMPLATE>");
 		Hero hero = Program.newHero(hdt.getAbsolutePath());
 		Template template = HeroDesigner.getActiveTemplate();
@@ -61,13 +60,12 @@ class TemplateTest {
 		assertEquals(5.0, juggling.getRealCost());
 		assertEquals("", hero.getCharacterName());
 
-		// Open on the template file: the character it carries, on it
-		Hero busker = Program.onEdt(() -> {
+		// Open on the template file: a new character on it, as New gives, with the points of its rules
+		Hero opened = Program.onEdt(() -> {
 			HeroDesigner.getInstance().openHero(hdt, false);
 			return HeroDesigner.getActiveHero();
 		});
 		assertEquals(hdt.getAbsolutePath(), HeroDesigner.getActiveTemplate().getId());
-		assertEquals("Busker", busker.getCharacterName());
-		assertEquals(5.0, Program.available(busker.getSkills(), "JUGGLING").getRealCost());
+		assertEquals(200, opened.getBasePoints());
 	}
 }

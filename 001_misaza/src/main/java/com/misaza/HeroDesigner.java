@@ -181,16 +181,15 @@ public class HeroDesigner {
 		hd.appFrame.setLocationRelativeTo(null);
 		hd.appFrame.setVisible(true);
 
-		hd.setTemplate(DEFAULT_TEMPLATE,true,false,false);
-		try {
-			hd.addHero(new Hero(),false);
-		}
-		catch(Exception e) {
-			e.printStackTrace();
-		}
-
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				hd.setTemplate(DEFAULT_TEMPLATE,true,false,false);
+				try {
+					hd.addHero(new Hero(),false);
+				}
+				catch(Exception e) {
+					e.printStackTrace();
+				}
 				hd.mainPanel=new TabbedPanel();
 				hd.appFrame.getContentPane().add(hd.mainPanel,BorderLayout.CENTER);
 				hd.appFrame.validate();
@@ -333,14 +332,12 @@ public class HeroDesigner {
 	 */
 	public void openHero(File file, boolean b) {
 		if(file.getName().toUpperCase().endsWith(".HDP")) {
-			// Loading makes the prefab and its template active, so the character that was active
-			// is put back.
-			Hero previous=activeHero;
-			Prefab prefab=new Prefab(file);
-			prefabs.add(prefab);
-			if(previous!=null) {
-				setActiveHero(previous);
+			// A file that does not load leaves the lists unset (Hero.initFromSave).
+			Prefab prefab=new Prefab(file,true);
+			if(prefab.getCharacteristics()==null) {
+				return;
 			}
+			prefabs.add(prefab);
 			if(mainPanel!=null) {
 				mainPanel.updatePrefabs();
 			}
@@ -348,8 +345,17 @@ public class HeroDesigner {
 				l.prefabLoaded(prefab);
 			}
 		}
+		else if(file.getName().toUpperCase().endsWith(".HDT")) {
+			newHero(file.getAbsolutePath());
+		}
+		else if(!file.canRead()) {
+			showError(new java.io.FileNotFoundException(file.getPath()+" cannot be read"));
+		}
 		else {
-			addHero(new Hero(file),true);
+			Hero hero=new Hero(file);
+			if(hero.getCharacteristics()!=null) {
+				addHero(hero,true);
+			}
 		}
 	}
 
@@ -454,7 +460,7 @@ public class HeroDesigner {
 
 	/**
 	 * Loads a campaign rules file (.hdr) into the active character; a blank path goes back to the
-	 * default rules. The choice is kept as the prefs' last rule.
+	 * default rules. The choice, when it loads, is kept as the prefs' last rule.
 	 */
 	public void loadRules(String path) {
 		if(path==null || path.trim().length()==0) {
@@ -463,7 +469,9 @@ public class HeroDesigner {
 		}
 		else {
 			getActiveHero().getRules().loadRulesDefinition(path);
-			prefs.setLastRule(path);
+			if(!getActiveHero().getRules().isDefault()) {
+				prefs.setLastRule(path);
+			}
 		}
 		for(HeroDesignerEventListenerI l: eventListeners) {
 			l.preferencesChanged();
