@@ -81,7 +81,7 @@ class ErrorPathTest {
 		List<String> heard = new ArrayList<String>();
 		HeroDesignerEventListener listener = new HeroDesignerEventListener() {
 			public void prefabLoaded(Prefab prefab) {
-				heard.add(prefab.getName() + " " + prefab.getSkills().get(0).getXMLID());
+				heard.add(prefab.getName());
 			}
 
 			public void templateChanged(Template changed) {
@@ -90,15 +90,12 @@ class ErrorPathTest {
 		};
 		HeroDesigner hd = HeroDesigner.getInstance();
 		hd.addEventListener(listener);
-		try {
-			Program.onEdt(() -> {
-				hd.openHero(hdp, false);
-				return null;
-			});
-		} finally {
-			hd.getEventListeners().remove(listener);
-		}
-		assertEquals(Arrays.asList("Climbing Kit CLIMBING"), heard);
+		Program.onEdt(() -> {
+			hd.openHero(hdp, false);
+			return null;
+		});
+		assertEquals(Arrays.asList("Climbing Kit"), heard);
+		Program.available(hd.getPrefabSkills(), "CLIMBING");
 		assertSame(active, HeroDesigner.getActiveHero());
 		assertSame(template, HeroDesigner.getActiveTemplate());
 	}

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * New characters on the built-in templates and on a template file that extends one (inheritance
- * and REMOVE), made through the program's New, and a template file opened as New opens it.
+ * and REMOVE), made through the program's New; a template file opened as New opens it, or with
+ * the character it carries.
  */
 class TemplateTest {
 	@Test
@@ -43,11 +44,12 @@ class TemplateTest {
 
 	@Test
 	void newCharacterOnATemplateFileThatExtendsAndRemoves() throws Exception {
+		Program.start();
 		File hdt = new File(Program.dir, "Street.hdt");
-		Files.writeString(hdt.toPath(), "<TEMPLATE name=\"Street\" extends=\"builtIn.Superheroic.hdt\"><MAINAPP/><MARTIAL_ARTS/>"
+		String street = "<TEMPLATE name=\"Street\" extends=\"builtIn.Superheroic.hdt\"><MAINAPP/><MARTIAL_ARTS/>"
 			+ "<SKILLS><REMOVE>ACROBATICS</REMOVE><SKILL XMLID=\"JUGGLING\" DISPLAY=\"Juggling\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\">"
-			+ "<CHARACTERISTIC_CHOICE><ITEM CHARACTERISTIC=\"DEX\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\"/></CHARACTERISTIC_CHOICE></SKILL></SKILLS>"
-			+ "</TEMPLATE>");
+			+ "<CHARACTERISTIC_CHOICE><ITEM CHARACTERISTIC=\"DEX\" BASECOST=\"3\" LVLCOST=\"2\" LVLVAL=\"1\"/></CHARACTERISTIC_CHOICE></SKILL></SKILLS>";
+		Files.writeString(hdt.toPath(), street + "</TEMPLATE>");
 		Hero hero = Program.newHero(hdt.getAbsolutePath());
 		Template template = HeroDesigner.getActiveTemplate();
 		assertEquals(hdt.getAbsolutePath(), template.getId());
@@ -67,5 +69,16 @@ class TemplateTest {
 		});
 		assertEquals(hdt.getAbsolutePath(), HeroDesigner.getActiveTemplate().getId());
 		assertEquals(200, opened.getBasePoints());
+
+		// Open on a template file that carries a character: that character, on it
+		File carrier = new File(Program.dir, "Busker.hdt");
+		Files.writeString(carrier.toPath(), street + "<CHARACTER><CHARACTER_INFO CHARACTER_NAME=\"Busker\"/><SKILLS>"
+			+ "<SKILL XMLID=\"JUGGLING\" LEVELS=\"1\" CHARACTERISTIC=\"DEX\"/></SKILLS></CHARACTER></TEMPLATE>");
+		Hero busker = Program.onEdt(() -> {
+			HeroDesigner.getInstance().openHero(carrier, false);
+			return HeroDesigner.getActiveHero();
+		});
+		assertEquals("Busker", busker.getCharacterName());
+		assertEquals(5.0, Program.available(busker.getSkills(), "JUGGLING").getRealCost());
 	}
 }

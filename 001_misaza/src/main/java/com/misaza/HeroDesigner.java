@@ -327,11 +327,15 @@ public class HeroDesigner {
 	}
 
 	/**
-	 * Opens a file: a character (.hdc), a template with its character (.hdt) or a prefab (.hdp),
-	 * whose abilities are then offered under each tab's Prefabs list. The flag is not used.
+	 * Opens a file: a character (.hdc), a template (.hdt) with the character it carries or else
+	 * a new one on it, or a prefab (.hdp), whose abilities are then offered under each tab's
+	 * Prefabs list. A file that does not load adds nothing. The flag is not used.
 	 */
 	public void openHero(File file, boolean b) {
-		if(file.getName().toUpperCase().endsWith(".HDP")) {
+		if(!file.canRead()) {
+			showError(new java.io.FileNotFoundException(file.getPath()+" cannot be read"));
+		}
+		else if(file.getName().toUpperCase().endsWith(".HDP")) {
 			// A file that does not load leaves the lists unset (Hero.initFromSave).
 			Prefab prefab=new Prefab(file,true);
 			if(prefab.getCharacteristics()==null) {
@@ -345,17 +349,27 @@ public class HeroDesigner {
 				l.prefabLoaded(prefab);
 			}
 		}
-		else if(file.getName().toUpperCase().endsWith(".HDT")) {
+		else if(file.getName().toUpperCase().endsWith(".HDT") && !carriesCharacter(file)) {
+			// A template without a CHARACTER child opens as New on it does.
 			newHero(file.getAbsolutePath());
-		}
-		else if(!file.canRead()) {
-			showError(new java.io.FileNotFoundException(file.getPath()+" cannot be read"));
 		}
 		else {
 			Hero hero=new Hero(file);
 			if(hero.getCharacteristics()!=null) {
 				addHero(hero,true);
 			}
+		}
+	}
+
+	/**
+	 * Whether a template file holds a character: a CHARACTER child of its root.
+	 */
+	private static boolean carriesCharacter(File file) {
+		try {
+			return Hero.createSAXBuilder().build(file).getRootElement().getChild("CHARACTER")!=null;
+		}
+		catch(Exception e) {
+			return false;
 		}
 	}
 
