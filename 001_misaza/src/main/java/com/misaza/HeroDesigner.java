@@ -181,16 +181,15 @@ public class HeroDesigner {
 		hd.appFrame.setLocationRelativeTo(null);
 		hd.appFrame.setVisible(true);
 
-		hd.setTemplate(DEFAULT_TEMPLATE,true,false,false);
-		try {
-			hd.addHero(new Hero(),false);
-		}
-		catch(Exception e) {
-			e.printStackTrace();
-		}
-
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				hd.setTemplate(DEFAULT_TEMPLATE,true,false,false);
+				try {
+					hd.addHero(new Hero(),false);
+				}
+				catch(Exception e) {
+					e.printStackTrace();
+				}
 				hd.mainPanel=new TabbedPanel();
 				hd.appFrame.getContentPane().add(hd.mainPanel,BorderLayout.CENTER);
 				hd.appFrame.validate();
@@ -328,19 +327,21 @@ public class HeroDesigner {
 	}
 
 	/**
-	 * Opens a file: a character (.hdc), a template with its character (.hdt) or a prefab (.hdp),
-	 * whose abilities are then offered under each tab's Prefabs list. The flag is not used.
+	 * Opens a file: a character (.hdc), a template (.hdt) with the character it carries or else
+	 * a new one on it, or a prefab (.hdp), whose abilities are then offered under each tab's
+	 * Prefabs list. A file that does not load adds nothing. The flag is not used.
 	 */
 	public void openHero(File file, boolean unusedFlag) {
-		if(file.getName().toUpperCase().endsWith(".HDP")) {
-			// Loading makes the prefab and its template active, so the character that was active
-			// is put back.
-			Hero previous=activeHero;
-			Prefab prefab=new Prefab(file);
-			prefabs.add(prefab);
-			if(previous!=null) {
-				setActiveHero(previous);
+		if(!file.canRead()) {
+			showError(new java.io.FileNotFoundException(file.getPath()+" cannot be read"));
+		}
+		else if(file.getName().toUpperCase().endsWith(".HDP")) {
+			// A file that does not load leaves the lists unset (Hero.initFromSave).
+			Prefab prefab=new Prefab(file,true);
+			if(prefab.getCharacteristics()==null) {
+				return;
 			}
+			prefabs.add(prefab);
 			if(mainPanel!=null) {
 				mainPanel.updatePrefabs();
 			}
@@ -348,8 +349,27 @@ public class HeroDesigner {
 				l.prefabLoaded(prefab);
 			}
 		}
+		else if(file.getName().toUpperCase().endsWith(".HDT") && !carriesCharacter(file)) {
+			// A template without a CHARACTER child opens as New on it does.
+			newHero(file.getAbsolutePath());
+		}
 		else {
-			addHero(new Hero(file),true);
+			Hero hero=new Hero(file);
+			if(hero.getCharacteristics()!=null) {
+				addHero(hero,true);
+			}
+		}
+	}
+
+	/**
+	 * Whether a template file holds a character: a CHARACTER child of its root.
+	 */
+	private static boolean carriesCharacter(File file) {
+		try {
+			return Hero.createSAXBuilder().build(file).getRootElement().getChild("CHARACTER")!=null;
+		}
+		catch(Exception e) {
+			return false;
 		}
 	}
 
@@ -454,7 +474,7 @@ public class HeroDesigner {
 
 	/**
 	 * Loads a campaign rules file (.hdr) into the active character; a blank path goes back to the
-	 * default rules. The choice is kept as the prefs' last rule.
+	 * default rules. The choice, when it loads, is kept as the prefs' last rule.
 	 */
 	public void loadRules(String path) {
 		if(path==null || path.trim().length()==0) {
@@ -463,7 +483,9 @@ public class HeroDesigner {
 		}
 		else {
 			getActiveHero().getRules().loadRulesDefinition(path);
-			prefs.setLastRule(path);
+			if(!getActiveHero().getRules().isDefault()) {
+				prefs.setLastRule(path);
+			}
 		}
 		for(HeroDesignerEventListenerI l: eventListeners) {
 			l.preferencesChanged();
