@@ -66,7 +66,7 @@ class CharacteristicsTest {
 		setValue("Dexterity", 13);
 		assertEquals("9 13", shown("Dexterity"), "3 levels at 3 points");
 
-		assertEquals(22, hero.getCharacteristicsTotal());
+		assertEquals(22, Program.onEdt(() -> hero.getCharacteristicsTotal()));
 		assertTrue(status().contains("Total Points: 22/350"), status());
 	}
 }

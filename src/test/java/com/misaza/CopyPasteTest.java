@@ -67,6 +67,6 @@ class CopyPasteTest {
 		assertSame(copy, child.getParentList());
 		assertNotSame(folder.getObjects().get(0), child);
 		assertNotEquals(folder.getObjects().get(0).getID(), child.getID());
-		assertEquals(15 + 10 + 15 + 0 + 10 + 0 + 10, hero.getSpentTotal());
+		assertEquals(15 + 10 + 15 + 0 + 10 + 0 + 10, Program.onEdt(() -> hero.getSpentTotal()));
 	}
 }

@@ -54,6 +54,6 @@ class DisadvantagesTest {
 
 		assertEquals(40, Program.onEdt(() -> hero.getDisadsUsed()));
 		// Disadvantages give points; they are not spent.
-		assertEquals(0, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(0, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 }

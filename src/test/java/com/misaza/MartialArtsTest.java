@@ -82,6 +82,6 @@ public class MartialArtsTest {
 		String text = custom.getColumn2Output();
 		assertTrue(text.startsWith("Tiger Claw:  1/2 Phase, +1 OCV") && text.contains("3d6") && text.endsWith("Strike"), text);
 
-		assertEquals(4 + 4 + 4 + 8 + 2 + 5, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(4 + 4 + 4 + 8 + 2 + 5, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 }

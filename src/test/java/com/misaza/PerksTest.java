@@ -68,7 +68,7 @@ class PerksTest {
 		assertEquals(2, fringe.getRealCost());
 		assertTrue(fringe.getColumn2Output().contains("Police Powers"), fringe.getColumn2Output());
 
-		assertEquals(16 + 25 + 5 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(16 + 25 + 5 + 2, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 
 	@Test

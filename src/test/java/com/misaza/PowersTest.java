@@ -46,7 +46,7 @@ class PowersTest {
 		assertEquals(49, blast.getActiveCost(), "33 x (1 + 1/2), half rounds down");
 		assertEquals(24, blast.getRealCost(), "49 / (1 + 1), half rounds down");
 		assertEquals("24", Dialogs.cost(list, 0));
-		assertEquals(24, hero.getSpentTotal());
+		assertEquals(24, Program.onEdt(() -> hero.getSpentTotal()));
 	}
 
 	@Test
@@ -126,6 +126,6 @@ class PowersTest {
 		});
 		assertEquals(2, compound.getPowers().size());
 		assertEquals(30, compound.getActiveCost(), "4d6 and 2d6");
-		assertEquals(30, hero.getSpentTotal());
+		assertEquals(30, Program.onEdt(() -> hero.getSpentTotal()));
 	}
 }

@@ -104,7 +104,7 @@ class RulesTest {
 		assertEquals(25 + 8, pool.getRealCost());
 		assertEquals(0, pooled.getRealCost());
 
-		assertEquals(25 + 15 + 0 + 30 + 40 + 4 + 8 + 10 + 17 + 33 + 0, hero.getSpentTotal());
+		assertEquals(25 + 15 + 0 + 30 + 40 + 4 + 8 + 10 + 17 + 33 + 0, Program.onEdt(() -> hero.getSpentTotal()));
 	}
 
 	@Test
@@ -124,7 +124,7 @@ class RulesTest {
 		assertTrue(hero.getPowers().get(1) instanceof VariablePowerPool);
 		assertTrue(hero.getPowers().get(2) instanceof ElementalControl);
 		assertTrue(hero.getPowers().get(3) instanceof Multipower);
-		assertEquals(5 + 0 + 5 + 5, hero.getSpentTotal(), "a 1d6 blast, an empty pool, a 5-point control and reserve");
+		assertEquals(5 + 0 + 5 + 5, Program.onEdt(() -> hero.getSpentTotal()), "a 1d6 blast, an empty pool, a 5-point control and reserve");
 	}
 
 	@Test

@@ -34,14 +34,14 @@ class SkillEnhancerTest {
 			hero.setDirty(true);
 			return null;
 		});
-		assertEquals(2 + 1 + 2 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(2 + 1 + 2 + 2, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 
 		SkillsTest.enhancer("Scholar");
 		assertEquals(1, plain.getRealCost());
 		assertEquals(1, familiar.getRealCost());
 		assertEquals(2, area.getRealCost());
 		assertEquals(2, levelsOnly.getRealCost());
-		assertEquals(3 + 1 + 1 + 2 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(3 + 1 + 1 + 2 + 2, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 
 		SkillsTest.enhancer("Traveler");
 		assertEquals(1, area.getRealCost());
@@ -50,7 +50,7 @@ class SkillEnhancerTest {
 		SkillsTest.enhancer("Scholar");
 		assertNull(GenericObject.findObjectByID(hero.getSkills(), "SCHOLAR"));
 		assertEquals(2, plain.getRealCost());
-		assertEquals(3 + 2 + 1 + 1 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(3 + 2 + 1 + 1 + 2, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 
 	@Test

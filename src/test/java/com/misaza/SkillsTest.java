@@ -62,7 +62,7 @@ class SkillsTest {
 		assertEquals(6, levels.getRealCost());
 		assertEquals("+2 with three related Skills", levels.getColumn2Output());
 
-		assertEquals(4 + 2 + 1 + 5 + 6, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(4 + 2 + 1 + 5 + 6, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 
 	/** Ticks (or unticks) an enhancer in the Skill Enhancers menu of the Skills tab. */

@@ -42,6 +42,6 @@ class TalentsTest {
 		String text = reflexes.getColumn2Output();
 		assertTrue(text.contains("+4 DEX to act first") && text.endsWith("Draw gun"), text);
 
-		assertEquals(12 + 12 + 2, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(12 + 12 + 2, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 }

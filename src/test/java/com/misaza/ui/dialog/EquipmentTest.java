@@ -42,6 +42,6 @@ class EquipmentTest {
 		});
 		assertEquals("Equipment Totals -- Cost: $900.00, Carried: 20.00 lbs, Weight: 26.00 lbs", title);
 		// Equipment is paid for with money, not character points.
-		assertEquals(0, Program.onEdt(() -> hero.getSpentTotal()) - hero.getCharacteristicsTotal());
+		assertEquals(0, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 }
