@@ -213,7 +213,7 @@ public class Hero implements Cloneable {
                 // A newer template file at the recorded path, or with the same name in the
                 // template directory, is offered to the user. When headless the dialog is skipped,
                 // and result 0 (YES_OPTION) loads the newer file.
-                if(oldPath!=null) {
+                if(oldPath!=null && saveFile!=null) {
                     File oldTemplate=new File(oldPath);
                     if(oldTemplate.exists()) {
                         if(oldTemplate.lastModified()>saveFile.lastModified()) {
@@ -260,13 +260,13 @@ public class Hero implements Cloneable {
                 }
                     
                 // Otherwise the embedded XML becomes a Template, built with the current active
-                // template as base and the save's modification time.
+                // template as base and the load time, since a stream has no save file.
                 if(!templateAssociated) {
                     templateXML=templateElement;
-                    String path=openFile.getAbsolutePath();
+                    String path="HD Online Character";
                     
                     HeroDesigner.getInstance();
-                    Template template=new Template(templateXML,path,HeroDesigner.getActiveTemplate(),new java.util.Date(saveFile.lastModified()));
+                    Template template=new Template(templateXML,path,HeroDesigner.getActiveTemplate(),new java.util.Date());
                     HeroDesigner.getInstance().setActiveTemplate(template);
                     originalTemplateID=HeroDesigner.getActiveTemplate().getId();    
                     templatePath=HeroDesigner.getActiveTemplate().getId();
@@ -2157,7 +2157,7 @@ public class Hero implements Cloneable {
                             }
                             if(currentRuleFile.exists()) {                                            
                                 //check for modification date in case the rules got updated
-                                if(currentRuleFile.lastModified()>saveFile.lastModified()) {
+                                if(saveFile!=null && currentRuleFile.lastModified()>saveFile.lastModified()) {
                                     int result=0;
                                     if(!HeroDesigner.headless) {
                                         result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the campaign rules (hdr) file used on this character.  Would you like to load the new rules file?","New Campaign Rules Found for "+saveFile.getName(),JOptionPane.YES_NO_OPTION);
@@ -2300,7 +2300,7 @@ public class Hero implements Cloneable {
                             // The disk copy is used only if it is newer than saveFile and the user
                             // accepts. If reading it fails, the embedded Base64 is decoded
                             // instead.
-                            if(imageFile.lastModified()>saveFile.lastModified()) {
+                            if(saveFile!=null && imageFile.lastModified()>saveFile.lastModified()) {
                                 int result=0;
                                 if(!HeroDesigner.headless) {
                                     result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the image file used on this character.  Would you like to load the new image file?","New Image Found for "+saveFile.getName(),JOptionPane.YES_NO_OPTION);
