@@ -24,9 +24,9 @@ public class Launcher {
                   " com.misaza.HeroDesigner &";
         }
 
-        // Each argument is followed by a space. The built command is executed only on Windows.
+        // Each argument is quoted and followed by a space. The built command is executed only on Windows.
         for (String arg : args) {
-            cmd += (arg + " ");
+            cmd += ("\"" + arg + "\" ");
         }
 
         // Outside Windows the designer runs in this JVM instead of a new process
