@@ -1922,6 +1922,8 @@ public class Template implements Cloneable {
       	HeroDesigner.loadProgress.setString("Loading template...reading martial arts section");
    
       Element martialArtElement = rootElement.getChild("MARTIAL_ARTS");   
+      if (martialArtElement == null)
+      	martialArtElement = new Element("MARTIAL_ARTS");      
       //Find elements to remove
       iter = martialArtElement.getChildren("REMOVE").iterator();
       while (iter.hasNext())
