@@ -201,6 +201,7 @@ public class ElementalControl extends List {
 		if(!o.allowsOtherModifiers() && getAssignedModifiers().size() > 0) {
 			error = o.getAlias()+" is not allowed to have Modifiers assigned to it in its current configuration.\n\n"+
 								o.getAlias()+" will be placed outside of the list.";
+			o.setParent(origList);
 			return false;
 		}
 		if(o instanceof VariablePowerPool) {
