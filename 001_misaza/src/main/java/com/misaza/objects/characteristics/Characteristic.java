@@ -1461,7 +1461,7 @@ public class Characteristic extends CharAffectingObject {
 			}
 		}
 		
-        if (addModifiersToBase()) {
+        if (addModifiersToBase() && HeroDesigner.getActiveHero().getCharacteristic(getType()) != null) {
       	    // Limitations also apply to the cost of the corresponding base characteristic.
         	Characteristic corresponding = HeroDesigner.getActiveHero().getCharacteristic(getType());
       	    double lv = corresponding.getCharacteristicValue() * corresponding.getLevelCost() / corresponding.getLevelValue();
@@ -1956,13 +1956,13 @@ public class Characteristic extends CharAffectingObject {
 		// If the requested value is less than our minimum, adjust the levels.
 		if (value < minimumLevel)
 		{
-			setLevels((int) Rounder.roundHalfDown(minimumLevel - value));
+			setLevels((int) Rounder.roundHalfDown(minimumLevel - curBase));
 		}
 
 		// If the requested value is less than the maximum value, add the
 		// difference between
 		// the value and the base.
-		if (value < getMaxVal())
+		else if (value < getMaxVal())
 		{
 			setLevels((int) Rounder.roundHalfDown(value - curBase));
 		}
