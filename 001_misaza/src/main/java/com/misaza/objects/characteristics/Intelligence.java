@@ -185,7 +185,7 @@ public class Intelligence extends Characteristic {
 			if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof EnhancedPerception) {
 				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getPowers().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL"))
-					PERAll += temp.getSelectedOption().getLevels();
+					PERAll += temp.getLevels();
 				else if (temp.getSelectedOption() != null)
 					PEROther += temp.getLevels();
 			} else if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof CompoundPower) {
@@ -194,7 +194,7 @@ public class Intelligence extends Characteristic {
 					Object temp = iter.next();
 					if (temp instanceof EnhancedPerception) {
 						if (((GenericObject)temp).getSelectedOption() != null && ((GenericObject)temp).getSelectedOption().getXMLID().equals("ALL"))
-							PERAll += ((GenericObject)temp).getSelectedOption().getLevels();
+							PERAll += ((GenericObject)temp).getLevels();
 						else if (((GenericObject)temp).getSelectedOption() != null)
 							PEROther += ((GenericObject)temp).getLevels();
 					}
@@ -206,7 +206,7 @@ public class Intelligence extends Characteristic {
 			if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof EnhancedPerception) {
 				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getEquipment().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL"))
-					PERAll += temp.getSelectedOption().getLevels();
+					PERAll += temp.getLevels();
 				else if (temp.getSelectedOption() != null)
 					PEROther += temp.getLevels();
 			} else if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof CompoundPower) {
@@ -215,7 +215,7 @@ public class Intelligence extends Characteristic {
 					Object temp = iter.next();
 					if (temp instanceof EnhancedPerception) {
 						if (((GenericObject)temp).getSelectedOption() != null && ((GenericObject)temp).getSelectedOption().getXMLID().equals("ALL"))
-							PERAll += ((GenericObject)temp).getSelectedOption().getLevels();
+							PERAll += ((GenericObject)temp).getLevels();
 						else if (((GenericObject)temp).getSelectedOption() != null)
 							PEROther += ((GenericObject)temp).getLevels();
 					}
