@@ -1049,7 +1049,7 @@ public class Leaping extends Characteristic {
 		if (value < maxVal)
 			setLevels((int)Rounder.roundHalfDown(value - baseNumber));
 		else
-			setLevels((int)Rounder.roundHalfDown(maxVal - value));
+			setLevels((int)Rounder.roundHalfDown(maxVal - baseNumber));
 
 	} // setValue
 
