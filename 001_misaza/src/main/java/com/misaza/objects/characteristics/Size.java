@@ -162,7 +162,7 @@ public class Size extends Characteristic {
     		int multiplierPhase = this.getLevels() / this.getMassMultiplierLevels();
     		int roundedMultiplier1 = (int) Rounder.roundHalfUp(Math.pow(this.getMassMultiplier(), multiplierPhase));
     		int roundedMultiplier2 = (int) Rounder.roundHalfUp(Math.pow(this.getMassMultiplier(), multiplierPhase + 1)) - roundedMultiplier1;
-    		mass *= (long) (Rounder.roundHalfUp(Math.pow(this.getMassMultiplier(), multiplierPhase)) + (double) roundedMultiplier2 * getLevels() % getMassMultiplierLevels() / getMassMultiplierLevels());	
+    		mass *= (long) (Rounder.roundHalfUp(Math.pow(this.getMassMultiplier(), multiplierPhase)) + (double) roundedMultiplier2 * (getLevels() % getMassMultiplierLevels()) / getMassMultiplierLevels());	
     	}
 
     	ocv_dcv = startDCV;
