@@ -428,9 +428,9 @@ public class Speed extends Characteristic
       return;
     }
     if (pointChange < this.minimumLevel) {
-      setLevels((int)Rounder.roundUp(this.minimumLevel - pointChange));
+      setLevels((int)Rounder.roundUp(this.minimumLevel - getBaseValue()));
     }
-    if (pointChange <= this.maxVal)
+    else if (pointChange <= this.maxVal)
       setLevels((int)Rounder.roundUp(pointChange - getBaseValue()));
     else
       setLevels((int)Rounder.roundUp(this.maxVal - getBaseValue()));
