@@ -92,7 +92,7 @@ public class Swimming extends Characteristic {
     if (getLevels() == 0 && addModifiersToBase() && getModifierString().trim().length() > 0) {
         String modString = getModifierString();
         if (modString.trim().startsWith(",")) {
-        modString = modString.trim().substring(1, modString.length()).trim();
+        modString = modString.trim().substring(1).trim();
         }
         String ret = modString + " applied to " + getAlias();
         if (getName() != null && getName().trim().length() > 0) {
