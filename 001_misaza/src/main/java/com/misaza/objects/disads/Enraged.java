@@ -29,12 +29,15 @@ public class Enraged extends Disadvantage{
 		/**
 		 * Put in user input
 		 */
+		Adder berserk = null;
+		boolean berserkDisplay = true;
 		if(this.getInput() != null && this.getInput().trim().length() > 0){
 			// With user input present, a BERSERK adder is flagged hidden and its alias is written
-			// just before the input. The flag is set on the assigned adder itself, so it stays
-			// hidden in later display text too.
-			Adder berserk = (Adder)GenericObject.findObjectByID(getAssignedAdders(), "BERSERK");
+			// just before the input. The flag is set on the assigned adder itself and is put back
+			// before this method returns.
+			berserk = (Adder)GenericObject.findObjectByID(getAssignedAdders(), "BERSERK");
 			if(berserk != null){
+				berserkDisplay = berserk.displayInString();
 				berserk.setDisplayInString(false);
 				returnVal += " "+berserk.getAlias();
 			}
@@ -53,6 +56,7 @@ public class Enraged extends Disadvantage{
 			}else{
 				temp += " ";
 			}
+			temp += mod.getAlias();
 
 			double mTotal = mod.getTotalValue();
 
@@ -229,6 +233,10 @@ public class Enraged extends Disadvantage{
 		if(returnVal.trim().endsWith(":")){
 			String tempString = returnVal.trim();
 			returnVal = tempString.substring(0, tempString.length()-1);
+		}
+
+		if(berserk != null){
+			berserk.setDisplayInString(berserkDisplay);
 		}
 
 		return returnVal;
