@@ -124,7 +124,7 @@ public class Susceptibility extends Disadvantage {
 							parenthNum++;
 						
 					} else
-						if (counter == 1)
+						if (returnString.endsWith(": "))
 							returnString += " ";
 						else if (parenthNum > 0) {
 							returnString +=  getAdderSeparator() + " ";
@@ -167,7 +167,7 @@ public class Susceptibility extends Disadvantage {
 				if (string.indexOf (")") < 0)
 					parenthNum++;
 				
-			} else if (counter == 1)
+			} else if (returnString.endsWith(": "))
 				returnString += " ";
 			else if (parenthNum > 0)
 				returnString +=  getAdderSeparator() + " ";
