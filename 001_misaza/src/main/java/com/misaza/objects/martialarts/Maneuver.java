@@ -658,8 +658,8 @@ extends GenericObject {
 			result = 2*nostr;
 		}
 		
-		if (cap && maxSTR > 0) {
-			maxSTR = (int)(result - nostr)*5;
+		if (cap && maxSTR > 0 && result - nostr > maxSTR/5.0) {
+			result = nostr + maxSTR/5.0;
 		}
 		
 		return result;
