@@ -358,7 +358,8 @@ public class Linked extends Modifier {
 	}
 	
 	/**
-	 * Searches hero powers one level into compound powers, then the parent's main power siblings.
+	 * Searches hero powers, then equipment, one level into compound powers, then the parent's main
+	 * power siblings.
 	 * Returns null with no active hero, a negative ID, or no match.
 	 */
 	public GenericObject getValue() {
@@ -369,6 +370,16 @@ public class Linked extends Modifier {
 		if (linkedToID < 0)
 			return null;
 		for (GenericObject check : HeroDesigner.getActiveHero().getPowers()) {
+			if (check.getID() == linkedToID)
+				return check;
+			if (check instanceof CompoundPower) {
+				for (GenericObject linked : ((CompoundPower) check).getPowers()) {
+					if (linked.getID() == linkedToID)
+						return linked;
+				}
+			}
+		}
+		for (GenericObject check : HeroDesigner.getActiveHero().getEquipment()) {
 			if (check.getID() == linkedToID)
 				return check;
 			if (check instanceof CompoundPower) {
