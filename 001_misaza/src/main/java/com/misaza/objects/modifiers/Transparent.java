@@ -159,8 +159,8 @@ public class Transparent extends Modifier
 	 */
 	private boolean includeAdder(String xmlID)
 	{
-		// Without a progenitor, no adder is offered.
-		if (super.getProgenitor() == null)
+		// Without a Force Wall progenitor, no adder is offered.
+		if (!(super.getProgenitor() instanceof ForceWall))
 			return false;
 		
 		// This cast needs a ForceWall progenitor, which included() requires unless forceAllow() is
