@@ -171,8 +171,8 @@ public class VariableLimitations extends Modifier
 	public void restoreFromSave(Element input)
 	{
 		// The base cost before restoring is kept, and any change in it is turned into levels. For
-		// example, a difference of 0.5 with level value 1 and level cost 0.25 gives 0.5 * 1 / 0.25
-		// / 0.25 = 8 levels.
+		// example, a difference of 0.5 with level value 1 and level cost 0.25 gives 0.5 / 1 / 0.25
+		// = 2 levels.
 		double tempBase = baseCost;
 		super.restoreFromSave(input);
 		
@@ -184,7 +184,7 @@ public class VariableLimitations extends Modifier
 			{
 				// Convert the change in base cost back into levels and
 				// keep the base cost from before the restore
-				levels = (int)Rounder.roundDown((baseCost - tempBase) * getLevelValue() / getLevelCost() / getLevelCost());
+				levels = (int)Rounder.roundDown((baseCost - tempBase) / getLevelValue() / getLevelCost());
 				baseCost = tempBase;
 			}
 		}
