@@ -216,6 +216,9 @@ public class Reputation extends Perk {
 
 			String optionID = XMLUtility.getValue( el, "OPTIONID" );
 			String optionAlias = XMLUtility.getValue( el, "OPTION_ALIAS" );
+			if ( optionAlias == null ) {
+				optionAlias = "";
+			}
 			String optionalAlias2 = optionAlias;
 			String optionalAlias = "";
 
