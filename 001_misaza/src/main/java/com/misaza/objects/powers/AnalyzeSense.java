@@ -32,9 +32,9 @@ public class AnalyzeSense extends SenseAdder
 
 		ArrayList<String> myGroups = getSenseGroups();
 		
-		// With a level value below 1.0 the stored adders are returned without pruning or cost
+		// Without a selected option the stored adders are returned without pruning or cost
 		// updates.
-		if (levelValue < 1.0)
+		if ((getSelectedOption() == null) || (getSelectedOption().getXMLID() == null))
 			return adders;
 		// Walks backward so remove(t) never shifts entries still to be visited.
 		for (int t=adders.size()-1; t>=0; t--)
@@ -44,7 +44,7 @@ public class AnalyzeSense extends SenseAdder
 			// adders name it by their own XML ID.
 			if ((adder.getXMLID().equals("GROUP")) && (adder.getSelectedOption() != null))
 			{
-				// Needs a selected option on this adder; it is dereferenced here without a check.
+				// Needs a selected option on this adder; the early return above ensures one.
 				if (adder.getSelectedOption().getXMLID().equals(getSelectedOption().getXMLID()))
 				{
 					adders.remove(t);
