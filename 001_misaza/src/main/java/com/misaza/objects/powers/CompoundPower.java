@@ -73,10 +73,16 @@ public class CompoundPower extends Power {
 	public CompoundPower clone() {
 		CompoundPower newItem = (CompoundPower)super.clone();
 		
-		// ArrayList.clone copies only the list, so the original and the clone share the same
-		// component objects. setPowers then points each shared component's main power at the
-		// clone.
-		newItem.setPowers((ArrayList<GenericObject>)getPowers().clone());
+		// Each component is cloned so the original and the clone have their own component
+		// objects. The copies keep the components' IDs, which Linked modifiers refer to. setPowers
+		// then points each cloned component's main power at the clone.
+		ArrayList<GenericObject> newPowers = new ArrayList();
+		for(GenericObject go : getPowers()) {
+			GenericObject newPower = go.clone();
+			newPower.setID(go.getID());
+			newPowers.add(newPower);
+		}
+		newItem.setPowers(newPowers);
 		return newItem;
 	}
 
