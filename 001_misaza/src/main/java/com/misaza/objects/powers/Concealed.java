@@ -24,9 +24,9 @@ public class Concealed extends SenseAdder {
         // A null group list becomes empty so the contains checks below cannot throw.
         groups = groups != null ? groups : new ArrayList<>();
 		
-		// With levelValue below 1 the assigned adders are returned as they are, with no filtering
+		// With no selected option the assigned adders are returned as they are, with no filtering
 		// or repricing.
-		if (levelValue < 1) {
+		if (getSelectedOption() == null || getSelectedOption().getXMLID() == null) {
 			return adders;
 		} else {
 			// Walk backwards so that removing the entry at the current index never shifts an entry
