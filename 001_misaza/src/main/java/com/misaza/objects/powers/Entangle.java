@@ -104,7 +104,7 @@ public class Entangle extends Power
 					damage += " + ";
 				else
 					damage += " - ";
-				damage += "" + plusone;
+				damage += "" + Math.abs(plusone);
 			}
 			
 			// NODEFENSE is applied after the adders, so it zeroes PD and ED even when defence
@@ -167,7 +167,7 @@ public class Entangle extends Power
 					damage += " + ";
 				else
 					damage += " - ";
-				damage += "" + plusone;
+				damage += "" + Math.abs(plusone);
 			}
 			
 			for (Modifier m : getAllAssignedModifiers())    {
