@@ -160,8 +160,8 @@ public class FlashDefense extends SenseAffectingPower {
 		int senseLevels = (int) Rounder.roundDown(getLevels() / getLevelValue());
 		s = "(" + senseLevels + " points)";
 
-		// Counts of zero or one show nothing; 2 shows "(2 points)".
-		if (senseLevels > 1) {
+		// A count of zero shows nothing; 2 shows "(2 points)".
+		if (senseLevels > 0) {
 			return s;
 		}
 		else {
