@@ -58,7 +58,7 @@ public class ForceWall extends Power {
 		// Walks backwards so a removal leaves the indices still to be visited unchanged.
 		for (int i = adders.size() - 1; i >= 0; i--) {
 			Adder adder = adders.get(i);
-			if (adder.equals("FLASHDEFENSE")) {
+			if (adder.getXMLID().equals("FLASHDEFENSE")) {
 				for (Modifier transparent : this.getAssignedModifiers()) {
 					if (transparent.getXMLID().equals("TRANSPARENT")) {
 						if (GenericObject.findObjectByID(transparent.getAssignedAdders(), "FLASHD") != null) {
