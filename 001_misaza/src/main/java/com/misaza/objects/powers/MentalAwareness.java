@@ -29,7 +29,7 @@ public class MentalAwareness extends Sense {
 				Iterator it = HeroDesigner.getActiveHero().getPowers().iterator();
 				while (it.hasNext()) {
 					GenericObject obj = (GenericObject) it.next();
-					if ((obj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BASEDONCON") == null)
+					if (!(obj instanceof CompoundPower) && (obj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BASEDONCON") == null)
 							&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "DOESNOTPROVIDEMENTALAWARENESS") == null)
 							&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BOECV") == null)) {
 						return 0;
@@ -37,9 +37,9 @@ public class MentalAwareness extends Sense {
 						Iterator cit = ((CompoundPower)obj).getPowers().iterator();
 						while (cit.hasNext()) {
 							GenericObject cobj = (GenericObject) cit.next();
-							if ((cobj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BASEDONCON") == null)
-									&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "DOESNOTPROVIDEMENTALAWARENESS") == null)
-									&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BOECV") == null)) {
+							if ((cobj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(cobj.getAssignedModifiers(), "BASEDONCON") == null)
+									&& (GenericObject.findObjectByID(cobj.getAssignedModifiers(), "DOESNOTPROVIDEMENTALAWARENESS") == null)
+									&& (GenericObject.findObjectByID(cobj.getAssignedModifiers(), "BOECV") == null)) {
 								return 0;
 							}
 						}
@@ -49,7 +49,7 @@ public class MentalAwareness extends Sense {
 				it = HeroDesigner.getActiveHero().getEquipment().iterator();
 				while (it.hasNext()) {
 					GenericObject obj = (GenericObject) it.next();
-					if ((obj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BASEDONCON") == null)
+					if (!(obj instanceof CompoundPower) && (obj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BASEDONCON") == null)
 							&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "DOESNOTPROVIDEMENTALAWARENESS") == null)
 							&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BOECV") == null)) {
 						return 0;
@@ -57,9 +57,9 @@ public class MentalAwareness extends Sense {
 						Iterator cit = ((CompoundPower)obj).getPowers().iterator();
 						while (cit.hasNext()) {
 							GenericObject cobj = (GenericObject) cit.next();
-							if ((cobj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BASEDONCON") == null)
-									&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "DOESNOTPROVIDEMENTALAWARENESS") == null)
-									&& (GenericObject.findObjectByID(obj.getAssignedModifiers(), "BOECV") == null)) {
+							if ((cobj.getTypes().contains("MENTAL")) && (GenericObject.findObjectByID(cobj.getAssignedModifiers(), "BASEDONCON") == null)
+									&& (GenericObject.findObjectByID(cobj.getAssignedModifiers(), "DOESNOTPROVIDEMENTALAWARENESS") == null)
+									&& (GenericObject.findObjectByID(cobj.getAssignedModifiers(), "BOECV") == null)) {
 								return 0;
 							}
 						}
