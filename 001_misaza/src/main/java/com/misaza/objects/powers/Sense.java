@@ -346,14 +346,14 @@ public class Sense extends Power {
         // skip adders superseded by a built in or assigned one
         if (initialized_adder.getXMLID().equals("INCREASEDARC240") && build_in_adders.contains("INCREASEDARC360")) continue;
         if (initialized_adder.getXMLID().equals("DIMENSIONALSINGLE") &&
-            ((build_in_adders.contains("DIMENSIONALGROUP") || assigned_adders.contains("DIMENSIONALGROUP")) ||
-            (build_in_adders.contains("DIMENSIONALALL") || assigned_adders.contains("DIMENSIONALALL")))) continue;
+            ((build_in_adders.contains("DIMENSIONALGROUP") || GenericObject.findObjectByID(assigned_adders, "DIMENSIONALGROUP") != null) ||
+            (build_in_adders.contains("DIMENSIONALALL") || GenericObject.findObjectByID(assigned_adders, "DIMENSIONALALL") != null))) continue;
         if (initialized_adder.getXMLID().equals("DIMENSIONALGROUP") &&
-            ((build_in_adders.contains("DIMENSIONALSINGLE") || assigned_adders.contains("DIMENSIONALSINGLE")) ||
-            (build_in_adders.contains("DIMENSIONALALL") || assigned_adders.contains("DIMENSIONALALL")))) continue;
+            ((build_in_adders.contains("DIMENSIONALSINGLE") || GenericObject.findObjectByID(assigned_adders, "DIMENSIONALSINGLE") != null) ||
+            (build_in_adders.contains("DIMENSIONALALL") || GenericObject.findObjectByID(assigned_adders, "DIMENSIONALALL") != null))) continue;
         if (initialized_adder.getXMLID().equals("DIMENSIONALALL") &&
-            ((build_in_adders.contains("DIMENSIONALGROUP") || assigned_adders.contains("DIMENSIONALGROUP")) ||
-            (build_in_adders.contains("DIMENSIONALSINGLE") || assigned_adders.contains("DIMENSIONALSINGLE")))) continue;
+            ((build_in_adders.contains("DIMENSIONALGROUP") || GenericObject.findObjectByID(assigned_adders, "DIMENSIONALGROUP") != null) ||
+            (build_in_adders.contains("DIMENSIONALSINGLE") || GenericObject.findObjectByID(assigned_adders, "DIMENSIONALSINGLE") != null))) continue;
 
         Adder temp_adder = new Adder(initialized_adder);
         if (initialized_adder instanceof SenseAdder) {
