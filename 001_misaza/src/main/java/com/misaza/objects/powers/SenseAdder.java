@@ -124,7 +124,7 @@ public class SenseAdder extends Power
             adder = adders.get(iLoop);
             if (adder.getXMLID().equals("GROUP") && adder.getSelectedOption() != null)
                 {
-                if (adder.getSelectedOption().getXMLID().equals(getSelectedOption().getXMLID()))
+                if (getSelectedOption() != null && adder.getSelectedOption().getXMLID().equals(getSelectedOption().getXMLID()))
                     {
                     adders.remove(iLoop);
                     }
@@ -174,7 +174,7 @@ public class SenseAdder extends Power
                 }
             else if (adder.getXMLID().equals("SINGLE") && adder.getSelectedOption() != null)
                 {
-                if (adder.getSelectedOption().getXMLID().equals(getSelectedOption().getXMLID()))
+                if (getSelectedOption() != null && adder.getSelectedOption().getXMLID().equals(getSelectedOption().getXMLID()))
                     {
                     adders.remove(iLoop);
                     }
