@@ -236,8 +236,10 @@ public class SenseAffectingPower extends Power
 				SenseGroup group = SenseGroup.getGroupByID(selectedOption.getXMLID());
 				if (group != null && group.getDefaultSenseAdders().contains("TARGETINGSENSE"))
 					phd.setBaseCost(targetingHalfCost);
-				else
+				else if (nontargetingHalfCost>0)
 					phd.setBaseCost(nontargetingHalfCost);
+				else
+					phd.setBaseCost(targetingHalfCost);
 			}
 			else
 				phd.setBaseCost(nontargetingHalfCost);
@@ -660,7 +662,7 @@ public class SenseAffectingPower extends Power
 						{
 							if (adder.getXMLID().equals(aa.getXMLID()))
 							{
-								String oldID = selectedOption.getXMLID();
+								String oldID = returnValue.getXMLID();
 								super.setSelectedOption(adder);
 								// Moving the lastEdit timestamp forward and dropping the saved
 								// available list makes every cached list rebuild, since the
