@@ -257,6 +257,10 @@ public class KnowledgeSkill extends Skill
         thingsAvailable = true;
         selectedType = "KNOWLEDGE";
         selectedDisplay = "Groups";
+        groupsExamples = new ArrayList<String>();
+        peopleExamples = new ArrayList<String>();
+        placesExamples = new ArrayList<String>();
+        thingsExamples = new ArrayList<String>();
         
         characteristic = 0;
         
