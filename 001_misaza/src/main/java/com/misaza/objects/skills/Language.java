@@ -274,6 +274,7 @@ public class Language extends Skill {
 		
 		// Now we need to check each entry in the active hero's skills to see
 		// if one of the entries meets one of the similarity tests.
+		scan:
 		for( int i = 0; i < HeroDesigner.getActiveHero().getSkills().size(); i++ ) {
 			GenericObject current = HeroDesigner.getActiveHero().getSkills().get( i );
 			if ( current instanceof Language ) {
@@ -373,11 +374,11 @@ public class Language extends Skill {
 					GenericObject curr = list.getObjects().get( ii );
 					if ( curr instanceof Language ) {
 						numberLanguagesPurchased++;
-						// Inside a list this break ends only the scan of that list, and the outer
-						// loop goes on with the next skill.
+						// Inside a list this break ends the whole scan, including the outer loop
+						// over the hero's skills.
 						if ( curr.equals( this ) ) {
 							// We reached this specific entry, terminate the loop.
-							break;
+							break scan;
 						}
 						Language lang = (Language)curr;
 						if ( discounted.contains( lang.getInput().trim().toUpperCase() ) ) {
