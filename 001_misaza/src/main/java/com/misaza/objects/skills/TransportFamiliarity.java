@@ -124,8 +124,8 @@ public class TransportFamiliarity extends Skill {
 		}
 
 		// Another TF that has already taken a refund blocks this one from taking the same refund.
-		// Those flags are only ever set to true, so the first object whose cost is computed keeps
-		// the refund.
+		// Those flags hold each object's most recently computed refunds, so the first object whose
+		// cost is computed keeps the refund.
 		if (combatDriving || combatPiloting || riding) {
 			Iterator<GenericObject> skills = HeroDesigner.getActiveHero().getSkills().iterator();
 			while (skills.hasNext()) {
@@ -150,16 +150,16 @@ public class TransportFamiliarity extends Skill {
 		}
 		// Each refund takes 1 point off. For example, a base total of 3 with driving and riding
 		// refunded gives 1.
+		combatDrivingDiscounted = combatDriving;
+		combatPilotingDiscounted = combatPiloting;
+		ridingDiscounted = riding;
 		if (combatDriving) {
-			combatDrivingDiscounted = true;
 			total += -1.0;
 		}
 		if (combatPiloting) {
-			combatPilotingDiscounted = true;
 			total += -1.0;
 		}
 		if (riding) {
-			ridingDiscounted = true;
 			total += -1.0;
 		}
 		return total;
