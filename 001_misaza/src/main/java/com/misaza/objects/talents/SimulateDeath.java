@@ -8,6 +8,7 @@ import com.misaza.ui.dialog.GenericDialog;
 import com.misaza.ui.dialog.SimulateDeathDialog;
 import com.misaza.util.Constants;
 import com.misaza.util.Rounder;
+import com.misaza.util.XMLUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class SimulateDeath extends Talent {
 	@Override
 	public void restoreFromSave(Element data) {
 		super.restoreFromSave(data);
-		String characteristicString = data.getChildTextTrim("CHARACTERISTIC");
+		String characteristicString = XMLUtility.getValue(data, "CHARACTERISTIC").trim();
 		// Absent or blank text leaves the current characteristic and costs unchanged.
 		if (characteristicString != null && characteristicString.trim().length() > 0) {
 			setCharacteristic(Constants.getCharacteristicInteger(characteristicString));
