@@ -8,6 +8,7 @@ import com.misaza.ui.dialog.GenericDialog;
 import com.misaza.ui.dialog.UniversalTranslatorDialog;
 import com.misaza.util.Constants;
 import com.misaza.util.Rounder;
+import com.misaza.util.XMLUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,7 @@ public class UniversalTranslator extends Talent {
 				high = 9 + ((int)(Rounder.roundHalfUp(ch.getSecondaryValue()/5.0) + getLevels() * getLevelValue()));
 			} else if (ch != null && ch.getXMLID().equals("GENERAL")) {
 				low = 9 + ((int)(Rounder.roundHalfUp(HeroDesigner.getActiveTemplate().getGeneralLevel()/5.0) + getLevels() * getLevelValue()));
+				high = low;
 			}
 			
 			value += low + "-";
@@ -152,9 +154,9 @@ public class UniversalTranslator extends Talent {
 	public void restoreFromSave(Element e) {
 		super.restoreFromSave(e);
 		
-		// Reads a CHARACTERISTIC child element; if it is missing or blank, the current
-		// characteristic is kept.
-		String c = e.getChildTextTrim("CHARACTERISTIC");
+		// Reads the CHARACTERISTIC child element, else the attribute; if it is missing or blank,
+		// the current characteristic is kept.
+		String c = XMLUtility.getValue(e, "CHARACTERISTIC").trim();
 		if (c != null && c.trim().length() > 0)
 			setCharacteristic(Constants.getCharacteristicInteger(c));
 	}
