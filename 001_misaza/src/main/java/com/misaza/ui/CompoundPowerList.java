@@ -38,8 +38,10 @@ public class CompoundPowerList extends GenericObjectList {
 	}
 
 	public void addObject(GenericObject o) {
-		// Prefab heroes skip power marking and cap checks.
+		// Prefab heroes skip the cap checks.
 		if (HeroDesigner.getActiveHero().isPrefab()) {
+			o.setPower(true);
+			o.setMainPower(parent);
 			super.addObject(o);
 			return;
 		}
