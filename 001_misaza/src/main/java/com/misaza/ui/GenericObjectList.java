@@ -276,7 +276,7 @@ public abstract class GenericObjectList extends JInternalFrame
 				}
 				else
 				{
-					int pos = tnsertPos - list.getPosition();
+					int pos = tnsertPos - list.getPosition() - 1;
 					if( pos >= list.getObjects().size() )
 						list.getObjects().add( object );
 					else if( pos < 0 )
