@@ -94,7 +94,7 @@ public class PowersList extends GenericObjectList
 				
 				allow = (rules.getPowerMaxResponse() == 1);
 			}
-			else if (powersTotal - old.getRealCostPreList() + obj.getRealCostPreList() > maxCost)
+			else if (powersTotal <= maxCost && powersTotal - old.getRealCostPreList() + obj.getRealCostPreList() > maxCost)
 			{
 				PopupMessage message = PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This edit puts the total Powers points used over the allowed limit.", (rules.getPowerMaxResponse() == 1));
 				message.setVisible(true);
