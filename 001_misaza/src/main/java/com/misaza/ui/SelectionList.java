@@ -24,6 +24,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Enumeration;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -37,6 +38,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 public class SelectionList extends JComponent {
@@ -137,7 +139,13 @@ public class SelectionList extends JComponent {
 		listScroll.addComponentListener(new ComponentAdapter() {
 			@Override
 			public void componentResized(ComponentEvent ce) {
-				((DefaultTreeModel) listTree.getModel()).reload();
+				DefaultTreeModel model = (DefaultTreeModel) listTree.getModel();
+				Enumeration<TreePath> expanded = listTree
+						.getExpandedDescendants(new TreePath(model.getRoot()));
+				model.reload();
+				while (expanded != null && expanded.hasMoreElements()) {
+					listTree.expandPath(expanded.nextElement());
+				}
 			}
 		});
 		listTree.addKeyListener(new KeyAdapter() {
