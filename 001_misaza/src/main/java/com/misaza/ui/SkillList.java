@@ -212,8 +212,8 @@ public class SkillList extends GenericObjectList {
 			// If the hero is already over the limit, any cost increase breaches it. Otherwise the
 			// old cost is swapped for the new one: max 50, total 48, old 5, new 8 gives 51 > 50, a
 			// breach.
-			if (skillTotal > rules.getSkillMaxValue() && o.getRealCostPreList() > oldObject.getRealCostPreList()) {
-				limitBreached = true;
+			if (skillTotal > rules.getSkillMaxValue()) {
+				limitBreached = o.getRealCostPreList() > oldObject.getRealCostPreList();
 			} else {
 				skillTotal = skillTotal - oldObject.getRealCostPreList();
 				if (skillTotal + o.getRealCostPreList() > rules.getSkillMaxValue()) {
