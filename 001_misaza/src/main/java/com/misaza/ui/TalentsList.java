@@ -194,7 +194,7 @@ public class TalentsList extends GenericObjectList {
                 if (rules.getTalentMaxResponse() != 1) {
                     replace = false;
                 }
-            } else {
+            } else if (totalOld <= currentPoints) {
                 /* Check to see if total including edit exceeds maximum */
                 if (totalOld - prevObj.getRealCostPreList() +
                         editObj.getRealCostPreList() > currentPoints) {
