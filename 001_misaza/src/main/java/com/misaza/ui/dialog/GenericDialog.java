@@ -2241,12 +2241,16 @@ public class GenericDialog extends JDialog
 				public void run()
 				{
 					String text = ((JTextField) GenericDialog.this.exampleCombo.getEditor().getEditorComponent()).getText();
+					Object selected = GenericDialog.this.exampleCombo.getSelectedItem();
+					GenericDialog.this.exampleCombo.removeItemListener(GenericDialog.this.exampleItemListener);
 					GenericDialog.this.exampleCombo.removeAllItems();
 					for (String item : GenericDialog.this.object.getExamples())
 					{
 						GenericDialog.this.exampleCombo.addItem(item);
 					}
+					GenericDialog.this.exampleCombo.setSelectedItem(selected);
 					((JTextField) GenericDialog.this.exampleCombo.getEditor().getEditorComponent()).setText(text);
+					GenericDialog.this.exampleCombo.addItemListener(GenericDialog.this.exampleItemListener);
 				}
 			});
 		}
