@@ -77,7 +77,7 @@ public class RequiresSkillRollDialog extends ModifierDialog {
 			else if (rsr.getType2() == 2) {
 				for (int i=0; i < characteristics.size(); i++) {
 					Characteristic tmpChar = (Characteristic)characteristics.get(i);
-					if (tmpChar.getType() == rsr.getCharacteristic()) {
+					if (tmpChar.getType() == rsr.getCharacteristic2()) {
 						rollCombo2.setSelectedIndex(3+i);
 					}
 				}
