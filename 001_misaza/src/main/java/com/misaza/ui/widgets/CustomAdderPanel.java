@@ -277,8 +277,12 @@ public class CustomAdderPanel extends JPanel {
 		// The click listener is detached while syncing, so setting the box cannot run add/remove
 		// or dispatch.
 		checkbox.removeActionListener(checkboxListener);
-		// Checked only when the adder is in the parent's assigned list and is selected.
-		checkbox.setSelected(this.parent.getAssignedAdders().contains(adder) && adder.isSelected());
+		// Checked only when the adder is in the parent's assigned list (or, for a private adder
+		// under a List, its private list) and is selected.
+		boolean inParent = (this.parent instanceof List && adder.isPrivate())
+				? ((List) this.parent).getPrivateAdders().contains(adder)
+				: this.parent.getAssignedAdders().contains(adder);
+		checkbox.setSelected(inParent && adder.isSelected());
 		checkbox.addActionListener(checkboxListener);
 		if (parent instanceof Modifier){
 			this.fracTF.setCurrent(adder.getBaseCost());
