@@ -218,10 +218,11 @@ public class FractionTF extends JComponent {
 				if (denom != 0){
 					
 					value = ((whole * sign) + (((double) num) / denom)) * sign;
-					// A fractional multiplier is stored one lower: "x1 1/2" gives 1.5 - 1 = 0.5.
-					value -= 1.0;
 					
 				}
+				
+				// A multiplier is stored one lower: "x1 1/2" gives 1.5 - 1 = 0.5.
+				value -= 1.0;
 				
 				// In this mode an out-of-range value is still applied; only the red text marks it.
 				if (value < this.min || value > this.max)
@@ -666,11 +667,11 @@ public class FractionTF extends JComponent {
 		// mutation with IllegalStateException. Swallowing it leaves the typed text in place while
 		// current, the buttons and "Level" still update.
 		try{ this.tf.setText(getFraction(current)); } catch(Exception ex){}
-		if (this.getCurrent() >= this.max)
+		if (this.getCurrent() >= this.max || !this.tf.isEnabled())
 			this.inc.setEnabled(false);
 		else
 			this.inc.setEnabled(true);
-		if (this.getCurrent() <= this.min)
+		if (this.getCurrent() <= this.min || !this.tf.isEnabled())
 			this.dec.setEnabled(false);
 		else
 			this.dec.setEnabled(true);
