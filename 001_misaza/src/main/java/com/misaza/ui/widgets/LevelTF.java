@@ -162,10 +162,12 @@ public class LevelTF extends JComponent {
 			Thread runner;
 			// A field rather than a local, because the Runnable passed to invokeAndWait reads it.
 			int current;
+			int pressVal;
 
 			@Override
 			public void mousePressed(MouseEvent e) {
 				incMouseDown = true;
+				pressVal = holder;
 				if (runner == null || !runner.isAlive()) {
 					runner = new Thread() {
 						@Override
@@ -215,7 +217,7 @@ public class LevelTF extends JComponent {
 				/**
 				 * Indicate Level change... (called only when mouse up)... fire up old and new value
 				 */
-				firePropertyChange("Level", holder - 1, holder);
+				firePropertyChange("Level", pressVal, holder);
 			}
 		});
 		inc.addFocusListener(new FocusListener() {
@@ -250,10 +252,12 @@ public class LevelTF extends JComponent {
 		dec.addMouseListener(new MouseAdapter() {
 			Thread runner;
 			int current;
+			int pressVal;
 
 			@Override
 			public void mousePressed(MouseEvent e) {
 				decMouseDown = true;
+				pressVal = holder;
 				if (runner == null || !runner.isAlive()) {
 					runner = new Thread() {
 						@Override
@@ -291,7 +295,7 @@ public class LevelTF extends JComponent {
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				decMouseDown = false;
-				firePropertyChange("Level", holder - 1, holder);
+				firePropertyChange("Level", pressVal, holder);
 			}
 		});
 		dec.addFocusListener(new FocusListener() {
