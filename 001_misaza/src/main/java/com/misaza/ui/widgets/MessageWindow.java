@@ -145,6 +145,7 @@ class MessageWindow extends JDialog {
 	 */
 	public void setMessage(String message) {
 		this.message = message;
+		this.editor.setText(message);
 	}
 
 	/**
