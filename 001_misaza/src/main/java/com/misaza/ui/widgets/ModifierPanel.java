@@ -276,6 +276,7 @@ public class ModifierPanel extends JPanel {
 					modifier.getMinimumCost(), modifier.useMultiplier());
 			fractionTF.addPropertyChangeListener(new PropertyChangeListener(){
 				public void propertyChange(PropertyChangeEvent arg0) {
+					if(fractionTF.getCurrent() == ModifierPanel.this.modifier.getTotalValue()){return;}
 					ModifierPanel.this.modifier.setBaseCost(fractionTF.getCurrent());
 					main.updateValues();
 				}});
