@@ -258,7 +258,7 @@ public class PopupMessage extends MessageWindow{
 		if(this.message == null) return;
 		if(this.message.trim().length() == 0) return;
 
-		if(visible && visiblePopups.get(parent) != null){
+		if(visible && !disabled && !doNotShow.contains(message) && visiblePopups.get(parent) != null){
 			
 			PopupMessage temp = (PopupMessage)visiblePopups.get(parent);
 			// The same text already showing for this parent leaves this new popup hidden.
