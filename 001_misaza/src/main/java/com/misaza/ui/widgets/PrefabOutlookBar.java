@@ -77,6 +77,9 @@ public class PrefabOutlookBar extends JPanel implements ActionListener {
 	
 	public void removeBar(String name) {
 		bars.remove(name);
+		if ( visibleBar >= bars.size() ) {
+			visibleBar = Math.max(0, bars.size()-1);
+		}
 		render();
 	}
 	
@@ -85,21 +88,20 @@ public class PrefabOutlookBar extends JPanel implements ActionListener {
 	}
 	
 	public void setVisibleBar(int index) {
-		if ( index > 0 && index < bars.size()-1 ) {
+		if ( index >= 0 && index < bars.size() ) {
 			visibleBar = index;
 			render();
 		}
 	}
 	
 	/**
-	 * Rebuilds both button panels from bars. Requires visibleBar < bars.size(), because the top
-	 * loop calls next() visibleBar + 1 times without checking hasNext(). An empty map throws
-	 * NoSuchElementException.
+	 * Rebuilds both button panels from bars. The top loop calls next() at most bars.size() times
+	 * without checking hasNext(), so an empty map leaves both panels empty.
 	 */
 	public void render() {
 		int barCount = bars.size();
 		// Example: 6 bars with visibleBar 2 gives 3 buttons on top and 3 below.
-		int topRows = visibleBar + 1;
+		int topRows = Math.min(visibleBar + 1, barCount);
 		int bottomRows = barCount - topRows;
 		
 		// One iterator spans both loops, so the bottom panel continues from the bar after the
