@@ -26,7 +26,7 @@ public class BrowserControl {
   		      HeroDesigner.getInstance().getPrefs().getBrowserExecutablePath().trim().length() > 0) {
 			//if using the custom browser executable path
 			cmd = HeroDesigner.getInstance().getPrefs().getBrowserExecutablePath().trim() + " " + url;
-    	    Runtime.getRuntime().exec(cmd);
+    	    Runtime.getRuntime().exec(new String[] { HeroDesigner.getInstance().getPrefs().getBrowserExecutablePath().trim(), url });
 		  } else if (windows) {
             // cmd = 'rundll32 url.dll,FileProtocolHandler http://...'
 		    cmd = WIN_PATH + " " + WIN_FLAG + " " + url;
@@ -39,11 +39,16 @@ public class BrowserControl {
           } else {
            	// Try mozilla first; if it exits with an error, fall back to netscape.
            	cmd = "mozilla " + url;
-           	Process p = Runtime.getRuntime().exec(cmd);
+           	Process p = null;
+           	try {
+           	  p = Runtime.getRuntime().exec(cmd);
+           	} catch(IOException x) {
+           	  // mozilla could not be started; netscape is tried below
+           	}
            	try {
               // wait for exit code -- if it's 0, command worked,
               // otherwise we need to try netscape.
-              int exitCode = p.waitFor();
+              int exitCode = p == null ? -1 : p.waitFor();
               if (exitCode != 0) {
                 // Command failed, start up netscape instead
                 cmd = UNIX_PATH + " " + url;
