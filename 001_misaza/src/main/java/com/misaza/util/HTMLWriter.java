@@ -82,7 +82,7 @@ public class HTMLWriter
             
             // Read a coherent number.
             int beginpoint = 0;
-            int endpoint = 0;
+            int endpoint = strProcess.length();
             for(int i = 0; i < strProcess.length(); i++) {
                 // If character at i is not a number or a decimal point, number has ended
                 if(!Character.isDigit(strProcess.charAt(i))
@@ -92,8 +92,7 @@ public class HTMLWriter
                 }
             }
             
-            // If endpoint == 0 then either the rest of the string is a single number or
-            // it does not start with a number.
+            // If endpoint == 0 then the rest of the string does not start with a number.
             if(endpoint == 0) {
                 
                 // Nothing parsed yet counts as malformed; otherwise the rest is the last number.
@@ -172,11 +171,12 @@ public class HTMLWriter
         i = 0;
         while(i < calcs.size() - 1) {
         
-            // Check for multiplication
-            if(calcs.get(i + 1).equals("*")) {
+            // Check for multiplication or division, taken from left to right
+            if(calcs.get(i + 1).equals("*") || calcs.get(i + 1).equals("/")) {
                 
-                double result = Double.parseDouble(calcs.get(i).toString()) *
-                                                   Double.parseDouble(calcs.get(i + 2).toString());
+                double result = calcs.get(i + 1).equals("*")
+                                ? Double.parseDouble(calcs.get(i).toString()) * Double.parseDouble(calcs.get(i + 2).toString())
+                                : Double.parseDouble(calcs.get(i).toString()) / Double.parseDouble(calcs.get(i + 2).toString());
                 calcs.remove(i + 2);
                 calcs.remove(i + 1);
                 calcs.remove(i);
@@ -2987,13 +2987,16 @@ public class HTMLWriter
 	    for ( int index = 0; index < replacements.size(); index ++ ) {
 	    	String[] string = (String[])replacements.get( index );
 	    	
-	    	// This is plain text, not a pattern. Each pass searches from the start again, so the
-	    	// replacement must not contain its own search text.
-	    	while ( output.indexOf( string[ 0 ] ) >= 0 ) {
-	    		String head = output.substring( 0, output.indexOf( string[ 0 ] ));
-	    		String tail = output.substring( output.indexOf( string[ 0 ] ) + string[ 0 ].length(), output.length() );
+	    	// This is plain text, not a pattern. Each pass searches on from the end of the text
+	    	// inserted last, so inserted text is never matched again.
+	    	int from = 0;
+	    	while ( output.indexOf( string[ 0 ], from ) >= 0 ) {
+	    		int at = output.indexOf( string[ 0 ], from );
+	    		String head = output.substring( 0, at );
+	    		String tail = output.substring( at + string[ 0 ].length(), output.length() );
 	    		
 	    		output = head + string[ 1 ] + tail;
+	    		from = at + string[ 1 ].length();
 	    	}
 	    }
 	    // ** END REPLACE
@@ -4482,14 +4485,23 @@ public class HTMLWriter
     private String getLongValue(String startTag, String endTag, String html) {
         String value = null;
 
-        // Tags match regardless of case, but indices found in the upper-cased copy are used to cut
-        // the original string. This relies on upper-casing leaving the length unchanged. For
-        // example, "a<!--start-->3<!--/START-->" with the START tags yields "3".
-        if ((html.toUpperCase().indexOf(startTag.toUpperCase()) >= 0) && (html.toUpperCase().indexOf(endTag.toUpperCase(), html.toUpperCase().indexOf(startTag.toUpperCase())) > 0)) {
-            int index = html.toUpperCase().indexOf(startTag.toUpperCase()) + startTag.length();
-            value = html.substring(index, html.toUpperCase().indexOf(endTag.toUpperCase(), index));
+        // Tags match regardless of case, and the indices are found in the original string itself.
+        // For example, "a<!--start-->3<!--/START-->" with the START tags yields "3".
+        int startIndex = indexOfIgnoreCase(html, startTag, 0);
+        if ((startIndex >= 0) && (indexOfIgnoreCase(html, endTag, startIndex) > 0)) {
+            int index = startIndex + startTag.length();
+            value = html.substring(index, indexOfIgnoreCase(html, endTag, index));
         }
         return value;
+    }
+
+    private static int indexOfIgnoreCase(String text, String tag, int from) {
+        for (int i = Math.max(from, 0); i + tag.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, tag, 0, tag.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -5508,10 +5520,10 @@ public class HTMLWriter
 		if (value == null)
 			value = "";
 		
-		while (text.toUpperCase().indexOf(startTag.toUpperCase()) >= 0 && text.toUpperCase().indexOf(endTag, text.toUpperCase().indexOf(startTag.toUpperCase()) + startTag.length()) > 0)
+		while (indexOfIgnoreCase(text, startTag, 0) >= 0 && indexOfIgnoreCase(text, endTag, indexOfIgnoreCase(text, startTag, 0) + startTag.length()) > 0)
 		{
-			int start = text.toUpperCase().indexOf(startTag.toUpperCase());
-			int end = text.toUpperCase().indexOf(endTag.toUpperCase(), start + startTag.length()) + endTag.length();
+			int start = indexOfIgnoreCase(text, startTag, 0);
+			int end = indexOfIgnoreCase(text, endTag, start + startTag.length()) + endTag.length();
 			String textBefore = "";
 			if (start >= 0)
 				textBefore = text.substring(0, start);
@@ -5533,10 +5545,10 @@ public class HTMLWriter
 		if (value == null)
 			value = "";
 		
-		if (text.toUpperCase().indexOf(startTag.toUpperCase()) >= 0 && text.toUpperCase().indexOf(endTag, text.toUpperCase().indexOf(startTag.toUpperCase()) + startTag.length()) > 0)
+		if (indexOfIgnoreCase(text, startTag, 0) >= 0 && indexOfIgnoreCase(text, endTag, indexOfIgnoreCase(text, startTag, 0) + startTag.length()) > 0)
 		{
-			int start = text.toUpperCase().indexOf(startTag.toUpperCase());
-			int end = text.toUpperCase().indexOf(endTag.toUpperCase(), start + startTag.length()) + endTag.length();
+			int start = indexOfIgnoreCase(text, startTag, 0);
+			int end = indexOfIgnoreCase(text, endTag, start + startTag.length()) + endTag.length();
 			String textBefore = "";
 			if (start >= 0)
 				textBefore = text.substring(0, start);
@@ -5812,7 +5824,7 @@ public class HTMLWriter
 		if (string == null || output == null)
 			return output;
 		
-		while ((loc = output.toUpperCase().indexOf(string.toUpperCase())) >= 0)
+		while ((loc = indexOfIgnoreCase(output, string, 0)) >= 0)
 		{
 			String textBefore = "";
 			if (loc >= 0)
