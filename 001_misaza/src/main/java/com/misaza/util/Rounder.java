@@ -70,7 +70,7 @@ public class Rounder {
 	}
 	
 	private static double roundHalfUp(double number, int decimalToRoundTo) {
-		double number1 = new BigDecimal(number).setScale(decimalToRoundTo,BigDecimal.ROUND_DOWN).doubleValue();
+		double number1 = new BigDecimal(number + 0.00000000001).setScale(decimalToRoundTo,BigDecimal.ROUND_DOWN).doubleValue();
 		// Adding 1e-10 makes values stored just below a half round up.
 		double newNumber = new BigDecimal(number1 + 0.0000000001).setScale(decimalToRoundTo-1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return newNumber;
