@@ -154,9 +154,9 @@ public class Size extends Characteristic {
 			int currentMass = (int) Rounder.roundHalfUp(Math.pow(getMassMultiplier(),increments));
 			int nextMass = (int) Rounder.roundHalfUp(Math.pow(getMassMultiplier(),increments+1));
 			int range = nextMass - currentMass;
-			// Java evaluates * % / left to right: multiplier 2, 5 levels per step and 7 levels
-			// give 2 + (2*7 % 5)/5 = 2.8, cast to 2, mass 200.
-			mass *= (long) (Rounder.roundHalfUp(Math.pow(getMassMultiplier(), increments)) + (double) range * getLevels() % getMassMultiplierLevels() / getMassMultiplierLevels());
+			// Only the leftover levels are interpolated: multiplier 2, 5 levels per step and 7 levels
+			// give 2 + 2*(7 % 5)/5 = 2.8, cast to 2, mass 200.
+			mass *= (long) (Rounder.roundHalfUp(Math.pow(getMassMultiplier(), increments)) + (double) range * (getLevels() % getMassMultiplierLevels()) / getMassMultiplierLevels());
 		}
 		int dcv = this.startDCV;
 		int dcvNeg = 1;
@@ -200,7 +200,7 @@ public class Size extends Characteristic {
 			int kbNext = (int)Rounder.roundHalfUp(Math.pow(kbIncrease,incrementNumber+1));
 			
 			int kbRange = kbNext - kbCurrent;
-			// Same left-to-right precedence as mass; the sum is truncated to int before the sign
+			// Java evaluates * % / left to right here; the sum is truncated to int before the sign
 			// is applied. A zero KB increase makes the % yield NaN, which casts to 0.
 			kb = (int)(kbIncrease * incrementNumber + (double) kbRange * getLevels() % kbIncrease / getKbIncreaseLevels()) * kbNeg;
 		}
