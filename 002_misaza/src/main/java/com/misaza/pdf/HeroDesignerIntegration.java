@@ -15,11 +15,11 @@ public class HeroDesignerIntegration {
 		// fall back to the script inside the pdfomatic directory
 		if (!new File(scriptPath).exists()) {
 			// Both candidate paths are checked on the file system, then passed to the container as
-			// a CLASSPATH path.
+			// an ABSOLUTE path.
 			scriptPath =  System.getProperty("user.dir") + System.getProperty("file.separator") + "pdfomatic/lib/pdf_o_matic.rb";
 		}
 		ScriptingContainer instance = new ScriptingContainer();
-		Object receiver = instance.runScriptlet(PathType.CLASSPATH, scriptPath);
+		Object receiver = instance.runScriptlet(PathType.ABSOLUTE, scriptPath);
 		// The script's final value must answer the PdfOMatic methods, since it is adapted to that
 		// interface here.
 		pom  = instance.getInstance(receiver, com.misaza.pdf.PdfOMatic.class);
