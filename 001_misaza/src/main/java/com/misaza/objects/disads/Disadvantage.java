@@ -104,6 +104,7 @@ public class Disadvantage extends GenericObject {
 			}else{
 				temp += " ";
 			}
+			temp += mod.getAlias();
 
 			double mTotal = mod.getTotalValue();
 
