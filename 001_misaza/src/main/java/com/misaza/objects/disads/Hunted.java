@@ -38,6 +38,7 @@ public class Hunted extends Disadvantage{
 			}else{
 				temp += " ";
 			}
+			temp += mod.getAlias();
 
 			double mTotal = mod.getTotalValue();
 
