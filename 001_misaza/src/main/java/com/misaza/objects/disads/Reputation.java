@@ -37,6 +37,7 @@ public class Reputation extends Disadvantage{
 			}else{
 				temp += " ";
 			}
+			temp += mod.getAlias();
 
 			double mTotal = mod.getTotalValue();
 
