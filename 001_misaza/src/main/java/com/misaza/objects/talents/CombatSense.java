@@ -85,6 +85,7 @@ public class CombatSense extends Talent {
 				secondaryRoll = 9 + (int) (Rounder.roundHalfUp(c.getSecondaryValue() / 5.0) + getLevels() * getLevelValue());
 			} else if (c != null && c.getXMLID().equals("GENERAL")) {
 				primaryRoll = 9 + (int) (Rounder.roundHalfUp(HeroDesigner.getActiveTemplate().getGeneralLevel() / 5.0) + getLevels() * getLevelValue());
+				secondaryRoll = primaryRoll;
 			}
 			roll += primaryRoll + "-";
 			// The secondary roll appears after a slash only when it differs from the primary roll.
