@@ -56,4 +56,19 @@ class DisadvantagesTest {
 		// Disadvantages give points; they are not spent.
 		assertEquals(0, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
+
+	@Test
+	void enragedStillShowsBerserkOnceItsInputIsCleared() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		Disadvantage enraged = Program.buy(Program.DISADS, Program.available(HeroDesigner.getActiveTemplate().getDisads(), "ENRAGED"), 0,
+			d -> Program.tick(d, "BERSERK"));
+		// With an input, Berserk is written just before it; once the input is gone it joins the adders.
+		String text = Program.onEdt(() -> {
+			enraged.setInput("in combat");
+			enraged.getColumn2Output();
+			enraged.setInput("");
+			return enraged.getColumn2Output();
+		});
+		assertTrue(text.endsWith(", Berserk"), text);
+	}
 }
