@@ -65,6 +65,24 @@ class SkillsTest {
 		assertEquals(4 + 2 + 1 + 5 + 6, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
 	}
 
+	@Test
+	void aTransportFamiliarityThatLosesItsRefundLeavesItToTheNextOne() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		ArrayList<GenericObject> skills = HeroDesigner.getActiveTemplate().getSkills();
+		// With Combat Piloting (3), only one TF with Small Planes (1) gets 1 point back.
+		Program.buy(Program.SKILLS, Program.available(skills, "COMBAT_PILOTING"), 0);
+		Program.buy(Program.SKILLS, Program.available(skills, "TRANSPORT_FAMILIARITY"), 0, d -> Program.tick(d, "AIRCRAFT"));
+		Program.buy(Program.SKILLS, Program.available(skills, "TRANSPORT_FAMILIARITY"), 0, d -> Program.tick(d, "AIRCRAFT"));
+		assertEquals(3 + 0 + 1, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
+
+		// The first one swaps Small Planes for Riding Animals (2); the second one now gets the point back.
+		Dialogs.edit(Program.list(Program.SKILLS), 1, d -> {
+			Program.tick(d, "AIRCRAFT");
+			Program.tick(d, "RIDINGANIMALS");
+		});
+		assertEquals(3 + 2 + 0, Program.onEdt(() -> hero.getSpentTotal() - hero.getCharacteristicsTotal()));
+	}
+
 	/** Ticks (or unticks) an enhancer in the Skill Enhancers menu of the Skills tab. */
 	static void enhancer(String name) throws Exception {
 		Program.onEdt(() -> {
