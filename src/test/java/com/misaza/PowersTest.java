@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.objects.GenericObject;
 import com.misaza.objects.Multipower;
+import com.misaza.objects.modifiers.Modifier;
 import com.misaza.objects.powers.CompoundPower;
 import com.misaza.ui.GenericObjectList;
 import com.misaza.ui.dialog.AvailablePowersDialog;
@@ -14,6 +15,8 @@ import com.misaza.ui.dialog.ModifierDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTree;
 
@@ -127,5 +130,20 @@ class PowersTest {
 		assertEquals(2, compound.getPowers().size());
 		assertEquals(30, compound.getActiveCost(), "4d6 and 2d6");
 		assertEquals(30, Program.onEdt(() -> hero.getSpentTotal()));
+	}
+
+	@Test
+	void aMentalPowerBasedOnConInACompoundGivesNoFreeMentalAwareness() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		Program.onEdt(() -> {
+			GenericObject ego = available("EGOATTACK").clone();
+			ego.getAssignedModifiers().add((Modifier) Program.available(HeroDesigner.getActiveTemplate().getModifiers(), "BASEDONCON").clone());
+			CompoundPower compound = (CompoundPower) available("COMPOUNDPOWER").clone();
+			compound.setPowers(new ArrayList<GenericObject>(List.of(ego)));
+			Program.list(Program.POWERS).addObject(compound);
+			return null;
+		});
+		GenericObject awareness = Program.buy(Program.POWERS, available("MENTALAWARENESS"), 0);
+		assertEquals(5, Program.onEdt(() -> awareness.getRealCost()), "the Ego Attack is based on CON");
 	}
 }
