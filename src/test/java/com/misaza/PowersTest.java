@@ -7,6 +7,7 @@ import com.misaza.objects.GenericObject;
 import com.misaza.objects.Multipower;
 import com.misaza.objects.modifiers.Modifier;
 import com.misaza.objects.powers.CompoundPower;
+import com.misaza.objects.powers.Power;
 import com.misaza.ui.GenericObjectList;
 import com.misaza.ui.dialog.AvailablePowersDialog;
 import com.misaza.ui.dialog.CompoundPowerDialog;
@@ -145,5 +146,12 @@ class PowersTest {
 		});
 		GenericObject awareness = Program.buy(Program.POWERS, available("MENTALAWARENESS"), 0);
 		assertEquals(5, Program.onEdt(() -> awareness.getRealCost()), "the Ego Attack is based on CON");
+	}
+
+	@Test
+	void anEntangleWithAnExtraDieLessOnePipShowsOneMinus() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		Power entangle = Program.buy(Program.POWERS, available("ENTANGLE"), 4, d -> Program.tick(d, "MINUSONEPIP"));
+		assertEquals("5d6 - 1, 4 DEF", Program.onEdt(() -> entangle.getDamageDisplay()));
 	}
 }
