@@ -298,7 +298,7 @@ public class PerksList extends GenericObjectList {
 					
 				}
 
-			} else if (totalPoints - oldObject.getRealCostPreList() + newObject.getRealCostPreList() > maneuverMax) {
+			} else if (totalPoints <= maneuverMax && totalPoints - oldObject.getRealCostPreList() + newObject.getRealCostPreList() > maneuverMax) {
 					
 				PopupMessage.getInstance(HeroDesigner.getAppFrame(), 
 						this, "This edit puts the total Perks points used over the allowed limit.", 
