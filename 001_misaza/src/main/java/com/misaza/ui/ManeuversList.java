@@ -263,8 +263,8 @@ public class ManeuversList extends GenericObjectList {
 			int maneuverMax = rules.getManeuverMaxValue();
 									
 			// The first branch fires only when the total is already over and the edit raises the
-			// cost. The second fires when the swap brings the total over. Example: maximum 15,
-			// total 12, old 3, new 5 gives 14, which passes.
+			// cost. The second fires when the swap brings a total within the maximum over it.
+			// Example: maximum 15, total 12, old 3, new 5 gives 14, which passes.
 			if (totalPoints > maneuverMax && newObject.getRealCostPreList() > oldObject.getRealCostPreList()) {
 				
 				PopupMessage.getInstance(HeroDesigner.getAppFrame(), 
@@ -279,7 +279,7 @@ public class ManeuversList extends GenericObjectList {
 					
 				}
 
-			} else if (totalPoints - oldObject.getRealCostPreList() + newObject.getRealCostPreList() > maneuverMax) {
+			} else if (totalPoints <= maneuverMax && totalPoints - oldObject.getRealCostPreList() + newObject.getRealCostPreList() > maneuverMax) {
 					
 				PopupMessage.getInstance(HeroDesigner.getAppFrame(), 
 						this, "This edit puts the total Martial Arts points used over the allowed limit.", 
