@@ -109,7 +109,7 @@ public class DisadsList extends GenericObjectList {
       if (rules.getAvailDisadPointsResponse() > 0) {
          int disadPtsUsed = HeroDesigner.getActiveHero().getDisadsUsed();
          int disadPts = HeroDesigner.getActiveHero().getDisadPoints();
-         // When already over, this fires only if oldOne costs more than newOne. Otherwise the
+         // When already over, this fires only if oldOne costs more than newOne. When not over, the
          // projected total is the used total minus newOne's cost plus oldOne's. Example: used 40,
          // limit 50, newOne 5, oldOne 20 gives 55, so it fires.
          if (disadPtsUsed > disadPts && oldOne.getRealCostPreList() > newOne.getRealCostPreList()) {
@@ -118,7 +118,7 @@ public class DisadsList extends GenericObjectList {
                   rules.getAvailDisadPointsResponse() == 1).setVisible(true);
             blockEdit = true;
             result = rules.getAvailDisadPointsResponse() == 1;
-         } else if (disadPtsUsed - newOne.getRealCostPreList() + oldOne.getRealCostPreList() > disadPts) {
+         } else if (disadPtsUsed <= disadPts && disadPtsUsed - newOne.getRealCostPreList() + oldOne.getRealCostPreList() > disadPts) {
             PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This edit puts the total Disadvantage points used over the available limit.",
                   rules.getAvailDisadPointsResponse() == 1).setVisible(true);
             blockEdit = true;
