@@ -6,15 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misaza.objects.GenericObject;
+import com.misaza.ui.GenericObjectList;
 import com.misaza.ui.widgets.PopupMessage;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.Timer;
 
@@ -60,6 +63,27 @@ class CampaignRulesTest {
 			assertFalse(Program.newHero("builtIn.Superheroic.hdt").getRules().getSkillMaxResponse() > 0);
 		} finally {
 			prefs.setLastRule("");
+		}
+	}
+
+	@Test
+	void anEditThatLowersASkillOverTheMaximumIsNotRefused() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		File refuse = rulesFile("Refuse.hdr", "2");
+		try {
+			Program.buy(Program.SKILLS, Program.available(HeroDesigner.getActiveTemplate().getSkills(), "STEALTH"), 3);
+			loadRules(refuse.getPath());
+			// 9 points of Skills over a maximum of 5; one level less is 7, still over but lower
+			assertNull(popupWhile(() -> Program.onEdt(() -> {
+				GenericObjectList list = Program.list(Program.SKILLS);
+				list.setSelectedIndex(0, false);
+				JTable table = Dialogs.find(list, JTable.class, t -> true);
+				table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_MINUS, '-'));
+				return null;
+			})));
+			assertEquals(2, hero.getSkills().get(0).getLevels());
+		} finally {
+			HeroDesigner.getInstance().getPrefs().setLastRule("");
 		}
 	}
 
