@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.misaza.objects.GenericObject;
 import com.misaza.objects.Multipower;
 import com.misaza.objects.modifiers.Modifier;
+import com.misaza.objects.modifiers.RequiresSkillRoll;
 import com.misaza.objects.powers.CompoundPower;
 import com.misaza.objects.powers.Power;
 import com.misaza.ui.GenericObjectList;
@@ -13,6 +14,7 @@ import com.misaza.ui.dialog.AvailablePowersDialog;
 import com.misaza.ui.dialog.CompoundPowerDialog;
 import com.misaza.ui.dialog.GenericDialog;
 import com.misaza.ui.dialog.ModifierDialog;
+import com.misaza.util.Constants;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +103,21 @@ class PowersTest {
 		GenericObject slot = Program.buy(Program.POWERS, available("ENERGYBLAST"), 10);
 		assertTrue(slot.getParentList() instanceof Multipower);
 		assertEquals(5, slot.getRealCost(), "a 50-point fixed slot");
+	}
+
+	@Test
+	void aSkillRollLimitationKeepsItsSecondCharacteristicWhenOpened() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		RequiresSkillRoll roll = (RequiresSkillRoll) Program.available(HeroDesigner.getActiveTemplate().getModifiers(), "REQUIRESASKILLROLL").clone();
+		int dex = Constants.getCharacteristicInteger("DEX"), ego = Constants.getCharacteristicInteger("EGO");
+		assertEquals(ego, Program.onEdt(() -> {
+			roll.setType(2);
+			roll.setCharacteristic(dex);
+			roll.setType2(2);
+			roll.setCharacteristic2(ego);
+			roll.getDialog(available("ENERGYBLAST").clone(), false).dispose();
+			return roll.getCharacteristic2();
+		}));
 	}
 
 	@Test
