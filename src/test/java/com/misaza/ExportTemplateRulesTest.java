@@ -72,4 +72,23 @@ class ExportTemplateRulesTest {
 				+ "<!--REPLACE--><!--DEFSTRING-->Rules Kestrel<!--/DEFSTRING--><!--REPSTRING-->K.<!--/REPSTRING--><!--/REPLACE-->"
 				+ "<!--REPLACE--><!--DEFSTRING--><p><!--/DEFSTRING--><!--/REPLACE-->"));
 	}
+
+	@Test
+	void mathTakesDivisionAndMultiplicationFromTheLeftAndReadsALoneNumber() throws Exception {
+		heroWithSkills("Rules Math");
+		assertEquals("4 7", export("<!--MATH-->6/3*2<!--/MATH--> <!--MATH-->7<!--/MATH-->"));
+	}
+
+	@Test
+	void aReplacementMayHoldItsOwnSearchText() throws Exception {
+		heroWithSkills("Rules Unit");
+		assertEquals("5 kg", export("5kg<!--REPLACE--><!--DEFSTRING-->kg<!--/DEFSTRING--><!--REPSTRING--> kg<!--/REPSTRING--><!--/REPLACE-->"));
+	}
+
+	@Test
+	void tagsAfterASharpSAreCutWhereTheyStand() throws Exception {
+		// The sharp s grows to "SS" when upper-cased.
+		heroWithSkills("Gro\u00df");
+		assertEquals("Gro\u00df 2", export("<!--CHARACTER_NAME--> <!--MATH-->1+1<!--/MATH-->"));
+	}
 }
