@@ -1044,9 +1044,9 @@ public class Leaping extends Characteristic {
 			return;
 
 		if (value < minimumLevel)
-			setLevels((int)Rounder.roundHalfDown(minimumLevel - value));
+			setLevels((int)Rounder.roundHalfDown(minimumLevel - baseNumber));
 
-		if (value < maxVal)
+		else if (value < maxVal)
 			setLevels((int)Rounder.roundHalfDown(value - baseNumber));
 		else
 			setLevels((int)Rounder.roundHalfDown(maxVal - baseNumber));
