@@ -85,7 +85,7 @@ public class BaseSize extends Characteristic {
             // the mass is worked out but not shown in the notes
             minMass = (int) Rounder.roundHalfUp(Math.pow(getMassMultiplier(),getLevels()/getMassMultiplierLevels()));
             massMultInc = (int) Rounder.roundHalfUp(Math.pow(getMassMultiplier(), getLevels()/getMassMultiplierLevels()+1)) - minMass;
-            mass = (long) (Rounder.roundHalfUp(Math.pow(getMassMultiplier(), getLevels()/getMassMultiplierLevels())) + massMultInc*getLevels()%getMassMultiplierLevels()/getMassMultiplierLevels());
+            mass = (long) (Rounder.roundHalfUp(Math.pow(getMassMultiplier(), getLevels()/getMassMultiplierLevels())) + massMultInc*(getLevels()%getMassMultiplierLevels())/getMassMultiplierLevels());
             mass *= 100;
         } else {
             mass = 0;
