@@ -81,4 +81,16 @@ class TemplateTest {
 		assertEquals("Busker", busker.getCharacterName());
 		assertEquals(5.0, Program.available(busker.getSkills(), "JUGGLING").getRealCost());
 	}
+
+	@Test
+	void aCharacterCarryingATemplateWithoutAMartialArtsSection() throws Exception {
+		Program.start();
+		File hdc = new File(Program.dir, "Plain.hdc");
+		Files.writeString(hdc.toPath(), "<CHARACTER><TEMPLATE name=\"Plain\" extends=\"builtIn.Superheroic.hdt\"><PERKS><REMOVE>ANONYMITY</REMOVE></PERKS></TEMPLATE></CHARACTER>");
+		Program.onEdt(() -> {
+			HeroDesigner.getInstance().openHero(hdc, false);
+			return null;
+		});
+		assertNull(GenericObject.findObjectByID(HeroDesigner.getActiveTemplate().getPerks(), "ANONYMITY"), "its sections after martial arts are read");
+	}
 }
