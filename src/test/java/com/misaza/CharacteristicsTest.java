@@ -69,4 +69,11 @@ class CharacteristicsTest {
 		assertEquals(22, Program.onEdt(() -> hero.getCharacteristicsTotal()));
 		assertTrue(status().contains("Total Points: 22/350"), status());
 	}
+
+	@Test
+	void aValueAtTheMaximumBuysTheLevelsUpToIt() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		setValue("Leaping", 999);
+		assertEquals("997 999\"", shown("Leaping"), "997 levels over the base of 2\" from STR");
+	}
 }
