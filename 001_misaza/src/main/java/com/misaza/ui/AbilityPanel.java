@@ -776,7 +776,7 @@ public abstract class AbilityPanel extends JComponent {
 						}
 					}
 				}
-				gen.setID(System.currentTimeMillis() + ((int)Math.random()*1000));
+				gen.setID(System.currentTimeMillis() + (int)(Math.random()*1000));
 				gen.setParent(selectionList.getInsertionParent());
 				gen.setIsEquipment(isEquipment());
 				gen.setPower(isPower());
@@ -842,7 +842,7 @@ public abstract class AbilityPanel extends JComponent {
 						}
 					}
 				}
-				gen.setID(System.currentTimeMillis() + ((int)Math.random()*1000));
+				gen.setID(System.currentTimeMillis() + (int)(Math.random()*1000));
 				gen.setIsEquipment(isEquipment());
 				gen.setPower(isPower());
 				gen.setParent(selectionList.getInsertionParent());
