@@ -95,7 +95,7 @@ public final class Program {
 		T gen = onEdt(() -> {
 			@SuppressWarnings("unchecked")
 			T g = (T) available.clone();
-			g.setID(System.currentTimeMillis());
+			g.resetID();
 			g.setParent(null);
 			g.setIsEquipment(tab == EQUIPMENT);
 			g.setPower(tab == POWERS || tab == EQUIPMENT);
