@@ -98,6 +98,7 @@ class CampaignRulesTest {
 
 	/** A rules file as the program writes its rules, with Skills limited to 5 points and the response given. */
 	private static File rulesFile(String name, String response) throws Exception {
+		Program.start();
 		Element rules = new Rules().getRulesXML();
 		rules.setAttribute("SKILL_MAX_VALUE", "5");
 		rules.setAttribute("SKILL_MAX_RESPONSE", response);
