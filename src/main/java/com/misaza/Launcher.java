@@ -11,7 +11,6 @@ public class Launcher {
         String localJava = System.getProperty("java.home") + File.separator + "bin" + File.separator;
         String pd = System.getProperty("user.dir");
         boolean nonSystemJava = System.getProperty("os.name").toUpperCase().indexOf("WINDOWS") < 0;
-        boolean macOSX = System.getProperty("os.name").toUpperCase().indexOf("MAC") >= 0;
         // On Windows the command runs javaw.exe found on the PATH. Heap sizes come from the
         // restored prefs, in megabytes, and the jar is HD6.jar in the working directory.
         String cmd = "javaw.exe -Xmx" + prefs.getMaximumHeapSize() + "m -Xms" + prefs.getMinimumHeapSize() + "m -cp \"" +

@@ -75,8 +75,6 @@ public class FractionDocument extends PlainDocument {
         {
             int coreVal;
             int retVal = 0;
-            int openPos = 0;
-            int closePos = 0;
             boolean positive = true;
             
             // A leading sign is stripped and remembered. A lone sign leaves an empty remainder,

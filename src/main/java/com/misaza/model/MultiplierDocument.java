@@ -72,8 +72,6 @@ public class MultiplierDocument extends PlainDocument {
         {
             int coreVal;
             int retVal = 0;
-            int openPos = 0;
-            int closePos = 0;
             boolean positive = true;
             
             // Only one leading x is stripped, and a bare "x" leaves an empty remainder that

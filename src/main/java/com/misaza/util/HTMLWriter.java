@@ -73,8 +73,6 @@ public class HTMLWriter
         // and the reduction loops below step by 2.
         ArrayList<String> calcs = new ArrayList<String>();
         String strProcess = purifyMathString(str.trim());
-        String prevChar = null;
-        String nextChar = null;
         
         // Extract all characters from string and load into ArrayList.  Parse coherent numbers
         // into a single element in the ArrayList.  A coherent number may contain decimal points.
@@ -319,7 +317,6 @@ public class HTMLWriter
         // section. After this method returns, raw no longer holds the whole template.
         raw = getLongValue("<!--CHARACTER-->", "<!--/CHARACTER-->", str);
         
-        GenericObject charVal = null;
                 
         // An empty or blank CHARACTER section ends the loop and keeps its tags in the output.
         while(raw != null && raw.trim().length() > 0)

@@ -513,7 +513,6 @@ public class Running extends Characteristic {
 
 		int baseAPPerEND = getAPPerEnd();
 
-		double baseEND = 0.0;
 		double multiplier = 1.0;
 		
 		// The list is copied so that adding the parent list's modifiers leaves this object's own

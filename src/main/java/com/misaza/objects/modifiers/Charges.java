@@ -242,7 +242,6 @@ public class Charges extends Modifier {
 		String fuel = "";
 		String recovery = "";
 		String others = "";
-		String misc = "";
 		// An option alias of exactly 1 switches to singular wording: "Recovers", and a trailing S
 		// dropped from the alias. A non-numeric alias keeps the plural form.
 		boolean applied = true;

@@ -72,7 +72,6 @@ public class Absorption extends Power
 						if (adder.getXMLID().equals("MINUSONEPIP"))
 						{
 							adder.setDisplayInString(false);
-							String pipText = (""+(getLevels()+1));
 							// A minus pip is shown as one extra die less one, e.g. 3 levels gives
 							// "4d6-1".
 							output = (getLevels()+1)+"d6-1";

@@ -345,7 +345,6 @@ public class Duplication extends Power {
 				Document doc = builder.build(f);
 				Element root = doc.getRootElement();
 
-				Element review = null;
 				Element config = root.getChild("BASIC_CONFIGURATION");
 				String temp = XMLUtility.getValue(config, "BASE_POINTS");
 				if ((temp != null) && (temp.trim().length() > 0)) {

@@ -71,7 +71,6 @@ public class EnergyBlast extends Power
 			if (a.getXMLID().equals("MINUSONEPIP"))	{
 				a.setDisplayInString(false);
 				// One pip less is shown as one more die minus one, so 3 levels give "4d6-1".
-				String staun = "" + (getLevels() + 1);
 				damage = "" + (getLevels() + 1) + "d6-1";
 				plusones++;
 			}	    		

@@ -92,7 +92,6 @@ public class Entangle extends Power
 				}
 				if (a.getXMLID().equals("MINUSONEPIP"))	{
 					a.setDisplayInString(false);
-					String staun = "" + (getLevels() + 1);
 					damage = "" +( StdEffect + 1) + "d6";
 					plusone--;
 					plusones++;
@@ -156,7 +155,6 @@ public class Entangle extends Power
 				}
 				if (a.getXMLID().equals("MINUSONEPIP"))	{
 					a.setDisplayInString(false);
-					String staun = "" + (getLevels() + 1);
 					damage = "" +( StdEffect + 1) + "d6";
 					plusone--;
 					plusones++;

@@ -123,7 +123,6 @@ public class Flash extends SenseAffectingPower
 			}
 			if (a.getXMLID().equals("MINUSONEPIP"))	{
 				a.setDisplayInString(false);
-				String staun = "" + (getLevels() + 1);
 				damage = "" + (getLevels() + 1) + "d6-1";
 				plusones++;
 			}	    		

@@ -107,7 +107,6 @@ public class HandToHandAttack extends Power
 			if (adder.getXMLID().equals("MINUSONEPIP"))
 			{
 				adder.setDisplayInString(false);
-				String pipsString=""+(getLevels()+1);
 				damageString=""+(getLevels()+1)+"d6-1";
 				subDiceAdd++;
 			}

@@ -129,7 +129,6 @@ public class Power extends CharAffectingObject {
 			}
 			if (a.getXMLID().equals("MINUSONEPIP")) {
 				a.setDisplayInString(false);
-				String lvl = ((getLevels() + 1) + "");
 				// One extra die less one, e.g. 3 levels gives "4d6-1".
 				out = (getLevels() + 1) + "d6-1";
 				pipIncrease++;

@@ -82,9 +82,6 @@ public class TransportFamiliarity extends Skill {
 
 	public double getTotalCost() {
 		double total = super.getTotalCost();
-		int timesDriving = 0;
-		int timesPiloting = 0;
-		int timesRiding = 0;
 
 		ArrayList<Adder> adders = getAssignedAdders();
 		boolean combatDriving = checkForBonus("DRIVING", adders);
