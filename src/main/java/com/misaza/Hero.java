@@ -2829,7 +2829,7 @@ public class Hero implements Cloneable {
                         String xmlid=XMLUtility.getValue(tmpXML,"XMLID");
                         
                         if(talentLookup.get(xmlid)!=null) {
-                            GenericObject talentObj=(GenericObject)talentLookup.get(xmlid);
+                            GenericObject talentObj=talentLookup.get(xmlid);
                             if(talentObj!=null) {
                                 GenericObject clone=talentObj.clone();
                                 clone.restoreFromSave(tmpXML);
@@ -3036,7 +3036,7 @@ public class Hero implements Cloneable {
                         String xmlid=XMLUtility.getValue(tmpXML,"XMLID");
                         
                         if(powerLookup.get(xmlid)!=null) {
-                            GenericObject powerObj=(GenericObject)powerLookup.get(xmlid);
+                            GenericObject powerObj=powerLookup.get(xmlid);
                             if(powerObj!=null) {
                                 GenericObject clone=powerObj.clone();
                                 clone.restoreFromSave(tmpXML);
@@ -3184,7 +3184,7 @@ public class Hero implements Cloneable {
                         String xmlid=XMLUtility.getValue(tmpXML,"XMLID");
                         
                         if(powerLookup.get(xmlid)!=null) {
-                            GenericObject powerObj=(GenericObject)powerLookup.get(xmlid);
+                            GenericObject powerObj=powerLookup.get(xmlid);
                             if(powerObj!=null) {
                                 GenericObject clone=powerObj.clone();
                                 clone.restoreFromSave(tmpXML);

@@ -1043,7 +1043,7 @@ public class Template implements Cloneable {
       // appended only when the list is empty.
       for(int b=0;b<newParents.size();b++)
       {
-      	if (((Template) newParents.get(b)).getId().startsWith("builtIn"))
+      	if (newParents.get(b).getId().startsWith("builtIn"))
       	{
       		a = b;
       	}
@@ -1065,7 +1065,7 @@ public class Template implements Cloneable {
 				boolean notFound;	
 				for(int b=0;b<val.size();b++)
 				{
-					tmpl = (Template) val.get(b);
+					tmpl = val.get(b);
 			      notFound = true;
 	   	      for(Template parent: newParents)
 	      	   {
@@ -1316,7 +1316,7 @@ public class Template implements Cloneable {
       // the lists and the NCM. Without parents the literal defaults apply, e.g. generalLevel 10
       // and ncmCostMultiplier 0.
       if (parents.size() > 0)
-      	defaultTemplate = (Template) parents.get(0);
+      	defaultTemplate = parents.get(0);
          
       backgroundAllowed = (defaultTemplate!=null?defaultTemplate.isBackgroundAllowed():true);
       heightAllowed=(defaultTemplate!=null?defaultTemplate.isHeightAllowed():true);
@@ -1829,82 +1829,82 @@ public class Template implements Cloneable {
          }
       }
       Object obj = null;
-      obj = (GenericObject) new AnimalHandler(skillsElement);
+      obj = new AnimalHandler(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new AutofireSkills(skillsElement);
+      obj = new AutofireSkills(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new CombatLevels(skillsElement);
+      obj = new CombatLevels(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new MentalCombatLevels(skillsElement);
+      obj = new MentalCombatLevels(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new ComputerProgramming(skillsElement);
+      obj = new ComputerProgramming(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Cramming(skillsElement);
+      obj = new Cramming(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new CustomSkill(skillsElement);
+      obj = new CustomSkill(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new DefenseManeuver(skillsElement);
+      obj = new DefenseManeuver(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Electronics(skillsElement);
+      obj = new Electronics(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Forgery(skillsElement);
+      obj = new Forgery(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Gambling(skillsElement);
+      obj = new Gambling(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new KnowledgeSkill(skillsElement);
+      obj = new KnowledgeSkill(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Language(skillsElement);
+      obj = new Language(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Navigation(skillsElement);
+      obj = new Navigation(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new PenaltySkillLevels(skillsElement);
+      obj = new PenaltySkillLevels(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new ProfessionalSkill(skillsElement);
+      obj = new ProfessionalSkill(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new RapidAttackHTH(skillsElement);
+      obj = new RapidAttackHTH(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new RapidAttackRanged(skillsElement);
+      obj = new RapidAttackRanged(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new SkillLevels(skillsElement);
+      obj = new SkillLevels(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Survival(skillsElement);
+      obj = new Survival(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new SystemsOperation(skillsElement);
+      obj = new SystemsOperation(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new TransportFamiliarity(skillsElement);
+      obj = new TransportFamiliarity(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new TwoWeaponFightingHTH(skillsElement);
+      obj = new TwoWeaponFightingHTH(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new TwoWeaponFightingRanged(skillsElement);
+      obj = new TwoWeaponFightingRanged(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new WeaponFamiliarity(skillsElement);
+      obj = new WeaponFamiliarity(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
-      obj = (GenericObject) new Weaponsmith(skillsElement);
+      obj = new Weaponsmith(skillsElement);
       if (((GenericObject) obj).includedInTemplate())
          addToVector((GenericObject) obj,skills);
       Collections.sort(skills, new Comparator() {
@@ -2320,7 +2320,7 @@ public class Template implements Cloneable {
       			sensesGroup = value;
       			for (int b=0;b<sensesGroup.getObjects().size();b++)
       			{
-      				powerObj = (GenericObject) sensesGroup.getObjects().get(b);
+      				powerObj = sensesGroup.getObjects().get(b);
       				if (powerObj instanceof List)
          			{
       					sensesModifiers = (List) powerObj;
@@ -2768,7 +2768,7 @@ public class Template implements Cloneable {
       {
       	// Inherited category lists named Skills, Perks, Talents or Characteristics are removed.
       	// The loop runs backwards so removals do not shift entries that are not yet checked.
-      	GenericObject parentObj = (GenericObject) powers.get(a);
+      	GenericObject parentObj = powers.get(a);
       	if (parentObj instanceof List)
       	{
       		String parentName = parentObj.getDisplay();
@@ -2791,7 +2791,7 @@ public class Template implements Cloneable {
       // which reads this template's merged sections.
       for (int a=powers.size()-1;a>=0;a--)
       {
-      	GenericObject parentObj = (GenericObject) powers.get(a);
+      	GenericObject parentObj = powers.get(a);
       	if (parentObj instanceof List)
       	{
       		if (!((List) parentObj).getDisplay().equals("Enhanced Senses"))
@@ -2827,7 +2827,7 @@ public class Template implements Cloneable {
    	skillParent = new List("Skills");
    	for (int a=0;a<skills.size();a++)
    	{
-   		GenericObject skill2 = ((GenericObject) skills.get(a)).clone();
+   		GenericObject skill2 = skills.get(a).clone();
    		skill2.setLevels(0);
    		skill2.setPower(true);
    		skillParent.addObject(skill2);
@@ -2837,7 +2837,7 @@ public class Template implements Cloneable {
    	skillParent = new List("Perks");
    	for (int a=0;a<perks.size();a++)
    	{
-   		GenericObject skill2 = ((GenericObject) perks.get(a)).clone();
+   		GenericObject skill2 = perks.get(a).clone();
    		skill2.setLevels(0);
    		skill2.setPower(true);
    		skillParent.addObject(skill2);
@@ -2847,7 +2847,7 @@ public class Template implements Cloneable {
    	skillParent = new List("Talents");
    	for (int a=0;a<talents.size();a++)
    	{
-   		GenericObject skill2 = ((GenericObject) talents.get(a)).clone();
+   		GenericObject skill2 = talents.get(a).clone();
    		skill2.setLevels(0);
    		skill2.setPower(true);
    		skillParent.addObject(skill2);
@@ -2894,7 +2894,7 @@ public class Template implements Cloneable {
 	         disadItem = (Element) iter.next();
 	         disad = Disadvantage.getInstance(disadItem);
 	         if (disad.includedInTemplate())
-	            addToVector((GenericObject) disad,disads);
+	            addToVector(disad,disads);
 	      }
       }
       
@@ -2924,7 +2924,7 @@ public class Template implements Cloneable {
 	  {
 		  for(int i=0;i<prefabVector.size();i++)
 		  {
-		  	Prefab prefab = new Prefab((Element) prefabVector.get(i),this);
+		  	Prefab prefab = new Prefab(prefabVector.get(i),this);
 		  	prefabs.add(prefab);
 		  }
 	  }
@@ -2982,7 +2982,7 @@ public class Template implements Cloneable {
 	{
 		for(int i=vector.size()-1;i>=0;i--)
 		{
-			GenericObject power = (GenericObject) vector.get(i);
+			GenericObject power = vector.get(i);
 			if (power.getXMLID().equalsIgnoreCase(id.trim()))
 				vector.remove(i);
 			else if (power instanceof List)

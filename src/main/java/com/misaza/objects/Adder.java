@@ -187,7 +187,7 @@ public class Adder extends GenericObject {
     	
     	// The first option becomes the default selection.
     	if(this.getOptions().size()>0){
-    		this.setSelectedOption((Adder)this.getOptions().get(0));
+    		this.setSelectedOption(this.getOptions().get(0));
     	}
     	if(this.getAvailableAdders().size() >0){
     		isGroup=true;
@@ -500,7 +500,7 @@ public class Adder extends GenericObject {
   	}
   	// Assigned adders are visited even when this adder is not selected.
   	Iterator<Adder> i = this.getAssignedAdders().iterator();
-  	while(i.hasNext()) ((Adder)i.next()).addAliasToVector(v);
+  	while(i.hasNext()) i.next().addAliasToVector(v);
   }
 
 	private boolean isAvailableCheck() {

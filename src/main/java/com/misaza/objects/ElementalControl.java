@@ -81,7 +81,7 @@ public class ElementalControl extends List {
 			return super.getRealCostForChild(o);
 		
 		// Work on copies so the child's own lists are left untouched
-		ArrayList<Adder> adders = (ArrayList)o.getAssignedAdders();
+		ArrayList<Adder> adders = o.getAssignedAdders();
 		ArrayList<Modifier> powerMods = (ArrayList)((ArrayList)o.getAssignedModifiers()).clone();
 		
 		// Get the active cost of the power with this list's adders applied
@@ -103,7 +103,7 @@ public class ElementalControl extends List {
 		ArrayList<Modifier> negMods = new ArrayList<Modifier>();
 		double negative = 0;
 		for(int i=0; i< getAssignedModifiers().size(); i++) {
-			Modifier m = (Modifier)getAssignedModifiers().get(i);
+			Modifier m = getAssignedModifiers().get(i);
 			if(m.getTotalValue() < 0) {
 				// A negative list modifier is added only when the child has no modifier with the
 				// same XMLID, so it is not counted twice. Generic, custom and plain MODIFIER
@@ -184,7 +184,7 @@ public class ElementalControl extends List {
 			for(int i=0; i<cp.getPowers().size(); i++) {
 				// Every component is checked recursively. A non-empty compound power is accepted
 				// as soon as all its components pass, and skips the checks below.
-				allowed = objectAllowed((GenericObject)cp.getPowers().get(i), showError);
+				allowed = objectAllowed(cp.getPowers().get(i), showError);
 				if(!allowed)
 					return allowed;
 			}
@@ -217,13 +217,13 @@ public class ElementalControl extends List {
 			// The parent is cleared while the list modifiers are tried directly on the power. The
 			// parent is restored at the end of this block.
 			o.setParent(null);
-			ArrayList<Modifier> enhModifiers = (ArrayList<Modifier>)getAssignedModifiers();
-			ArrayList<Modifier> powerMods = (ArrayList<Modifier>)o.getAssignedModifiers();
+			ArrayList<Modifier> enhModifiers = getAssignedModifiers();
+			ArrayList<Modifier> powerMods = o.getAssignedModifiers();
 			
 			ArrayList<Modifier> newModifiers = (ArrayList<Modifier>)powerMods.clone();
 			ArrayList<Modifier> modsToAdd = new ArrayList<Modifier>();
 			for(int i=0; i< enhModifiers.size(); i++) {
-				Modifier m = (Modifier)enhModifiers.get(i);
+				Modifier m = enhModifiers.get(i);
 				// Only list modifiers the power doesn't already have need to be checked
 				if(GenericObject.findObjectByID(powerMods, m.getXMLID()) == null) {
 					modsToAdd.add(m);
@@ -318,7 +318,7 @@ public class ElementalControl extends List {
 			if(o instanceof CompoundPower) {
 				CompoundPower cp = (CompoundPower)o;
 				for(int i=0; i<cp.getPowers().size(); i++) {
-					GenericObject o2 = (GenericObject)cp.getPowers().get(i);
+					GenericObject o2 = cp.getPowers().get(i);
 					if(o2.getTypes().contains("SPECIAL") && HeroDesigner.getActiveHero().getRules().getSpecialTypeInFramework() > 0) {
 						String temp = "Warning!  "+o2.getDisplay()+" should not be placed in an Elemental Control (or any other Power Framework).";
 						if(showError && HeroDesigner.getActiveHero().getRules().getSpecialTypeInFramework() == 1) {

@@ -905,7 +905,7 @@ public class GenericObject implements Cloneable, Comparable
 
         if (levelPower != 1)
           {
-          bonusString = "" + NumberFormat.getInstance().format((long) (getLevelMultiplier() * (Math.pow(levelPower, (double) getLevels()))));
+          bonusString = "" + NumberFormat.getInstance().format((long) (getLevelMultiplier() * (Math.pow(levelPower, getLevels()))));
           }
         if (adjustedAll)
           {
@@ -1043,7 +1043,7 @@ public class GenericObject implements Cloneable, Comparable
 
     if (trueAdd)
       {
-      total = (double) Rounder.roundHalfDown(total);
+      total = Rounder.roundHalfDown(total);
       if (start > 0 && total < 1)
         total = 1;
       }
@@ -1105,7 +1105,7 @@ public class GenericObject implements Cloneable, Comparable
 
     if (trueAdd)
       {
-      total = (double) Rounder.roundHalfDown(total);
+      total = Rounder.roundHalfDown(total);
       }
     return total;
     }
@@ -1234,7 +1234,7 @@ public class GenericObject implements Cloneable, Comparable
 
         if (levelPower != 1)
           {
-          bonusString = "" + NumberFormat.getInstance().format((long) (getLevelMultiplier() * (Math.pow(levelPower, (double) getLevels()))));
+          bonusString = "" + NumberFormat.getInstance().format((long) (getLevelMultiplier() * (Math.pow(levelPower, getLevels()))));
           }
         if (adjustedAll)
           {
@@ -1772,7 +1772,7 @@ public class GenericObject implements Cloneable, Comparable
       Iterator<Modifier> modIter = parentList.getAssignedModifiers().iterator();
       while (modIter.hasNext())
         {
-        Modifier mod = (Modifier) modIter.next();
+        Modifier mod = modIter.next();
         if (getParentList() instanceof ElementalControl)
           {
           mods.add(mod);
@@ -1812,7 +1812,7 @@ public class GenericObject implements Cloneable, Comparable
       GenericObject iend = findObjectByID(mods, "INCREASEDEND");
       if (findObjectByID(iend.getAssignedAdders(), "CIRCUMSTANCE") == null)
         {
-        FDendMultiplier = (double) Rounder.roundHalfUp(iend.getSelectedOption().getLevelValue());
+        FDendMultiplier = Rounder.roundHalfUp(iend.getSelectedOption().getLevelValue());
         }
       }
 
@@ -1840,7 +1840,7 @@ public class GenericObject implements Cloneable, Comparable
       }
 
     // Rounder round down
-    endValue = (double) Rounder.roundHalfDown(endValue) * FDendMultiplier;
+    endValue = Rounder.roundHalfDown(endValue) * FDendMultiplier;
     // CASE: If the total is 0, round up to 1
     if (Rounder.roundHalfDown(endValue) == 0 && activeCost > 0 && apPerEnd != 0)
       {
@@ -2433,7 +2433,7 @@ public class GenericObject implements Cloneable, Comparable
             {
             getAssignedModifiers().remove(mod);
 
-            double tempCost = (double) levels * mod.getLevelCost();
+            double tempCost = levels * mod.getLevelCost();
             int newRange = getRangeValue();
 
             getAssignedModifiers().add(mod);
@@ -2453,7 +2453,7 @@ public class GenericObject implements Cloneable, Comparable
         Adder add;
         for (int c=0; c < getAssignedAdders().size(); c++)
           {
-          add = (Adder)getAssignedAdders().get(c);
+          add = getAssignedAdders().get(c);
           if (!add.includeInBase())
             {
             if (!add.isCustom())  // Custom Adders always included in base cost
@@ -2506,7 +2506,7 @@ public class GenericObject implements Cloneable, Comparable
               {
               getAssignedModifiers().remove(mod);
 
-              double tempCost = (double) levels * mod.getLevelCost();
+              double tempCost = levels * mod.getLevelCost();
               int newRange = getRangeValue();
 
               getAssignedModifiers().add(mod);
@@ -2520,7 +2520,7 @@ public class GenericObject implements Cloneable, Comparable
           Adder add;
           for (int c=0; c < getAssignedAdders().size(); c++)
             {
-            add = (Adder)getAssignedAdders().get(c);
+            add = getAssignedAdders().get(c);
             if (!add.includeInBase())
               {
               if (!add.isCustom())  // Custom Adders always included in base cost
@@ -2591,7 +2591,7 @@ public class GenericObject implements Cloneable, Comparable
               {
               getAssignedModifiers().remove(mod);
 
-              double tempCost = (double) levels * mod.getLevelCost();
+              double tempCost = levels * mod.getLevelCost();
               int newRange = getRangeValue();
 
               getAssignedModifiers().add(mod);
@@ -2605,7 +2605,7 @@ public class GenericObject implements Cloneable, Comparable
           Adder add;
           for (int c=0; c < getAssignedAdders().size(); c++)
             {
-            add = (Adder)getAssignedAdders().get(c);
+            add = getAssignedAdders().get(c);
             if (!add.includeInBase())
               {
               if (!add.isCustom())  // Custom Adders always included in base cost
@@ -2666,7 +2666,7 @@ public class GenericObject implements Cloneable, Comparable
       }
     for (int i = 0; i < getAssignedModifiers().size(); i++)
       {
-      Modifier modifier = (Modifier) getAssignedModifiers().get(i);
+      Modifier modifier = getAssignedModifiers().get(i);
       if (modifier.getTotalValue() < 0)
         {
         mod += modifier.getTotalValue();
@@ -2678,7 +2678,7 @@ public class GenericObject implements Cloneable, Comparable
       ArrayList avail = getAvailableAdders();
       for (int x = 0; x < getAssignedAdders().size(); x++)
         {
-        Adder a = (Adder) getAssignedAdders().get(x);
+        Adder a = getAssignedAdders().get(x);
         if (findObjectByID(avail, a.getXMLID()) == null || a.getXMLID().equalsIgnoreCase("GENERIC_OBJECT"))
           {
           if (a.getTotalCost() <= 0)
@@ -2715,7 +2715,7 @@ public class GenericObject implements Cloneable, Comparable
     double realCost = baseCost / (1 + Math.abs(mod));
     if (lim)
       {
-      realCost = (double) Rounder.roundHalfDown(realCost);
+      realCost = Rounder.roundHalfDown(realCost);
       }
 
     if (getTypes() != null && getTypes().size() > 0 && !(this instanceof Enhancer) && HeroDesigner.getActiveHero() != null
@@ -2746,7 +2746,7 @@ public class GenericObject implements Cloneable, Comparable
             {
             if (realCost > enhancer.getCostSavings())
               {
-              realCost = realCost - (double) enhancer.getCostSavings();
+              realCost = realCost - enhancer.getCostSavings();
               } else
               {
               if (realCost > 0)
@@ -2783,7 +2783,7 @@ public class GenericObject implements Cloneable, Comparable
             {
             if (realCost > enhancer.getCostSavings())
               {
-              realCost = realCost - (double) enhancer.getCostSavings();
+              realCost = realCost - enhancer.getCostSavings();
               } else
               {
               if (realCost > 0)
@@ -2820,7 +2820,7 @@ public class GenericObject implements Cloneable, Comparable
 
     if (getQuantity() > 1)
       {
-      double tempQty = (double) getQuantity();
+      double tempQty = getQuantity();
       int steps = 0;
 
       // count the number of times we can divide quantity by 2
@@ -2830,7 +2830,7 @@ public class GenericObject implements Cloneable, Comparable
         steps++;
         }
       // 5 points per doubling of the quantity
-      realCost += (double) (steps * 5);
+      realCost += (steps * 5);
       }
     return realCost;
     }
@@ -2971,7 +2971,7 @@ public class GenericObject implements Cloneable, Comparable
 
     if (getLevelValue() != 0)
       {
-      double tempCost = (double) Math.floor(getLevels() / getLevelValue());
+      double tempCost = Math.floor(getLevels() / getLevelValue());
       if (getLevels() % getLevelValue() != 0 && getLevelValue() > 1)
         {
         tempCost += 1;
@@ -2987,7 +2987,7 @@ public class GenericObject implements Cloneable, Comparable
           totalCost = 1;
           } else
           {
-          totalCost = (double) Rounder.roundHalfDown(totalCost);
+          totalCost = Rounder.roundHalfDown(totalCost);
           }
         }
       }
@@ -3470,7 +3470,7 @@ public class GenericObject implements Cloneable, Comparable
     if (null != tempValue)
       try
       {
-      levelPower = (int) Integer.parseInt(tempValue);
+      levelPower = Integer.parseInt(tempValue);
       } catch (Exception nfe)
       {
       }
@@ -3479,7 +3479,7 @@ public class GenericObject implements Cloneable, Comparable
     if (null != tempValue)
       try
       {
-      this.levelMultiplier = (int) Integer.parseInt(tempValue);
+      this.levelMultiplier = Integer.parseInt(tempValue);
       } catch (Exception nfe)
       {
       }
@@ -3488,7 +3488,7 @@ public class GenericObject implements Cloneable, Comparable
     if (null != tempValue)
       try
       {
-      this.levels += (int) Integer.parseInt(tempValue);
+      this.levels += Integer.parseInt(tempValue);
       } catch (Exception nfe)
       {
       }
@@ -3534,7 +3534,7 @@ public class GenericObject implements Cloneable, Comparable
     if (null != tempValue)
       try
       {
-      minimumLevel = (int) Integer.parseInt(tempValue);
+      minimumLevel = Integer.parseInt(tempValue);
       } catch (Exception nfe)
       {
       }
@@ -3543,7 +3543,7 @@ public class GenericObject implements Cloneable, Comparable
     if (null != tempValue)
       try
       {
-      this.maxLevel = (int) Integer.parseInt(tempValue);
+      this.maxLevel = Integer.parseInt(tempValue);
       } catch (Exception nfe)
       {
       }
@@ -3651,7 +3651,7 @@ public class GenericObject implements Cloneable, Comparable
         while (i.hasNext())
           {
           x++;
-          Element source = (Element) i.next();
+          Element source = i.next();
           if (!getAllSources().contains(source.getTextTrim()))
             {
             getAllSources().add(source.getTextTrim());
@@ -3949,7 +3949,7 @@ public class GenericObject implements Cloneable, Comparable
       {
       try
         {
-        levels = (int) Integer.parseInt(tempValue);
+        levels = Integer.parseInt(tempValue);
         } catch (Exception nfe)
         {
         }
@@ -3960,7 +3960,7 @@ public class GenericObject implements Cloneable, Comparable
       {
       try
         {
-        baseCost = (double) Double.parseDouble(tempValue);
+        baseCost = Double.parseDouble(tempValue);
         } catch (Exception nfe)
         {
         }
@@ -4005,7 +4005,7 @@ public class GenericObject implements Cloneable, Comparable
       {
       try
         {
-        position = (int) Integer.parseInt(tempValue);
+        position = Integer.parseInt(tempValue);
         } catch (Exception nfe)
         {
         }
@@ -4163,7 +4163,7 @@ public class GenericObject implements Cloneable, Comparable
           {
           if (avail.getXMLID().equals(modId))
             {
-            mod = (Modifier) avail.clone();
+            mod = avail.clone();
             break;
             }
           }
@@ -4233,7 +4233,7 @@ public class GenericObject implements Cloneable, Comparable
       String bonusString = "" + NumberFormat.getInstance().format(getLevels() * getLevelMultiplier());
       if (levelPower != 1)
         {
-        bonusString = "" + NumberFormat.getInstance().format((long) (getLevelMultiplier() * (Math.pow(levelPower, (double) getLevels()))));
+        bonusString = "" + NumberFormat.getInstance().format((long) (getLevelMultiplier() * (Math.pow(levelPower, getLevels()))));
         }
       int startIndex = -1;
       int endIndex = -1;
@@ -4662,7 +4662,7 @@ public class GenericObject implements Cloneable, Comparable
     if (old != null)
       for (int i = getAssignedAdders().size() - 1; i >= 0; i--)
         {
-        Adder out = (Adder) getAssignedAdders().get(i);
+        Adder out = getAssignedAdders().get(i);
         if (findObjectByID(old.getAvailableAdders(), out.getXMLID()) != null)
           {
           // keep adders that the new option also offers, drop the rest
@@ -4670,7 +4670,7 @@ public class GenericObject implements Cloneable, Comparable
           Iterator<Adder> adderIter = selectedOption.getAvailableAdders().iterator();
           while (adderIter.hasNext())
             {
-            Adder nextAdder = (Adder) adderIter.next();
+            Adder nextAdder = adderIter.next();
             if (nextAdder.getXMLID().equals(out.getXMLID()))
               {
               nextAdder.setBaseCost(out.getBaseCost());

@@ -201,7 +201,7 @@ public class Multipower extends List {
 			compound.setParent(null);
 			CompoundPower comp = (CompoundPower) compound;
 			for (int i = 0; i < comp.getPowers().size(); i++) {
-				okay = objectAllowed((GenericObject) comp.getPowers().get(i), notify);
+				okay = objectAllowed(comp.getPowers().get(i), notify);
 				if (okay == false) {
 					compound.setParent(parentList);
 					return okay;

@@ -207,7 +207,7 @@ public abstract class AbilityPanel extends JComponent {
 				// the new order gets saved.
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -242,7 +242,7 @@ public abstract class AbilityPanel extends JComponent {
 
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -299,7 +299,7 @@ public abstract class AbilityPanel extends JComponent {
 
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -353,7 +353,7 @@ public abstract class AbilityPanel extends JComponent {
 
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -456,7 +456,7 @@ public abstract class AbilityPanel extends JComponent {
 
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -513,7 +513,7 @@ public abstract class AbilityPanel extends JComponent {
 
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -566,7 +566,7 @@ public abstract class AbilityPanel extends JComponent {
 				});
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -617,7 +617,7 @@ public abstract class AbilityPanel extends JComponent {
 				});
 				for(int i = 0; i < selectionList.getObjects().size(); i++)
 				{
-					((GenericObject)selectionList.getObjects().get(i)).setPosition(i);
+					selectionList.getObjects().get(i).setPosition(i);
 				}
 				selectionList.setData(selectionList.getObjects());
 				HeroDesigner.getActiveHero().setDirty(true);
@@ -635,7 +635,7 @@ public abstract class AbilityPanel extends JComponent {
 				}
 				// Clones the buffer and gives it a new ID so the pasted copy is not tied to the
 				// copied object. Parent and main power are cleared so it starts out at top level.
-				gen = (GenericObject)gen.clone();
+				gen = gen.clone();
 				gen.resetID();
 				gen.setParent(null);
 				gen.setMainPower(null);
@@ -658,7 +658,7 @@ public abstract class AbilityPanel extends JComponent {
 
 				for(final GenericObject genObj : objs)
 				{
-					final GenericObject gen2 = (GenericObject)genObj.clone();
+					final GenericObject gen2 = genObj.clone();
 					gen2.resetID();
 					gen2.setParent((List) gen);
 					gen2.setIsEquipment(isEquipment());

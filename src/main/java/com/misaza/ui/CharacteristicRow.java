@@ -76,7 +76,7 @@ public class CharacteristicRow extends JComponent {
 	}
 
 	private void initListeners() {
-		((LevelTF)level).addPropertyChangeListener("Level", new PropertyChangeListener() {
+		level.addPropertyChangeListener("Level", new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				// Only a real change of the Level property starts a recalculation.
 				if (!evt.getOldValue().equals(evt.getNewValue()))

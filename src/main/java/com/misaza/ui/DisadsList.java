@@ -60,7 +60,7 @@ public class DisadsList extends GenericObjectList {
             // This sums the costs of disads already owned with the same XMLID. Example: with a cap
             // of 20, owned disads of 10 and 5 plus a new 10 give 25, which is over the cap.
             for (int i = 0; i < HeroDesigner.getActiveHero().getDisads().size(); i++) {
-               GenericObject d = (GenericObject) HeroDesigner.getActiveHero().getDisads().get(i);
+               GenericObject d = HeroDesigner.getActiveHero().getDisads().get(i);
                if (d.getXMLID().equals(xmlid)) {
                   tot += d.getRealCostPreList();
                }
@@ -135,7 +135,7 @@ public class DisadsList extends GenericObjectList {
          if (newOneCost > oldOneCost) {
             double tot = 0;
             for (int i = 0; i < HeroDesigner.getActiveHero().getDisads().size(); i++) {
-               GenericObject d = (GenericObject) HeroDesigner.getActiveHero().getDisads().get(i);
+               GenericObject d = HeroDesigner.getActiveHero().getDisads().get(i);
                if (d.getXMLID().equals(xmlid)) {
                   tot += d.getRealCostPreList();
                }

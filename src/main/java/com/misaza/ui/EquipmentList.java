@@ -62,7 +62,7 @@ public class EquipmentList extends GenericObjectList {
       if (!blockAdd && rules.getEquipmentCostResponse() > 0) {
          double totalCost = 0;
          for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-            GenericObject p = (GenericObject) HeroDesigner.getActiveHero().getEquipment().get(i);
+            GenericObject p = HeroDesigner.getActiveHero().getEquipment().get(i);
             totalCost = totalCost + p.getTotalPrice();
          }
          if (o.getPrice() > 0 && o.getTotalPrice() + totalCost > rules.getEquipmentCostValue()) {
@@ -77,7 +77,7 @@ public class EquipmentList extends GenericObjectList {
       if (!blockAdd && o.isCarried() && HeroDesigner.getActiveHero().getCharacteristic(1) != null) {
          double newWeight = o.getTotalWeight();
          for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-            GenericObject p = (GenericObject) HeroDesigner.getActiveHero().getEquipment().get(i);
+            GenericObject p = HeroDesigner.getActiveHero().getEquipment().get(i);
             if (p.isCarried()) {
                newWeight = newWeight + p.getTotalWeight();
             }
@@ -193,7 +193,7 @@ public class EquipmentList extends GenericObjectList {
       if (!blockEdit && rules.getEquipmentCostResponse() > 0 && oldOne.getTotalPrice() > newOne.getTotalPrice()) {
          double totalCost = 0;
          for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-            GenericObject p = (GenericObject) HeroDesigner.getActiveHero().getEquipment().get(i);
+            GenericObject p = HeroDesigner.getActiveHero().getEquipment().get(i);
             totalCost = totalCost + p.getTotalPrice();
          }
          if (oldOne.getPrice() > 0 && oldOne.getTotalPrice() + totalCost > rules.getEquipmentCostValue()) {
@@ -212,7 +212,7 @@ public class EquipmentList extends GenericObjectList {
          // is not carried. The total is oldOne's weight plus every carried item's.
          double newWeight = oldOne.getTotalWeight();
          for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-            GenericObject p = (GenericObject) HeroDesigner.getActiveHero().getEquipment().get(i);
+            GenericObject p = HeroDesigner.getActiveHero().getEquipment().get(i);
             if (p.isCarried()) {
                newWeight = newWeight + p.getTotalWeight();
             }

@@ -371,7 +371,7 @@ public abstract class GenericObjectList extends JInternalFrame
 	{
 		if( selectedIndex >= 0 && selectedIndex < objects.size() )
 		{
-			GenericObject object = ( GenericObject )objects.get( selectedIndex );
+			GenericObject object = objects.get( selectedIndex );
 			if( object instanceof List )
 			{
 				int offset = ( ( List )object ).getObjects().size();
@@ -413,7 +413,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		// visited.
 		for( int x = objects.size() - 1; x >= 0; x-- )
 		{
-			GenericObject item = ( GenericObject )objects.get( x );
+			GenericObject item = objects.get( x );
 			if( item.getParentList() == null )
 				continue;
 			else if( item.getParentList() instanceof Enhancer )
@@ -490,7 +490,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		syncSelectedIndex();
 		if( selectedIndex >= 0 )
 		{
-			GenericObject cut = ( GenericObject )objects.get( selectedIndex );
+			GenericObject cut = objects.get( selectedIndex );
 			if( cut instanceof Adder )
 			{
 				locked = false;
@@ -578,7 +578,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		GenericObject parentObj = null;
 		if( selectedIndex >= 0 )
 		{
-			parentObj = ( GenericObject )objects.get( selectedIndex );
+			parentObj = objects.get( selectedIndex );
 			parent = parentObj.getParentList();
 			if( parentObj instanceof List && !insertBefore )
 				parent = ( List )parentObj;
@@ -619,7 +619,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		syncSelectedIndex();
 		if( selectedIndex < 0 || selectedIndex >= objects.size() )
 			return null;
-		return ( GenericObject )objects.get( selectedIndex );
+		return objects.get( selectedIndex );
 	}
 
 	protected void initListeners()
@@ -1055,13 +1055,13 @@ public abstract class GenericObjectList extends JInternalFrame
 								&& ( selectedIndex < objects.size() - 1 || objects.get( selectedIndex )
 												.getParentList() != null ) )
 				{
-					GenericObject from = ( GenericObject )objects.get( selectedIndex );
+					GenericObject from = objects.get( selectedIndex );
 					if( from instanceof List )
 					{
 						List list = ( List )from;
 						// checkDown only enables this for a List when a row follows its last
 						// child, so this index is in range.
-						GenericObject target = ( GenericObject )objects.get( selectedIndex
+						GenericObject target = objects.get( selectedIndex
 										+ list.getObjects().size() + 1 );
 						int newLoc = 1 + list.getObjects().size() + 1;
 						if( target instanceof List )
@@ -1085,7 +1085,7 @@ public abstract class GenericObjectList extends JInternalFrame
 						boolean reorder = true;
 						if( selectedIndex < objects.size() - 1 )
 						{
-							GenericObject to = ( GenericObject )objects.get( selectedIndex + 1 );
+							GenericObject to = objects.get( selectedIndex + 1 );
 							if( to.getParentList() == null && from.getParentList() != null )
 							{
 								from.getParentList().remove( from );
@@ -1155,11 +1155,11 @@ public abstract class GenericObjectList extends JInternalFrame
 				locked = true;
 				if( selectedIndex > 0 && selectedIndex < objects.size() )
 				{
-					GenericObject from = ( GenericObject )objects.get( selectedIndex );
+					GenericObject from = objects.get( selectedIndex );
 					boolean reorder = true;
 					if( selectedIndex > 0 )
 					{
-						GenericObject to = ( GenericObject )objects.get( selectedIndex - 1 );
+						GenericObject to = objects.get( selectedIndex - 1 );
 						if( from instanceof List )
 						{
 							List list = ( List )from;
@@ -1259,7 +1259,7 @@ public abstract class GenericObjectList extends JInternalFrame
 				{
 					try
 					{
-						GenericObject oldTemplate = ( GenericObject )objects.get( selectedIndex );
+						GenericObject oldTemplate = objects.get( selectedIndex );
 						if( oldTemplate instanceof Adder )
 						{
 							locked = false;
@@ -1438,7 +1438,7 @@ public abstract class GenericObjectList extends JInternalFrame
 			{
 				if( selectedIndex >= 0 )
 				{
-					GenericObject cut = ( GenericObject )objects.get( selectedIndex );
+					GenericObject cut = objects.get( selectedIndex );
 					HeroDesigner.getInstance().setCopyBuffer( cut.clone() );
 					cutSelection();
 					if( HeroDesigner.getCopyBuffer() != null )
@@ -1456,7 +1456,7 @@ public abstract class GenericObjectList extends JInternalFrame
 				{
 					// The system clipboard gets "name:  column 2 text", or just the text when the
 					// name is blank. The copy buffer gets a clone.
-					GenericObject original = ( GenericObject )objects.get( selectedIndex );
+					GenericObject original = objects.get( selectedIndex );
 					String out = original.getNamelessColumn2Output();
 					if( original.getName() != null && original.getName().trim().length() > 0 )
 						out = original.getName() + ":  " + out;
@@ -1660,7 +1660,7 @@ public abstract class GenericObjectList extends JInternalFrame
 	{
 		for( int x = 0; x < objects.size(); x++ )
 		{
-			GenericObject next = ( GenericObject )objects.get( x );
+			GenericObject next = objects.get( x );
 			next.setPosition( x );
 		}
 		syncSelectedIndex();
@@ -1742,7 +1742,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		downBtn.setEnabled( checkDown() );
 		if( selectedIndex >= 0 && objects.get( selectedIndex ) != null )
 		{
-			GenericObject object = ( GenericObject )objects.get( selectedIndex );
+			GenericObject object = objects.get( selectedIndex );
 			deleteBtn.setEnabled( !( objects.get( selectedIndex ) instanceof Adder ) );
 			// Hidden lists leave the edit button alone
 			if( !( object instanceof List ) || object.getTextOutput().trim().length() != 0 )
@@ -1895,7 +1895,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		public void valueChanged( ListSelectionEvent event )
 		{
 			if( table.getSelectedRow() >= 0 )
-				selectionChanged( ( GenericObject )objects.get( table.getSelectedRow() ) );
+				selectionChanged( objects.get( table.getSelectedRow() ) );
 			else
 				selectionChanged( null );
 
@@ -1919,7 +1919,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		public Component getTableCellEditorComponent( JTable table, Object value, boolean isSelected,
 						int row, int column )
 		{
-			GenericObject object = ( GenericObject )objects.get( row );
+			GenericObject object = objects.get( row );
 			JComponent component = ( JComponent )super.getTableCellEditorComponent( table,
 							object.getTextOutput(), isSelected, row, column );
 			component.setBorder( BorderFactory.createEmptyBorder( 1, 1, 1, 5 ) );
@@ -1969,7 +1969,7 @@ public abstract class GenericObjectList extends JInternalFrame
 			while( i.hasNext() )
 			{
 				row++;
-				GenericObject object = ( GenericObject )i.next();
+				GenericObject object = i.next();
 				object.setPosition( row );
 				TableCellRenderer renderer = table.getCellRenderer( row, 1 );
 				Component cell = renderer.getTableCellRendererComponent( table,
@@ -2009,7 +2009,7 @@ public abstract class GenericObjectList extends JInternalFrame
 
 		public Object getValueAt( int row, int col )
 		{
-			GenericObject object = ( GenericObject )objects.get( row );
+			GenericObject object = objects.get( row );
 			switch( col )
 			{
 			case 0:
@@ -2040,7 +2040,7 @@ public abstract class GenericObjectList extends JInternalFrame
 			// Only column 2 is editable, and it writes to the object's text output.
 			if( colIndex == 1 )
 			{
-				GenericObject mod = ( GenericObject )objects.get( rowIndex );
+				GenericObject mod = objects.get( rowIndex );
 				mod.setTextOutput( value.toString() );
 			}
 		}
@@ -2120,7 +2120,7 @@ public abstract class GenericObjectList extends JInternalFrame
 		Iterator<UpdateListener> i = listeners.iterator();
 		while( i.hasNext() )
 		{
-			UpdateListener next = ( UpdateListener )i.next();
+			UpdateListener next = i.next();
 			next.updatePerformed();
 		}
 		syncSelectedIndex();

@@ -206,7 +206,7 @@ public class ManeuversList extends GenericObjectList {
 				
 				for (int i = 0; i < list.getObjects().size(); i++) {
 					
-					GenericObject obj = (GenericObject) list.getObjects().get(i);
+					GenericObject obj = list.getObjects().get(i);
 					
 					if (!(obj instanceof Maneuver) && !(obj instanceof ExtraDamageClasses)
 							&& !(obj instanceof RangedDamageClasses) && !(obj instanceof WeaponElement)) {

@@ -574,7 +574,7 @@ public class PerksList extends GenericObjectList {
 		//Now move through the enhancers and put in the enhanced objects in place
 		for (int i = 0; i < enhancers.size() && modified; i++) {
 						
-			Enhancer enhancer = (Enhancer) enhancers.get(i);
+			Enhancer enhancer = enhancers.get(i);
 			
 			//Reset the enhancer's parent object to none
 			enhancer.setParent(null);

@@ -206,7 +206,7 @@ public class PerksPanel extends AbilityPanel
 	
 						for (int i = 0; i < HeroDesigner.getActiveTemplate().getSkillEnhancers().size(); i++)
 						{
-							GenericObject object = (GenericObject)HeroDesigner.getActiveTemplate().getSkillEnhancers().get(i);
+							GenericObject object = HeroDesigner.getActiveTemplate().getSkillEnhancers().get(i);
 							
 							if (object.getXMLID().equals(PerkEnhancerMenuItem.this.xmlID))
 							{
@@ -236,7 +236,7 @@ public class PerksPanel extends AbilityPanel
 								// pointing at the removed enhancer.
 								for (int j = 0; j < enhancer.getObjects().size(); j++)
 								{
-									GenericObject enhanced = (GenericObject)enhancer.getObjects().get(j);
+									GenericObject enhanced = enhancer.getObjects().get(j);
 									enhanced.setParent(null);
 								}
 								

@@ -74,7 +74,7 @@ public class PowersList extends GenericObjectList
 			
 			for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++)
 			{
-				GenericObject power = (GenericObject)HeroDesigner.getActiveHero().getPowers().get(i);
+				GenericObject power = HeroDesigner.getActiveHero().getPowers().get(i);
 				
 				powersTotal += power.getRealCostPreList();
 			}
@@ -141,7 +141,7 @@ public class PowersList extends GenericObjectList
 			
 			// An Attack over the cap is flagged only if it also has more Active Points than the
 			// object it replaces. An over-cap attack can still be edited down.
-			if (currentCost > (double)rules.getAttackAPMaxValue() && currentCost > old.getActiveCost())
+			if (currentCost > rules.getAttackAPMaxValue() && currentCost > old.getActiveCost())
 			{
 				PopupMessage message = PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This Attack exceeds the maximum Active Points for an Attack set in the campaign rules.", (rules.getAttackAPMaxResponse() == 1));
 				message.setVisible(true);
@@ -157,7 +157,7 @@ public class PowersList extends GenericObjectList
 			
 			// The same rule applies as for Attacks: the new Active Points must exceed both the cap
 			// and the old object's Active Points.
-			if (currentCost > (double)rules.getDefenseAPMaxValue() && currentCost > old.getActiveCost())
+			if (currentCost > rules.getDefenseAPMaxValue() && currentCost > old.getActiveCost())
 			{
 				PopupMessage message = PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This Defense ability exceeds the maximum Active Points for a Defense ability set in the campaign rules.", (rules.getDefenseAPMaxResponse() == 1));
 				message.setVisible(true);
@@ -194,7 +194,7 @@ public class PowersList extends GenericObjectList
 			
 			for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++)
 			{
-				GenericObject power = (GenericObject)HeroDesigner.getActiveHero().getPowers().get(i);
+				GenericObject power = HeroDesigner.getActiveHero().getPowers().get(i);
 				
 				powersTotal += power.getRealCostPreList();
 			}
@@ -259,7 +259,7 @@ public class PowersList extends GenericObjectList
 			double currentCost = obj.getActiveCost();
 			
 			// Unlike checkReplace, this cap applies with no comparison to a previous cost.
-			if (currentCost > (double)rules.getAttackAPMaxValue())
+			if (currentCost > rules.getAttackAPMaxValue())
 			{
 				PopupMessage message = PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This Attack exceeds the maximum Active Points for an Attack set in the campaign rules.", (rules.getAttackAPMaxResponse() == 1));
 				message.setVisible(true);
@@ -273,7 +273,7 @@ public class PowersList extends GenericObjectList
 		{
 			double currentCost = obj.getActiveCost();
 			
-			if (currentCost > (double)rules.getDefenseAPMaxValue())
+			if (currentCost > rules.getDefenseAPMaxValue())
 			{
 				PopupMessage message = PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This Defense ability exceeds the maximum Active Points for a Defense ability set in the campaign rules.", (rules.getDefenseAPMaxResponse() == 1));
 				message.setVisible(true);

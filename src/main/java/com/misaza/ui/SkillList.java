@@ -329,7 +329,7 @@ public class SkillList extends GenericObjectList {
 				sortNeeded = true;
 			} else {
 				if (load.getEnhancerApplied() != null) {
-					Enhancer lastEnhancer = (Enhancer) load.getEnhancerApplied();
+					Enhancer lastEnhancer = load.getEnhancerApplied();
 					// Parent list doesn't match the applied enhancer
 					if (load.getParentList() == null || load.getParentList().getID() != lastEnhancer.getID()) {
 						// A skill with no parent list is still queued. Its parent is set when it

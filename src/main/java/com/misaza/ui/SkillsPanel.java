@@ -226,7 +226,7 @@ public class SkillsPanel extends AbilityPanel {
 								// Assumes the hero's skill with this XMLID is an Enhancer.
 								Enhancer enhancer = (Enhancer) skill;
 								for (int j = 0; j < enhancer.getObjects().size(); j++) {
-									((GenericObject) enhancer.getObjects().get(j)).setParent(null);
+									enhancer.getObjects().get(j).setParent(null);
 								}
 								// Children are released first so they become ungrouped skills
 								// again. Only the first match is removed, directly from the hero's

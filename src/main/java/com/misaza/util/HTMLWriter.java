@@ -1152,8 +1152,8 @@ public class HTMLWriter
 		    	// 2^(STR/5). Both branches give that same value, and a negative STR divides.
 		    	// Examples: STR 10 gives 100 kg, STR 15 gives 200 kg and STR -5 gives 12.5 kg. STR
 		    	// 12 gives 25 × 2^2.4, about 132 kg.
-		    	double strPE = ((double)characteristic.getPrimaryValue()) / 5.0;		// primary STR power exponent
-		    	double strSE = ((double)characteristic.getSecondaryValue()) / 5.0;		// secondary STR power exponent
+		    	double strPE = characteristic.getPrimaryValue() / 5.0;		// primary STR power exponent
+		    	double strSE = characteristic.getSecondaryValue() / 5.0;		// secondary STR power exponent
 
 		    	double pKilos = 0.0;									// primary carrying capacity in kilos
 		    	double sKilos = 0.0;									// secondary carrying capacity in kilos
@@ -1702,7 +1702,7 @@ public class HTMLWriter
 		    	int horizBase = (int)Rounder.roundHalfUp( base );
 		    	// Vertical base is half the horizontal base, rounded half up: base 4 gives 4 and
 		    	// 2, and base 3 gives 3 and 2.
-		    	int vertBase = (int)Rounder.roundHalfUp( (double)base/2.0 );
+		    	int vertBase = (int)Rounder.roundHalfUp( base/2.0 );
 
 		    	String value = body;
 		    	value = swapValue( "<!--" + tag + "_PRIMARY-->", primaryValue, value );
@@ -3084,7 +3084,7 @@ public class HTMLWriter
 		if (longValue != null) {
 			value = "";
 			for (int i=0; i < wrapper.getAssignedAdders().size(); i++) {
-				Adder adder = (Adder) wrapper.getAssignedAdders().get(i);
+				Adder adder = wrapper.getAssignedAdders().get(i);
 
 				// Update object-generic values.
 				String adderValue = getGeneralString(longValue, adder);
@@ -3155,7 +3155,7 @@ public class HTMLWriter
 
 			// Collect the combat levels among the skills.
 			for (int i=0; i < hero.getSkills().size(); i+= step) {
-				GenericObject wrapper = (GenericObject) hero.getSkills().get(i);
+				GenericObject wrapper = hero.getSkills().get(i);
 				if (wrapper instanceof CombatLevels || 
 						(wrapper instanceof SkillLevels && wrapper.getSelectedOption() != null && wrapper.getSelectedOption().getXMLID().equals("OVERALL"))) {
 					
@@ -3206,7 +3206,7 @@ public class HTMLWriter
 			// powers and equipment are not scanned.
 			if (count < stop) {
 				for (int i=0; i < hero.getPowers().size(); i++) {
-					GenericObject wrapper = (GenericObject) hero.getPowers().get(i);
+					GenericObject wrapper = hero.getPowers().get(i);
 					if (wrapper instanceof CombatLevels || 
 							(wrapper instanceof SkillLevels && wrapper.getSelectedOption() != null && wrapper.getSelectedOption().getXMLID().equals("OVERALL"))) {
 					
@@ -3257,7 +3257,7 @@ public class HTMLWriter
 					}
 				}
 				for (int i=0; i < hero.getEquipment().size(); i++) {
-					GenericObject wrapper = (GenericObject) hero.getEquipment().get(i);
+					GenericObject wrapper = hero.getEquipment().get(i);
 					if (wrapper instanceof CombatLevels || 
 							(wrapper instanceof SkillLevels && wrapper.getSelectedOption() != null && wrapper.getSelectedOption().getXMLID().equals("OVERALL"))) {
 					
@@ -3356,7 +3356,7 @@ public class HTMLWriter
 			// START is 1-based and STOP is inclusive. With START 2, STOP 4 and STEP 1, indices 1,
 			// 2 and 3 are printed, which are the second to fourth component powers.
 			for (int i=start-1; i < power.getPowers().size() && i < stop; i += step) {
-				GenericObject wrapper = (GenericObject) power.getPowers().get(i);
+				GenericObject wrapper = power.getPowers().get(i);
 				
 				if (value.trim().length() > 0)
 					value += separator;
@@ -3454,7 +3454,7 @@ public class HTMLWriter
 
 			// Walk the disads from start to stop by step.
 			for (int i = start - 1; i < hero.getDisads().size() && i < stop; i += step) {
-				GenericObject wrapper = (GenericObject) hero.getDisads().get(i);
+				GenericObject wrapper = hero.getDisads().get(i);
 
 				if (value.trim().length() > 0)
 					value += separator;
@@ -3581,7 +3581,7 @@ public class HTMLWriter
         {
           break;
         }
-        GenericObject go = (GenericObject) hero.getEquipment().get(i - 1);
+        GenericObject go = hero.getEquipment().get(i - 1);
 
         String tempEquipStr = baseStr;
 
@@ -3913,8 +3913,8 @@ public class HTMLWriter
     toReturn = swapValue("<!--ROLL-->", characteristic.getRoll(), toReturn);
     // The roll is 9 plus the value divided by 5, rounded half-up. A value of 18 gives 9 +
     // round(3.6) = 13.
-    toReturn = swapValue("<!--PRIMARY_ROLL-->", "" + (int) (9 + Rounder.roundHalfUp((double) tempPrimary / 5.0)), toReturn);
-    toReturn = swapValue("<!--SECONDARY_ROLL-->", "" + (int) (9 + Rounder.roundHalfUp((double) tempSecondary / 5.0)), toReturn);
+    toReturn = swapValue("<!--PRIMARY_ROLL-->", "" + (int) (9 + Rounder.roundHalfUp(tempPrimary / 5.0)), toReturn);
+    toReturn = swapValue("<!--SECONDARY_ROLL-->", "" + (int) (9 + Rounder.roundHalfUp(tempSecondary / 5.0)), toReturn);
     toReturn = swapValue("<!--NOTES-->", characteristic.getDisplayNotes(), toReturn);
     toReturn = swapValue("<!--ACTIVE_COST-->", "" + Rounder.roundUp(characteristic.getActiveCost()), toReturn);
 
@@ -4077,7 +4077,7 @@ public class HTMLWriter
         double real = list.getRealCost();
         double active = list.getActiveCost();
         for (int i = 0; i < list.getObjects().size(); i++) {
-          GenericObject obby = (GenericObject) list.getObjects().get(i);
+          GenericObject obby = list.getObjects().get(i);
           real += obby.getRealCost();
           active += obby.getActiveCost();
         }
@@ -4342,7 +4342,7 @@ public class HTMLWriter
             // the list position, so non-matching entries also take up steps. One running count
             // covers talents, then powers, then equipment.
             for (int i = 0; i < hero.getTalents().size(); i+=increment) {
-                GenericObject go = (GenericObject) hero.getTalents().get(i);
+                GenericObject go = hero.getTalents().get(i);
                 if(go instanceof LightningReflexesSingle || go instanceof LightningReflexesAll) {
                     count++;
                     if(count < start){
@@ -4385,7 +4385,7 @@ public class HTMLWriter
             //if there are still more we could handle..
             if(count < stop) {
                 for (int i = 0; i < hero.getPowers().size(); i++) {
-                    GenericObject go = (GenericObject) hero.getPowers().get(i);
+                    GenericObject go = hero.getPowers().get(i);
                     if (go instanceof LightningReflexesSingle || go instanceof LightningReflexesAll) {
                         count++;
                         if (count < start) {
@@ -4428,7 +4428,7 @@ public class HTMLWriter
                 }
 
                 for (int i = 0; i < hero.getEquipment().size(); i++) {
-                    GenericObject go = (GenericObject) hero.getEquipment().get(i);
+                    GenericObject go = hero.getEquipment().get(i);
                     if (go instanceof LightningReflexesSingle || go instanceof LightningReflexesAll) {
                         count++;
                         if (count < start) {
@@ -4567,7 +4567,7 @@ public class HTMLWriter
             // Only Maneuver instances increase the count. Any other object in the list is passed
             // over without being counted.
             for (int i = 0; i < hero.getManeuvers().size(); i+=increment) {
-                GenericObject go = (GenericObject) hero.getManeuvers().get(i);
+                GenericObject go = hero.getManeuvers().get(i);
                 if(go instanceof Maneuver) {
                     count++;
                     if(count < start){
@@ -4682,7 +4682,7 @@ public class HTMLWriter
 
             //Okay, now we have some martial arts entries to parse.
             for (int i = start-1; i < hero.getManeuvers().size() && i < stop; i+=increment) {
-                GenericObject go = (GenericObject) hero.getManeuvers().get(i);
+                GenericObject go = hero.getManeuvers().get(i);
 
                 //Okay, so this one should be added to the list.  Put a separator in between if necessary
                 if(newHTML.trim().length() > 0){
@@ -4817,7 +4817,7 @@ public class HTMLWriter
         if(section != null){
             modifierString = "";
             for(int i=0; i<_parent.getAssignedModifiers().size(); i++){
-                Modifier modifier = (Modifier) _parent.getAssignedModifiers().get(i);
+                Modifier modifier = _parent.getAssignedModifiers().get(i);
                 //Fill in the section for this modifier
                 String temp2 = getGeneralString(section,modifier);
                 temp2 = swapValue("<!--MODIFIER_XMLID-->",modifier.getXMLID(),temp2);
@@ -4909,7 +4909,7 @@ public class HTMLWriter
 			// STEP 2 renders indices 1, 3 and 5. The range counts every entry in the maneuver
 			// list, Maneuvers included, even though only non-Maneuvers are written.
 			for (int i = start-1; i < hero.getManeuvers().size() && i < stop; i += step) {
-				GenericObject nonManeuver = (GenericObject) hero.getManeuvers().get(i);
+				GenericObject nonManeuver = hero.getManeuvers().get(i);
 				if (!(nonManeuver instanceof Maneuver)) {
 					// The separator goes in only once the output holds non-blank text, so nothing
 					// precedes the first item.
@@ -5004,7 +5004,7 @@ public class HTMLWriter
 	        perkDefString = swapAllLongValues("<!--STEP-->", "<!--/STEP-->", "", perkDefString);
 
 			for (int i = start-1; i < hero.getPerks().size() && i < stop; i += step) {
-				GenericObject perk = (GenericObject) hero.getPerks().get(i);
+				GenericObject perk = hero.getPerks().get(i);
 				if (ret.trim().length() > 0) {
 					ret += perkSeparator;
 				}
@@ -5119,7 +5119,7 @@ public class HTMLWriter
 			// Same 1-based START and inclusive STOP as the other sections, applied to the power
 			// list.
 			for (int i = start-1; i < hero.getPowers().size() && i < stop; i += step) {
-				GenericObject power = (GenericObject) hero.getPowers().get(i);
+				GenericObject power = hero.getPowers().get(i);
 				String powerString = powerDefString;
 
 				// A compound power keeps IF_COMPOUND_POWER blocks, rendered against the compound,
@@ -5325,7 +5325,7 @@ public class HTMLWriter
 		// STEP 2 prints items 2 and 4, i.e. indices 1 and 3.
 		for (int loop = start - 1; loop < hero.getSkills().size() && loop < stop; loop += step)
 		{
-			GenericObject skill = (GenericObject) hero.getSkills().get(loop);
+			GenericObject skill = hero.getSkills().get(loop);
 			
 			// The separator goes in only after some non-blank text has been produced, so blank
 			// leading items get none.
@@ -5468,7 +5468,7 @@ public class HTMLWriter
 		// 1.
 		for (int loop = start - 1; loop < hero.getTalents().size() && loop < stop; loop += step)
 		{
-			GenericObject talent = (GenericObject) hero.getTalents().get(loop);
+			GenericObject talent = hero.getTalents().get(loop);
 			
 			if (output.trim().length() > 0)
 				output += separator;
@@ -5580,7 +5580,7 @@ public class HTMLWriter
 		
 		for (int loop = 0; loop < hero.getPowers().size(); loop++)
 		{
-			GenericObject power = (GenericObject) hero.getPowers().get(loop);
+			GenericObject power = hero.getPowers().get(loop);
 			if (power.getXMLID().equals(stringName))
 			{
 				// Any power whose XMLID matches is cast to CharAffectingObject, so a matching
@@ -5618,7 +5618,7 @@ public class HTMLWriter
 				// but not descended into.
 				for (int loop2 = 0; loop2 < cp.getPowers().size(); loop2++)
 				{
-					power = (GenericObject) cp.getPowers().get(loop2);
+					power = cp.getPowers().get(loop2);
 					if (power.getXMLID().equals(stringName))
 					{
 						CharAffectingObject sp = (CharAffectingObject) power;
@@ -5649,7 +5649,7 @@ public class HTMLWriter
 		
 		for (int loop = 0; loop < hero.getEquipment().size(); loop++)
 		{
-			GenericObject power = (GenericObject) hero.getEquipment().get(loop);
+			GenericObject power = hero.getEquipment().get(loop);
 			if (power.getXMLID().equals(stringName))
 			{
 				CharAffectingObject sp = (CharAffectingObject) power;
@@ -5679,7 +5679,7 @@ public class HTMLWriter
 				CompoundPower cp = (CompoundPower) power;
 				for (int loop2 = 0; loop2 < cp.getPowers().size(); loop2++)
 				{
-					power = (GenericObject) cp.getPowers().get(loop2);
+					power = cp.getPowers().get(loop2);
 					if (power.getXMLID().equals(stringName))
 					{
 						CharAffectingObject sp = (CharAffectingObject) power;
@@ -5710,7 +5710,7 @@ public class HTMLWriter
 		
 		for (int loop = 0; loop < hero.getCharacteristics().size(); loop++)
 		{
-			GenericObject characteristic = (GenericObject) hero.getCharacteristics().get(loop);
+			GenericObject characteristic = hero.getCharacteristics().get(loop);
 			if (characteristic.getXMLID().equals(stringName))
 			{
 				Characteristic cha = (Characteristic) characteristic;

@@ -680,7 +680,7 @@ public class Characteristic extends CharAffectingObject {
 		double baseAdjustment = 0;
 
 	    for (int i = 0; i < getAssignedModifiers().size(); i++) {
-    		Modifier mod = (Modifier)getAssignedModifiers().get(i);
+    		Modifier mod = getAssignedModifiers().get(i);
             if (mod.getTotalValue() > 0) {
     			advTotal += mod.getTotalValue();
     			hasAdvantages = true;
@@ -813,7 +813,7 @@ public class Characteristic extends CharAffectingObject {
 	 */
 	public int getMdLevels(){
 		if(getMDIncreaseLevels() != 0){
-			return (int)Rounder.roundHalfUp(getSecondaryValue()/(double)getMDIncreaseLevels() * getMDIncrease());
+			return (int)Rounder.roundHalfUp(getSecondaryValue()/getMDIncreaseLevels() * getMDIncrease());
 		}
 	    return 0;
 	}
@@ -1113,7 +1113,7 @@ public class Characteristic extends CharAffectingObject {
 				processEffect = -1.0;
 			}
 			
-			dcvAffect = Rounder.roundHalfUp((Math.abs(getDcvIncrease())*(double)preeffect/getDcvIncreaseLevels())*processEffect);
+			dcvAffect = Rounder.roundHalfUp((Math.abs(getDcvIncrease())*preeffect/getDcvIncreaseLevels())*processEffect);
 			return (int)dcvAffect;
 		}
 		return 0;
@@ -1432,7 +1432,7 @@ public class Characteristic extends CharAffectingObject {
 		double assignedTotal = 0;
 		
 	    for (int i = 0; i < getAssignedModifiers().size(); i++) {
-    		Modifier mod = (Modifier)getAssignedModifiers().get(i);
+    		Modifier mod = getAssignedModifiers().get(i);
             if (mod.getTotalValue() < 0) {
     			ampTotal += mod.getTotalValue();
     			pointsLeft = true;

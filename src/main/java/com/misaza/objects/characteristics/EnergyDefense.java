@@ -104,11 +104,11 @@ public class EnergyDefense extends Characteristic {
 			for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++) {
 				// Entries with this characteristic's own XML ID are skipped in the base
 				// calculation. They add their levels to the primary value instead.
-				if (!((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getPowers().get(i) instanceof CompoundPower) {
 						CompoundPower test = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(i);
 						for (int j = 0; j < test.getPowers().size(); j++) {
-							if (!((GenericObject)test.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+							if (!test.getPowers().get(j).getXMLID().equals(getXMLID())) {
 								// Inside a compound power only Characteristic children are
 								// examined for base changes.
 								if (test.getPowers().get(j) instanceof Characteristic) {
@@ -142,11 +142,11 @@ public class EnergyDefense extends Characteristic {
 
 			// Find stuff in the hero's equipment that might affect the base
 			for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-				if (!((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getEquipment().get(i) instanceof CompoundPower) {
 						CompoundPower test = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(i);
 						for (int j = 0; j < test.getPowers().size(); j++) {
-							if (!((GenericObject)test.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+							if (!test.getPowers().get(j).getXMLID().equals(getXMLID())) {
 								if (test.getPowers().get(j) instanceof Characteristic) {
 									CharAffectingObject power = (CharAffectingObject)test.getPowers().get(j);
 									if (power.getIncreaseLevels(getType()) > 0 && power.getIncrease(getType()) != 0 && power.getAffectPrimary()) {
@@ -202,7 +202,7 @@ public class EnergyDefense extends Characteristic {
 			if (HeroDesigner.getActiveHero().getPowers().get(i) instanceof DamageResistance) {
 				DamageResistance power = (DamageResistance)HeroDesigner.getActiveHero().getPowers().get(i);
 				ed = ed + power.getEdLevels();
-			} else if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID())) {
+			} else if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID())) {
 				// Any object whose XML ID matches this one is cast to EnergyDefense, so such an
 				// object of another class would throw ClassCastException here.
 				EnergyDefense power = (EnergyDefense)HeroDesigner.getActiveHero().getPowers().get(i);
@@ -226,7 +226,7 @@ public class EnergyDefense extends Characteristic {
 					if (power.getPowers().get(j) instanceof DamageResistance) {
 						DamageResistance temp = (DamageResistance)power.getPowers().get(j);
 						ed = ed + temp.getEdLevels();
-					} else if (((GenericObject)power.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+					} else if (power.getPowers().get(j).getXMLID().equals(getXMLID())) {
 						EnergyDefense power2 = (EnergyDefense)power.getPowers().get(j);
 						if (isResistant) {
 							ed = ed + power2.getLevels();
@@ -246,7 +246,7 @@ public class EnergyDefense extends Characteristic {
 			if (HeroDesigner.getActiveHero().getEquipment().get(i) instanceof DamageResistance) {
 				DamageResistance power = (DamageResistance)HeroDesigner.getActiveHero().getEquipment().get(i);
 				ed = ed + power.getEdLevels();
-			} else if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID())) {
+			} else if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID())) {
 				EnergyDefense power = (EnergyDefense)HeroDesigner.getActiveHero().getEquipment().get(i);
 				if (isResistant) {
 					ed = ed + power.getLevels();
@@ -263,7 +263,7 @@ public class EnergyDefense extends Characteristic {
 					if (power.getPowers().get(j) instanceof DamageResistance) {
 						DamageResistance temp = (DamageResistance)power.getPowers().get(j);
 						ed = ed + temp.getEdLevels();
-					} else if (((GenericObject)power.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+					} else if (power.getPowers().get(j).getXMLID().equals(getXMLID())) {
 						EnergyDefense power2 = (EnergyDefense)power.getPowers().get(j);
 						if (isResistant) {
 							ed = ed + power2.getLevels();
@@ -300,7 +300,7 @@ public class EnergyDefense extends Characteristic {
 		// Check in HeroDesigner.getActiveHero().getPowers() for powers that affect this
 		// power.
 		for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++) {
-				if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID())) {
+				if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID())) {
 					Characteristic test = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(i);
 					// An ED power raises the primary value only when it affects both the primary
 					// value and the total.
@@ -311,7 +311,7 @@ public class EnergyDefense extends Characteristic {
 				} else if (HeroDesigner.getActiveHero().getPowers().get(i) instanceof CompoundPower) {
 					CompoundPower test = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(i);
 					for (int j = 0; j < test.getPowers().size(); j++) {
-						if (((GenericObject)test.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+						if (test.getPowers().get(j).getXMLID().equals(getXMLID())) {
 							Characteristic power = (Characteristic)test.getPowers().get(j);
 							if (power.getAffectPrimary() && power.getAffectTotal()) {
 								primaryValueTemp = primaryValueTemp + power.getLevels();
@@ -358,7 +358,7 @@ public class EnergyDefense extends Characteristic {
 		// Check in HeroDesigner.getActiveHero().getEquipment() for powers that affect this
 		// power.
 		for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-				if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID())) {
+				if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID())) {
 					Characteristic test = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(i);
 					if (test.getAffectPrimary() && test.getAffectTotal()) {
 						primaryValueTemp = primaryValueTemp + test.getLevels();
@@ -367,7 +367,7 @@ public class EnergyDefense extends Characteristic {
 				} else if (HeroDesigner.getActiveHero().getEquipment().get(i) instanceof CompoundPower) {
 					CompoundPower test = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(i);
 					for (int j = 0; j < test.getPowers().size(); j++) {
-						if (((GenericObject)test.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+						if (test.getPowers().get(j).getXMLID().equals(getXMLID())) {
 							Characteristic power = (Characteristic)test.getPowers().get(j);
 							if (power.getAffectPrimary() && power.getAffectTotal()) {
 								primaryValueTemp = primaryValueTemp + power.getLevels();

@@ -68,7 +68,7 @@ public class Intelligence extends Characteristic {
     	// Powers
     	for (int b = 0; b < HeroDesigner.getActiveHero().getPowers().size(); b++) {
 			if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof EnhancedPerception) {
-				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getPowers().get(b));
+				GenericObject temp = (HeroDesigner.getActiveHero().getPowers().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL")) {
 					PERAll += temp.getLevels();
 				} else {
@@ -95,7 +95,7 @@ public class Intelligence extends Characteristic {
     	for (int b = 0; b < HeroDesigner.getActiveHero().getEquipment().size(); b++) {
 			// Equipment is totalled by the same rules as powers.
 			if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof EnhancedPerception) {
-				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getEquipment().get(b));
+				GenericObject temp = (HeroDesigner.getActiveHero().getEquipment().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL")) {
 					PERAll += temp.getLevels();
 				} else {
@@ -136,7 +136,7 @@ public class Intelligence extends Characteristic {
     	// Powers
     	for (int b = 0; b < HeroDesigner.getActiveHero().getPowers().size(); b++) {
 			if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof EnhancedPerception) {
-				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getPowers().get(b));
+				GenericObject temp = (HeroDesigner.getActiveHero().getPowers().get(b));
 				// Only ALL enhancements feed the primary roll, and any other option is skipped.
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL"))
 					PERAll += temp.getLevels();
@@ -154,7 +154,7 @@ public class Intelligence extends Characteristic {
     	// Equipment
     	for (int b = 0; b < HeroDesigner.getActiveHero().getEquipment().size(); b++) {
 			if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof EnhancedPerception) {
-				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getEquipment().get(b));
+				GenericObject temp = (HeroDesigner.getActiveHero().getEquipment().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL"))
 					PERAll += temp.getLevels();
 			} else if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof CompoundPower) {
@@ -183,7 +183,7 @@ public class Intelligence extends Characteristic {
     	// Powers
     	for (int b = 0; b < HeroDesigner.getActiveHero().getPowers().size(); b++) {
 			if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof EnhancedPerception) {
-				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getPowers().get(b));
+				GenericObject temp = (HeroDesigner.getActiveHero().getPowers().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL"))
 					PERAll += temp.getLevels();
 				else if (temp.getSelectedOption() != null)
@@ -204,7 +204,7 @@ public class Intelligence extends Characteristic {
     	// Equipment
     	for (int b = 0; b < HeroDesigner.getActiveHero().getEquipment().size(); b++) {
 			if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof EnhancedPerception) {
-				GenericObject temp = (GenericObject)(HeroDesigner.getActiveHero().getEquipment().get(b));
+				GenericObject temp = (HeroDesigner.getActiveHero().getEquipment().get(b));
 				if (temp.getSelectedOption() != null && temp.getSelectedOption().getXMLID().equals("ALL"))
 					PERAll += temp.getLevels();
 				else if (temp.getSelectedOption() != null)

@@ -85,13 +85,13 @@ public class Leaping extends Characteristic {
 
 				// Objects whose XMLID matches this one are left out here. Their levels count in
 				// the distance calculations instead.
-				if (!((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getPowers().get(count).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getPowers().get(count) instanceof CompoundPower) {
 						CompoundPower view = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(count);
 
 						int pCount;
 						for (pCount = 0; pCount < view.getPowers().size(); pCount++)
-							if (!((GenericObject)view.getPowers().get(pCount)).getXMLID().equals(getXMLID())) {
+							if (!view.getPowers().get(pCount).getXMLID().equals(getXMLID())) {
 								if (view.getPowers().get(pCount) instanceof Characteristic) {
 									CharAffectingObject subPower = (CharAffectingObject)view.getPowers().get(pCount);
 
@@ -133,13 +133,13 @@ public class Leaping extends Characteristic {
 
 			for (count = 0; count < HeroDesigner.getActiveHero().getEquipment().size(); count++) {
 
-				if (!((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getEquipment().get(count).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getEquipment().get(count) instanceof CompoundPower) {
 						CompoundPower view = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(count);
 
 						int pCount;
 						for (pCount = 0; pCount < view.getPowers().size(); pCount++)
-							if (!((GenericObject)view.getPowers().get(pCount)).getXMLID().equals(getXMLID())) {
+							if (!view.getPowers().get(pCount).getXMLID().equals(getXMLID())) {
 								if (view.getPowers().get(pCount) instanceof Characteristic) {
 									CharAffectingObject subPower = (CharAffectingObject)view.getPowers().get(pCount);
 
@@ -218,8 +218,8 @@ public class Leaping extends Characteristic {
 			for (count = 0; count < HeroDesigner.getActiveHero().getPowers().size(); count++) {
 
 				// An item restricted to upward movement adds nothing to forward distance.
-				if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getXMLID().equals(getXMLID())
-						&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+				if (HeroDesigner.getActiveHero().getPowers().get(count).getXMLID().equals(getXMLID())
+						&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getPowers().get(count).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 					Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(count);
 
 					if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -233,8 +233,8 @@ public class Leaping extends Characteristic {
 
 					for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-						if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-								&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+						if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+								&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 
 							Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 							if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -278,8 +278,8 @@ public class Leaping extends Characteristic {
 
 			for (count = 0; count < HeroDesigner.getActiveHero().getEquipment().size(); count++) {
 
-				if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getXMLID().equals(getXMLID())
-						&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+				if (HeroDesigner.getActiveHero().getEquipment().get(count).getXMLID().equals(getXMLID())
+						&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getEquipment().get(count).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 					Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(count);
 
 					if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -293,8 +293,8 @@ public class Leaping extends Characteristic {
 
 					for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-						if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-								&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+						if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+								&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 
 							Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 							if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -360,8 +360,8 @@ public class Leaping extends Characteristic {
 
 			for (count = 0; count < HeroDesigner.getActiveHero().getPowers().size(); count++) {
 
-				if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getXMLID().equals(getXMLID())
-						&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+				if (HeroDesigner.getActiveHero().getPowers().get(count).getXMLID().equals(getXMLID())
+						&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getPowers().get(count).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 					Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(count);
 
 					if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -375,8 +375,8 @@ public class Leaping extends Characteristic {
 
 					for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-						if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-								&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+						if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+								&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 
 							Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 							if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -420,8 +420,8 @@ public class Leaping extends Characteristic {
 
 			for (count = 0; count < HeroDesigner.getActiveHero().getEquipment().size(); count++) {
 
-				if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getXMLID().equals(getXMLID())
-						&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+				if (HeroDesigner.getActiveHero().getEquipment().get(count).getXMLID().equals(getXMLID())
+						&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getEquipment().get(count).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 					Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(count);
 
 					if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -435,8 +435,8 @@ public class Leaping extends Characteristic {
 
 					for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-						if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-								&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+						if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+								&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 
 							Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 							if (charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -502,8 +502,8 @@ public class Leaping extends Characteristic {
 
 		for (count = 0; count < HeroDesigner.getActiveHero().getPowers().size(); count++) {
 
-			if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getXMLID().equals(getXMLID())
-					&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+			if (HeroDesigner.getActiveHero().getPowers().get(count).getXMLID().equals(getXMLID())
+					&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getPowers().get(count).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 				Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(count);
 
 				if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -516,8 +516,8 @@ public class Leaping extends Characteristic {
 
 				for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-					if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-							&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+					if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+							&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 
 						Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 						if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -552,8 +552,8 @@ public class Leaping extends Characteristic {
 
 		for (count = 0; count < HeroDesigner.getActiveHero().getEquipment().size(); count++) {
 
-			if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getXMLID().equals(getXMLID())
-					&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+			if (HeroDesigner.getActiveHero().getEquipment().get(count).getXMLID().equals(getXMLID())
+					&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getEquipment().get(count).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 				Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(count);
 
 				if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -566,8 +566,8 @@ public class Leaping extends Characteristic {
 
 				for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-					if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-							&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
+					if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+							&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "UPWARDMOVEMENTONLY") == null) {
 
 						Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 						if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -621,8 +621,8 @@ public class Leaping extends Characteristic {
 
 		for (count = 0; count < HeroDesigner.getActiveHero().getPowers().size(); count++) {
 
-			if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getXMLID().equals(getXMLID())
-					&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getPowers().get(count)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+			if (HeroDesigner.getActiveHero().getPowers().get(count).getXMLID().equals(getXMLID())
+					&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getPowers().get(count).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 				Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(count);
 
 				if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -635,8 +635,8 @@ public class Leaping extends Characteristic {
 
 				for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-					if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-							&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+					if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+							&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 
 						Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 						if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -675,8 +675,8 @@ public class Leaping extends Characteristic {
 
 		for (count = 0; count < HeroDesigner.getActiveHero().getEquipment().size(); count++) {
 
-			if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getXMLID().equals(getXMLID())
-					&& GenericObject.findObjectByID(((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(count)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+			if (HeroDesigner.getActiveHero().getEquipment().get(count).getXMLID().equals(getXMLID())
+					&& GenericObject.findObjectByID(HeroDesigner.getActiveHero().getEquipment().get(count).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 				Characteristic charact = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(count);
 
 				if (!charact.getAffectPrimary() && charact.getAffectTotal()) {
@@ -689,8 +689,8 @@ public class Leaping extends Characteristic {
 
 				for (int counter = 0; counter < compoundPower.getPowers().size(); counter++) {
 
-					if (((GenericObject)compoundPower.getPowers().get(counter)).getXMLID().equals(getXMLID())
-							&& GenericObject.findObjectByID(((GenericObject)compoundPower.getPowers().get(counter)).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
+					if (compoundPower.getPowers().get(counter).getXMLID().equals(getXMLID())
+							&& GenericObject.findObjectByID(compoundPower.getPowers().get(counter).getAssignedModifiers(), "FORWARDMOVEMENTONLY") == null) {
 
 						Characteristic charact = (Characteristic)compoundPower.getPowers().get(counter);
 						if (!charact.getAffectPrimary() && charact.getAffectTotal()) {

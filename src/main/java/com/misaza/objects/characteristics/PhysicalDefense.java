@@ -125,14 +125,14 @@ public class PhysicalDefense extends Characteristic
 			// Next, add any modifiers of this object from other powers
 			for (int p_dex = 0; p_dex < HeroDesigner.getActiveHero().getPowers().size(); p_dex++)
 			{
-				if (!((GenericObject)HeroDesigner.getActiveHero().getPowers().get(p_dex)).getXMLID().equals(getXMLID()))
+				if (!HeroDesigner.getActiveHero().getPowers().get(p_dex).getXMLID().equals(getXMLID()))
 				{
 					if (HeroDesigner.getActiveHero().getPowers().get(p_dex) instanceof CompoundPower)
 					{
 						CompoundPower tmp = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(p_dex);
 						for (int c_dex = 0; c_dex < tmp.getPowers().size(); c_dex++)
 						{
-							if (!((GenericObject)tmp.getPowers().get(c_dex)).getXMLID().equals(getXMLID()))
+							if (!tmp.getPowers().get(c_dex).getXMLID().equals(getXMLID()))
 							{
 								// Among compound members only Characteristic entries are
 								// considered here; anything else is ignored.
@@ -172,14 +172,14 @@ public class PhysicalDefense extends Characteristic
 			// Now do the same thing for equipment
 			for (int p_dex = 0; p_dex < HeroDesigner.getActiveHero().getEquipment().size(); p_dex++)
 			{
-				if (!((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(p_dex)).getXMLID().equals(getXMLID()))
+				if (!HeroDesigner.getActiveHero().getEquipment().get(p_dex).getXMLID().equals(getXMLID()))
 				{
 					if (HeroDesigner.getActiveHero().getEquipment().get(p_dex) instanceof CompoundPower)
 					{
 						CompoundPower tmp = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(p_dex);
 						for (int c_dex = 0; c_dex < tmp.getPowers().size(); c_dex++)
 						{
-							if (!((GenericObject)tmp.getPowers().get(c_dex)).getXMLID().equals(getXMLID()))
+							if (!tmp.getPowers().get(c_dex).getXMLID().equals(getXMLID()))
 							{
 								if (tmp.getPowers().get(c_dex) instanceof Characteristic)
 								{
@@ -251,7 +251,7 @@ public class PhysicalDefense extends Characteristic
 			{
 				resist += ((DamageResistance)HeroDesigner.getActiveHero().getPowers().get(p_dex)).getPdLevels();
 			}
-			else if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(p_dex)).getXMLID().equals(getXMLID()))
+			else if (HeroDesigner.getActiveHero().getPowers().get(p_dex).getXMLID().equals(getXMLID()))
 			{
 				// Any object carrying the PD XML id is cast to PhysicalDefense. Another class
 				// using that id would throw ClassCastException.
@@ -286,7 +286,7 @@ public class PhysicalDefense extends Characteristic
 					{
 						resist += ((DamageResistance)compPow.getPowers().get(p_dex2)).getPdLevels();
 					}
-					else if (((GenericObject)compPow.getPowers().get(p_dex2)).getXMLID().equals(getXMLID()))
+					else if (compPow.getPowers().get(p_dex2).getXMLID().equals(getXMLID()))
 					{
 						PhysicalDefense tmp = (PhysicalDefense)compPow.getPowers().get(p_dex2);
 						if (isResistant)
@@ -314,7 +314,7 @@ public class PhysicalDefense extends Characteristic
 			{
 				resist += ((DamageResistance)HeroDesigner.getActiveHero().getEquipment().get(p_dex)).getPdLevels();
 			}
-			else if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(p_dex)).getXMLID().equals(getXMLID()))
+			else if (HeroDesigner.getActiveHero().getEquipment().get(p_dex).getXMLID().equals(getXMLID()))
 			{
 				PhysicalDefense tmp = (PhysicalDefense)HeroDesigner.getActiveHero().getEquipment().get(p_dex);
 				if (isResistant)
@@ -342,7 +342,7 @@ public class PhysicalDefense extends Characteristic
 					{
 						resist += ((DamageResistance)compPow.getPowers().get(p_dex2)).getPdLevels();
 					}
-					else if (((GenericObject)compPow.getPowers().get(p_dex2)).getXMLID().equals(getXMLID()))
+					else if (compPow.getPowers().get(p_dex2).getXMLID().equals(getXMLID()))
 					{
 						PhysicalDefense tmp = (PhysicalDefense)compPow.getPowers().get(p_dex2);
 						if (isResistant)
@@ -395,7 +395,7 @@ public class PhysicalDefense extends Characteristic
 		for (int p_dex = 0; p_dex < HeroDesigner.getActiveHero().getPowers().size(); p_dex++)
 		{
 			// Added PD levels count only when they affect both the primary value and the total.
-			if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(p_dex)).getXMLID().equals(getXMLID()))
+			if (HeroDesigner.getActiveHero().getPowers().get(p_dex).getXMLID().equals(getXMLID()))
 			{
 				Characteristic tmp = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(p_dex);
 				if ((tmp.getAffectPrimary()) && (tmp.getAffectTotal()))
@@ -411,7 +411,7 @@ public class PhysicalDefense extends Characteristic
 				CompoundPower tmp = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(p_dex);
 				for (int c_dex = 0; c_dex < tmp.getPowers().size(); c_dex++)
 				{
-					if (((GenericObject)tmp.getPowers().get(c_dex)).getXMLID().equals(getXMLID()))
+					if (tmp.getPowers().get(c_dex).getXMLID().equals(getXMLID()))
 					{
 						Characteristic tmp2 = (Characteristic)tmp.getPowers().get(c_dex);
 						if ((tmp2.getAffectPrimary()) && (tmp2.getAffectTotal()))
@@ -480,7 +480,7 @@ public class PhysicalDefense extends Characteristic
 		// Now do the same thing for equipment
 		for (int p_dex = 0; p_dex < HeroDesigner.getActiveHero().getEquipment().size(); p_dex++)
 		{
-			if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(p_dex)).getXMLID().equals(getXMLID()))
+			if (HeroDesigner.getActiveHero().getEquipment().get(p_dex).getXMLID().equals(getXMLID()))
 			{
 				Characteristic tmp = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(p_dex);
 				if ((tmp.getAffectPrimary()) && (tmp.getAffectTotal()))
@@ -494,7 +494,7 @@ public class PhysicalDefense extends Characteristic
 				CompoundPower tmp = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(p_dex);
 				for (int c_dex = 0; c_dex < tmp.getPowers().size(); c_dex++)
 				{
-					if (((GenericObject)tmp.getPowers().get(c_dex)).getXMLID().equals(getXMLID()))
+					if (tmp.getPowers().get(c_dex).getXMLID().equals(getXMLID()))
 					{
 						Characteristic tmp2 = (Characteristic)tmp.getPowers().get(c_dex);
 						if ((tmp2.getAffectPrimary()) && (tmp2.getAffectTotal()))

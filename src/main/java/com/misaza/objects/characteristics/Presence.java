@@ -100,13 +100,13 @@ public class Presence extends Characteristic {
 			for (int b = 0; b < HeroDesigner.getActiveHero().getPowers().size(); b++) {
 				// Objects carrying the PRE XMLID are left out, and only other objects that raise
 				// PRE count.
-				if (!((GenericObject)HeroDesigner.getActiveHero().getPowers().get(b)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getPowers().get(b).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof CompoundPower) {
 						tempCompound = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(b);
 						// Compound powers are opened one level, and only their Characteristic
 						// members can add.
 						for (int c = 0; c < tempCompound.getPowers().size(); c++) {
-							if (!((GenericObject)tempCompound.getPowers().get(c)).getXMLID().equals(getXMLID())) {
+							if (!tempCompound.getPowers().get(c).getXMLID().equals(getXMLID())) {
 								if (tempCompound.getPowers().get(c) instanceof Characteristic) {
 									tempChar = (Characteristic)(tempCompound.getPowers().get(c));
 									// A member counts only if it has levels and a non-zero
@@ -133,11 +133,11 @@ public class Presence extends Characteristic {
 			
 			// Add in the values for any equipment that increases PRE
 			for (int b = 0; b < HeroDesigner.getActiveHero().getEquipment().size(); b++) {
-				if (!((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(b)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getEquipment().get(b).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof CompoundPower) {
 						tempCompound = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(b);
 						for (int c = 0; c < tempCompound.getPowers().size(); c++) {
-							if (!((GenericObject)tempCompound.getPowers().get(c)).getXMLID().equals(getXMLID())) {
+							if (!tempCompound.getPowers().get(c).getXMLID().equals(getXMLID())) {
 								if (tempCompound.getPowers().get(c) instanceof Characteristic) {
 									tempChar = (Characteristic)(tempCompound.getPowers().get(c));
 									if (tempChar.getIncreaseLevels(getType()) > 0 && tempChar.getIncrease(getType()) != 0 && tempChar.getAffectPrimary() && CharAffectingObject.checkFigured(tempChar, getType()) && tempChar.getAffectTotal()) {
@@ -194,7 +194,7 @@ public class Presence extends Characteristic {
 			
 			// Add in the values for any powers that increase PRE
 			for (int b = 0; b < HeroDesigner.getActiveHero().getPowers().size(); b++) {
-				if (!((GenericObject)HeroDesigner.getActiveHero().getPowers().get(b)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getPowers().get(b).getXMLID().equals(getXMLID())) {
 					// Any Power qualifies here, not only a Characteristic, and no check for a
 					// non-zero increase is made.
 					if (HeroDesigner.getActiveHero().getPowers().get(b) instanceof Power) {
@@ -210,7 +210,7 @@ public class Presence extends Characteristic {
 			
 			// Add in the values for any equipment that increases PRE
 			for (int b = 0; b < HeroDesigner.getActiveHero().getEquipment().size(); b++) {
-				if (!((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(b)).getXMLID().equals(getXMLID())) {
+				if (!HeroDesigner.getActiveHero().getEquipment().get(b).getXMLID().equals(getXMLID())) {
 					if (HeroDesigner.getActiveHero().getEquipment().get(b) instanceof Power) {
 						tempPower = (Power)(HeroDesigner.getActiveHero().getEquipment().get(b));
 						if (tempPower.getIncreaseLevels(getType()) > 0 && tempPower.getAffectPrimary() && tempPower.getAffectTotal() && CharAffectingObject.checkFigured(tempPower, getType())) {
@@ -292,7 +292,7 @@ public class Presence extends Characteristic {
 				// Objects with the PRE XMLID add their raw levels only when they match the
 				// requested figured type. Such an entry must be a Characteristic, or the cast
 				// throws ClassCastException.
-				if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(b)).getXMLID().equals(getXMLID())) {
+				if (HeroDesigner.getActiveHero().getPowers().get(b).getXMLID().equals(getXMLID())) {
 					tempChar = (Characteristic)(HeroDesigner.getActiveHero().getPowers().get(b));
 					if (tempChar.getAffectPrimary() && tempChar.getAffectTotal() && CharAffectingObject.checkFigured(tempChar, figured)) {
 						increaseTemp += tempChar.getLevels();
@@ -310,7 +310,7 @@ public class Presence extends Characteristic {
 			
 			// Add in the values for any equipment that increases PRE
 			for (int b = 0; b < HeroDesigner.getActiveHero().getEquipment().size(); b++) {
-				if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(b)).getXMLID().equals(getXMLID())) {
+				if (HeroDesigner.getActiveHero().getEquipment().get(b).getXMLID().equals(getXMLID())) {
 					tempChar = (Characteristic)(HeroDesigner.getActiveHero().getEquipment().get(b));
 					if (tempChar.getAffectPrimary() && tempChar.getAffectTotal() && CharAffectingObject.checkFigured(tempChar, figured)) {
 						increaseTemp += tempChar.getLevels();

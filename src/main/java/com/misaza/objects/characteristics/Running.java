@@ -239,7 +239,7 @@ public class Running extends Characteristic {
 		// increase this characteristic
 		for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++) {
 			// Any object sharing this XMLID is treated as a Characteristic and cast as one.
-			if (((GenericObject) HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(this.getXMLID())) {
+			if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(this.getXMLID())) {
 				Characteristic curObj = (Characteristic) HeroDesigner.getActiveHero().getPowers().get(i);
 				if (curObj.getAffectTotal()) {
 					cost += curObj.getEndUsage();
@@ -250,7 +250,7 @@ public class Running extends Characteristic {
 				
 				// Check the powers within the CompoundPower
 				for (int y = 0; y < cp.getPowers().size(); y++) {
-					if (((GenericObject) cp.getPowers().get(y)).getXMLID().equals(this.getXMLID())) {
+					if (cp.getPowers().get(y).getXMLID().equals(this.getXMLID())) {
 						Characteristic curObj = (Characteristic) cp.getPowers().get(y);
 						// count the END usage of characteristics
 						// but only if they are "Primary"
@@ -299,7 +299,7 @@ public class Running extends Characteristic {
 		// add in END of the hero's equipment that
 		// increases this characteristic
 		for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-			if (((GenericObject) HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(this.getXMLID())) {
+			if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(this.getXMLID())) {
 				Characteristic curObj = (Characteristic) HeroDesigner.getActiveHero().getEquipment().get(i);
 				if (curObj.getAffectTotal()) {
 					cost += curObj.getEndUsage();
@@ -309,7 +309,7 @@ public class Running extends Characteristic {
 				CompoundPower cp = (CompoundPower) HeroDesigner.getActiveHero().getEquipment().get(i);
 				// Check the powers within the CompoundPower
 				for (int y = 0; y < cp.getPowers().size(); y++) {
-					if (((GenericObject) cp.getPowers().get(y)).getXMLID().equals(this.getXMLID())) {
+					if (cp.getPowers().get(y).getXMLID().equals(this.getXMLID())) {
 						Characteristic curObj = (Characteristic) cp.getPowers().get(y);
 						// count the END usage of characteristics
 						// but only if they are "Primary"
@@ -361,7 +361,7 @@ public class Running extends Characteristic {
 		// add in END of the hero's powers that
 		// increase this characteristic
 		for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++) {
-			if (((GenericObject) HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(this.getXMLID())) {
+			if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(this.getXMLID())) {
 				Characteristic curObj = (Characteristic) HeroDesigner.getActiveHero().getPowers().get(i);
 				// count the END usage of characteristics
 				// but only if they are "Primary"
@@ -374,7 +374,7 @@ public class Running extends Characteristic {
 				
 				// Check the powers within the CompoundPower
 				for (int y = 0; y < cp.getPowers().size(); y++) {
-					if (((GenericObject) cp.getPowers().get(y)).getXMLID().equals(this.getXMLID())) {
+					if (cp.getPowers().get(y).getXMLID().equals(this.getXMLID())) {
 						Characteristic curObj = (Characteristic) cp.getPowers().get(y);
 						// count the END usage of characteristics
 						// but only if they are "Primary"
@@ -414,7 +414,7 @@ public class Running extends Characteristic {
 		// add in END of the hero's equipment that
 		// increases this characteristic
 		for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-			if (((GenericObject) HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(this.getXMLID())) {
+			if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(this.getXMLID())) {
 				Characteristic curObj = (Characteristic) HeroDesigner.getActiveHero().getEquipment().get(i);
 				// count the END usage of characteristics
 				// but only if they are "Primary"
@@ -426,7 +426,7 @@ public class Running extends Characteristic {
 				CompoundPower cp = (CompoundPower) HeroDesigner.getActiveHero().getEquipment().get(i);
 				// Check the powers within the CompoundPower
 				for (int y = 0; y < cp.getPowers().size(); y++) {
-					if (((GenericObject) cp.getPowers().get(y)).getXMLID().equals(this.getXMLID())) {
+					if (cp.getPowers().get(y).getXMLID().equals(this.getXMLID())) {
 						Characteristic curObj = (Characteristic) cp.getPowers().get(y);
 						// count the END usage of characteristics
 						// but only if they are "Primary"

@@ -118,7 +118,7 @@ public class Size extends Characteristic {
 			// Rounding down is applied to the magnitude, so negative effects truncate toward zero.
 			// For example, a value of 7 at -2 per 5 levels gives |7 * -2 / 5| = 2.8, which becomes
 			// 2 and then -2.
-			retValue = (int) Rounder.roundHalfUp((double)Rounder.roundDown(Math.abs(points * (double) getDcvIncrease() / (double)getDcvIncreaseLevels())) * multiplier);
+			retValue = (int) Rounder.roundHalfUp((double)Rounder.roundDown(Math.abs(points * getDcvIncrease() / getDcvIncreaseLevels())) * multiplier);
 		}
 		return retValue;
 	}

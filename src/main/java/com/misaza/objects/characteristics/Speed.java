@@ -42,12 +42,12 @@ public class Speed extends Characteristic
       // Compound powers are searched one level deep, and only Characteristic children count.
       // Entries with this XMLID are skipped so this characteristic never feeds its own bonus.
       for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); ++i) {
-        if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID()))
+        if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID()))
           continue;
         if ((HeroDesigner.getActiveHero().getPowers().get(i) instanceof CompoundPower)) {
           CompoundPower thisObject = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(i); 
           for (int j = 0; j < thisObject.getPowers().size(); ++j) {
-            if ((((GenericObject)thisObject.getPowers().get(j)).getXMLID().equals(getXMLID())) || (!(thisObject.getPowers().get(j) instanceof Characteristic)))
+            if ((thisObject.getPowers().get(j).getXMLID().equals(getXMLID())) || (!(thisObject.getPowers().get(j) instanceof Characteristic)))
               continue;
             CharAffectingObject thisPower = (CharAffectingObject)thisObject.getPowers().get(j); 
             // Only bonuses that affect the primary and the total, and pass checkFigured, go into
@@ -68,12 +68,12 @@ public class Speed extends Characteristic
         }
       }
       for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); ++i) {
-        if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID()))
+        if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID()))
           continue;
         if ((HeroDesigner.getActiveHero().getEquipment().get(i) instanceof CompoundPower)) {
           CompoundPower thisObject = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(i); 
           for (int j = 0; j < thisObject.getPowers().size(); ++j) {
-            if ((((GenericObject)thisObject.getPowers().get(j)).getXMLID().equals(getXMLID())) || (!(thisObject.getPowers().get(j) instanceof Characteristic)))
+            if ((thisObject.getPowers().get(j).getXMLID().equals(getXMLID())) || (!(thisObject.getPowers().get(j) instanceof Characteristic)))
               continue;
             CharAffectingObject thisPower = (CharAffectingObject)thisObject.getPowers().get(j); 
             if ((thisPower.getIncreaseLevels(getType()) > 0) && (thisPower.getIncrease(getType()) != 0.0D) && (thisPower.getAffectPrimary()) && (CharAffectingObject.checkFigured(thisPower, getType())) && (thisPower.getAffectTotal())) {
@@ -135,7 +135,7 @@ public class Speed extends Characteristic
 
     // Needs an active hero; unlike the base calculation there is no null check here.
     for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); ++i) {
-      if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID())) {
+      if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID())) {
         Characteristic thisPower = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(i); 
         // Same-XMLID entries that affect only the total, not the primary, add their levels
         // straight to the secondary value.
@@ -158,7 +158,7 @@ public class Speed extends Characteristic
     }
 
     for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); ++i) {
-      if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID())) {
+      if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID())) {
         Characteristic thisPower = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(i); 
         if ((!thisPower.getAffectPrimary()) && (thisPower.getAffectTotal())) {
           bonusFromAdders += thisPower.getLevels();

@@ -188,7 +188,7 @@ public class Swimming extends Characteristic {
     end = 0;
         for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++) {
         // Any item with this characteristic's XMLID is cast to Characteristic, so it must be one.
-        if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID())) {
+        if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID())) {
             Characteristic origPower = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(i);
             //Check if it affects Total
             if (origPower.getAffectTotal()) {
@@ -197,7 +197,7 @@ public class Swimming extends Characteristic {
         } else if (HeroDesigner.getActiveHero().getPowers().get(i) instanceof CompoundPower) {
             CompoundPower origPower = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(i);
             for (int j = 0; j < origPower.getPowers().size(); j++) {
-            if (((GenericObject)origPower.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+            if (origPower.getPowers().get(j).getXMLID().equals(getXMLID())) {
                 Characteristic subPower = (Characteristic)origPower.getPowers().get(j);
                 //Check if it affects primary and total
                 if (subPower.getAffectPrimary() && subPower.getAffectTotal()) {
@@ -232,7 +232,7 @@ public class Swimming extends Characteristic {
 
         // Equipment is scanned with the same rules as powers.
         for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-        if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID())) {
+        if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID())) {
             Characteristic origPower = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(i);
             //Check if it affects Total
             if (origPower.getAffectTotal()) {
@@ -241,7 +241,7 @@ public class Swimming extends Characteristic {
         } else if (HeroDesigner.getActiveHero().getEquipment().get(i) instanceof CompoundPower) {
             CompoundPower origPower = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(i);
             for (int j = 0; j < origPower.getPowers().size(); j++) {
-            if (((GenericObject)origPower.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+            if (origPower.getPowers().get(j).getXMLID().equals(getXMLID())) {
                 Characteristic subPower = (Characteristic)origPower.getPowers().get(j);
                 //Check if it affects primary and total
                 if (subPower.getAffectPrimary() && subPower.getAffectTotal()) {
@@ -285,7 +285,7 @@ public class Swimming extends Characteristic {
         if (end < 0)
     end = 0;
         for (int i = 0; i < HeroDesigner.getActiveHero().getPowers().size(); i++) {
-        if (((GenericObject)HeroDesigner.getActiveHero().getPowers().get(i)).getXMLID().equals(getXMLID())) {
+        if (HeroDesigner.getActiveHero().getPowers().get(i).getXMLID().equals(getXMLID())) {
             Characteristic origPower = (Characteristic)HeroDesigner.getActiveHero().getPowers().get(i);
             //Check if it affects primary and total
             if (origPower.getAffectPrimary() && origPower.getAffectTotal()) {
@@ -294,7 +294,7 @@ public class Swimming extends Characteristic {
         } else if (HeroDesigner.getActiveHero().getPowers().get(i) instanceof CompoundPower) {
             CompoundPower origPower = (CompoundPower)HeroDesigner.getActiveHero().getPowers().get(i);
             for (int j = 0; j < origPower.getPowers().size(); j++) {
-            if (((GenericObject)origPower.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+            if (origPower.getPowers().get(j).getXMLID().equals(getXMLID())) {
                 Characteristic subPower = (Characteristic)origPower.getPowers().get(j);
                 //Check if it affects primary and total
                 if (subPower.getAffectPrimary() && subPower.getAffectTotal()) {
@@ -328,7 +328,7 @@ public class Swimming extends Characteristic {
         }
 
         for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
-        if (((GenericObject)HeroDesigner.getActiveHero().getEquipment().get(i)).getXMLID().equals(getXMLID())) {
+        if (HeroDesigner.getActiveHero().getEquipment().get(i).getXMLID().equals(getXMLID())) {
             Characteristic origPower = (Characteristic)HeroDesigner.getActiveHero().getEquipment().get(i);
             //Check if it affects primary and total
             if (origPower.getAffectPrimary() && origPower.getAffectTotal()) {
@@ -337,7 +337,7 @@ public class Swimming extends Characteristic {
         } else if (HeroDesigner.getActiveHero().getEquipment().get(i) instanceof CompoundPower) {
             CompoundPower origPower = (CompoundPower)HeroDesigner.getActiveHero().getEquipment().get(i);
             for (int j = 0; j < origPower.getPowers().size(); j++) {
-            if (((GenericObject)origPower.getPowers().get(j)).getXMLID().equals(getXMLID())) {
+            if (origPower.getPowers().get(j).getXMLID().equals(getXMLID())) {
                 Characteristic subPower = (Characteristic)origPower.getPowers().get(j);
                 //Check if it affects primary and total
                 if (subPower.getAffectPrimary() && subPower.getAffectTotal()) {

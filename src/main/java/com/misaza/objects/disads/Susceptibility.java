@@ -77,7 +77,7 @@ public class Susceptibility extends Disadvantage {
 				
 			// Reads the assigned instance, because that is the one holding the chosen option and
 			// input.
-			Adder realAdder = (Adder)getAssignedAdders().get(getAssignedAdders().indexOf(adder));
+			Adder realAdder = getAssignedAdders().get(getAssignedAdders().indexOf(adder));
 			if (realAdder.isRequired() && realAdder.getSelectedOption() != null && realAdder.getSelectedOption().getAlias().trim().length() > 0) {
 				
 				// required adder

@@ -225,7 +225,7 @@ public class Enhancer extends List {
 		
 		// Add any special effect costs that were not already added above
 		for (int cnt = 0;cnt < getAssignedAdders().size() && getPrivateAdders().size() == 0; cnt++) {
-			Adder adder = (Adder)getAssignedAdders().get(cnt);
+			Adder adder = getAssignedAdders().get(cnt);
 			
 			if (adder.isRequired())
 				continue;

@@ -1291,7 +1291,7 @@ extends GenericObject {
 		}
 		
 		if (value != 0) {
-			result = (cost/(double)value);
+			result = (cost/value);
 		}
 		
 		//If the value is less than 1 but non-zero, use 1 instead

@@ -105,8 +105,8 @@ public class WeaponElement extends GenericObject {
 		}
 		Collections.sort (adders, new Comparator() {
 			public int compare (Object o1, Object o2) {
-				String string1 = ((Object)o1).toString();
-				String string2 = ((Object)o2).toString();
+				String string1 = o1.toString();
+				String string2 = o2.toString();
 				
 				// Two COMMON entries, or two non-COMMON entries, compare by case-sensitive string
 				// order. For example, "Common Axe" sorts before "Common axe".

@@ -125,7 +125,7 @@ public class AreaEffect extends Modifier
 			Iterator <Adder> it = getAssignedAdders().iterator();
 			while(it.hasNext())
 			{
-				Adder adder = (Adder)it.next();
+				Adder adder = it.next();
 				if(adder.getXMLID().equals("EXPLOSION"))
 				{
 					adder.setDisplayInString(false);
@@ -163,7 +163,7 @@ public class AreaEffect extends Modifier
 		double totalMod = 0.0;
 		for(int i=0; i<parent.getAssignedModifiers().size(); i++)
 		{
-			Modifier mod = (Modifier)parent.getAssignedModifiers().get(i);
+			Modifier mod = parent.getAssignedModifiers().get(i);
 			if(mod.getTotalValue() < 0.0)
 				totalMod += mod.getTotalValue();
 		}
@@ -172,7 +172,7 @@ public class AreaEffect extends Modifier
 		Iterator <Adder> i = getAssignedAdders().iterator();
 		while(i.hasNext())
 		{
-			Adder adder = (Adder)i.next();
+			Adder adder = i.next();
 			if(adder.getXMLID().equals("DOUBLEAREA"))
 			{
 				doubleD = adder;
@@ -287,7 +287,7 @@ public class AreaEffect extends Modifier
 			Iterator <Adder> it = getAvailableAdders().iterator();
 			while(it.hasNext())
 			{
-				Adder adder = (Adder)it.next();
+				Adder adder = it.next();
 				if(adder.getXMLID().equals("DOUBLEHEIGHT") || adder.getXMLID().equals("DOUBLEWIDTH"))
 				{
 					adder.setDisplayInString(false);
@@ -307,7 +307,7 @@ public class AreaEffect extends Modifier
 			it = getAssignedAdders().iterator();
 			while(it.hasNext())
 			{
-				Adder adder = (Adder)it.next();
+				Adder adder = it.next();
 				if(adder.getXMLID().equals("DOUBLEHEIGHT") || adder.getXMLID().equals("DOUBLEWIDTH"))
 				{
 					adder.setDisplayInString(false);
@@ -347,7 +347,7 @@ public class AreaEffect extends Modifier
 			Iterator <Modifier> i = getAssignedModifiers().iterator();
 			while(i.hasNext())
 			{
-				Modifier mod = (Modifier)i.next();
+				Modifier mod = i.next();
 				if(mod.getTotalValue() > 0.0)
 					totalModifier += mod.getTotalValue();
 			}
@@ -356,7 +356,7 @@ public class AreaEffect extends Modifier
 			i = getAssignedModifiers().iterator();
 			while(i.hasNext())
 			{
-				Modifier mod = (Modifier)i.next();
+				Modifier mod = i.next();
 				if(mod.getTotalValue() < 0.0)
 					totalModifier += Math.abs(mod.getTotalValue());
 			}
@@ -413,7 +413,7 @@ public class AreaEffect extends Modifier
 		Iterator <Adder> it = getAssignedAdders().iterator();
 		while(it.hasNext())
 		{
-			Adder adder = (Adder)it.next();
+			Adder adder = it.next();
 			if(adder.getXMLID().equals("ACCURATE"))
 			{
 				extra += " " + adder.getAlias();

@@ -47,7 +47,7 @@ public class ArmorPiercing extends Modifier
 		Modifier mod = null;
 		while(it.hasNext())
 		{
-			mod = (Modifier)it.next();
+			mod = it.next();
 			levelString += ", " + mod.getAlias();
 		}
 		if(getLevels() > 1)
@@ -79,7 +79,7 @@ public class ArmorPiercing extends Modifier
 		Adder adder = null;
 		while(iter.hasNext())
 		{
-			adder = (Adder)iter.next();
+			adder = iter.next();
 			if(adder.isSelected() && adder.getColumn2Output().trim().length() > 0)
 				levelString += adder.getColumn2Output().trim() + "; ";
 		}

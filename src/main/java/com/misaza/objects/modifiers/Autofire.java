@@ -179,7 +179,7 @@ public class Autofire extends Modifier {
 			tempCost += adder.getDoubleTotal();
 		}
 		if (getLevelValue() > 0) {
-			tempCost += ((double) getLevels() / getLevelValue())
+			tempCost += (getLevels() / getLevelValue())
 					* getLevelCost();
 		}
 		double advantages = 0;

@@ -158,7 +158,7 @@ public class Charges extends Modifier {
 			index++;
 			
 			if (a.equals(lingering.getSelectedOption())) {
-				continuing.setSelectedOption((Adder)continuing.getOptions().get(index - 1));
+				continuing.setSelectedOption(continuing.getOptions().get(index - 1));
 				continuing.getOptions().clear();
 				continuing.getOptions().add(continuing.getSelectedOption());
 			}
@@ -181,7 +181,7 @@ public class Charges extends Modifier {
 				// levels and text show.
 				for (Adder ad: this.assignedAdders)
 					if (ad.getXMLID().equals("CLIPS")) {
-						availAds.add((Adder)ad);
+						availAds.add(ad);
 						continue AdderLoop;
 					}
 			}
@@ -636,23 +636,23 @@ public class Charges extends Modifier {
 			if (a.getXMLID().equals("CONTINUING") && a.getSelectedOption() != null) {
 				
 				int add = (int)a.getSelectedOption().getLevelValue();
-				double maxValue = ((Adder)this.getOptions().get(this.getOptions().size() - 1)).getBaseCost();
-				double conCost = ((Adder)this.getOptions().get(this.getOptions().size() - 2)).getBaseCost();
+				double maxValue = this.getOptions().get(this.getOptions().size() - 1).getBaseCost();
+				double conCost = this.getOptions().get(this.getOptions().size() - 2).getBaseCost();
 				
 				// An adder worth add levels costs the difference between the option add steps
 				// further along and the current start. With base costs [-2, -1.5, -1, -0.75,
 				// -0.5], index 1 and no earlier levels, add 2 gives -0.75 - (-1.5) = 0.75.
 				if (index + add + this.currentLevels < this.getOptions().size()) {
 					
-					Adder ad1 = (Adder)this.getOptions().get(index + add + this.currentLevels);
-					Adder ad2 = (Adder)this.getOptions().get(index + this.currentLevels);
+					Adder ad1 = this.getOptions().get(index + add + this.currentLevels);
+					Adder ad2 = this.getOptions().get(index + this.currentLevels);
 					
 					double cost = ad1.getBaseCost() - ad2.getBaseCost();
 					a.getSelectedOption().setBaseCost(cost);
 					
 				} else if (index + this.currentLevels < this.getOptions().size() - 1) {
 					
-					double cost = maxValue - ((Adder)this.getOptions().get(index + this.currentLevels)).getBaseCost();
+					double cost = maxValue - this.getOptions().get(index + this.currentLevels).getBaseCost();
 					int overflow = (index + add + this.currentLevels) - (this.getOptions().size() - 1);
 					for (int i = 0; i < overflow; i++)
 						cost += maxValue - conCost;
@@ -674,15 +674,15 @@ public class Charges extends Modifier {
 					
 					if (index + val + this.currentLevels < this.getOptions().size()) {
 						
-						Adder ad1 = (Adder)this.getOptions().get(index + val + this.currentLevels);
-						Adder ad2 = (Adder)this.getOptions().get(index + this.currentLevels);
+						Adder ad1 = this.getOptions().get(index + val + this.currentLevels);
+						Adder ad2 = this.getOptions().get(index + this.currentLevels);
 						
 						double cost = ad1.getBaseCost() - ad2.getBaseCost();
 						a2.setBaseCost(cost);
 						
 					} else if (index + this.currentLevels < this.getOptions().size() - 1) {
 						
-						double cost = maxValue - ((Adder)this.getOptions().get(index + this.currentLevels)).getBaseCost();
+						double cost = maxValue - this.getOptions().get(index + this.currentLevels).getBaseCost();
 						int overflow = (index + val + this.currentLevels) - (this.getOptions().size() - 1);
 						for (int i = 0; i < overflow; i++)
 							cost += maxValue - conCost;
@@ -717,8 +717,8 @@ public class Charges extends Modifier {
 					
 				if (index < this.getOptions().size() - this.boostableLevel - this.currentLevels) {
 					
-					Adder starting = (Adder)this.getOptions().get(index + this.currentLevels);
-					Adder ending = (Adder)this.getOptions().get(index + this.boostableLevel + this.currentLevels);
+					Adder starting = this.getOptions().get(index + this.currentLevels);
+					Adder ending = this.getOptions().get(index + this.boostableLevel + this.currentLevels);
 					double boost = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(boost);
 					a.setMinimumCost(boost);
@@ -727,8 +727,8 @@ public class Charges extends Modifier {
 				} else {
 					
 					// Near the table end, the boost is the cost of the last boostableLevel steps.
-					Adder starting = (Adder)this.getOptions().get(this.getOptions().size() - this.boostableLevel - 1);
-					Adder ending = (Adder)this.getOptions().get(this.getOptions().size() - 1);
+					Adder starting = this.getOptions().get(this.getOptions().size() - this.boostableLevel - 1);
+					Adder ending = this.getOptions().get(this.getOptions().size() - 1);
 					double boost = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(boost);
 					a.setMinimumCost(boost);
@@ -742,8 +742,8 @@ public class Charges extends Modifier {
 				
 				if (index < this.getOptions().size() - this.recoverableLevel - this.currentLevels) {
 					
-					Adder starting = (Adder)this.getOptions().get(index + this.currentLevels);
-					Adder ending = (Adder)this.getOptions().get(index + this.recoverableLevel + this.currentLevels);
+					Adder starting = this.getOptions().get(index + this.currentLevels);
+					Adder ending = this.getOptions().get(index + this.recoverableLevel + this.currentLevels);
 					double recov = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(recov);
 					a.setMinimumCost(recov);
@@ -751,8 +751,8 @@ public class Charges extends Modifier {
 					
 				} else {
 					
-					Adder starting = (Adder)this.getOptions().get(this.getOptions().size() - this.recoverableLevel - 1);
-					Adder ending = (Adder)this.getOptions().get(this.getOptions().size() - 1);
+					Adder starting = this.getOptions().get(this.getOptions().size() - this.recoverableLevel - 1);
+					Adder ending = this.getOptions().get(this.getOptions().size() - 1);
 					double recov = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(recov);
 					a.setMinimumCost(recov);
@@ -775,20 +775,20 @@ public class Charges extends Modifier {
 			if (a.getXMLID().equals("CONTINUING")) {
 				
 				int add = (int)a.getSelectedOption().getLevelValue();
-				double maxValue = ((Adder)this.getOptions().get(this.getOptions().size() - 1)).getBaseCost();
-				double conCost = ((Adder)this.getOptions().get(this.getOptions().size() - 2)).getBaseCost();
+				double maxValue = this.getOptions().get(this.getOptions().size() - 1).getBaseCost();
+				double conCost = this.getOptions().get(this.getOptions().size() - 2).getBaseCost();
 				
 				if (index + add + this.currentLevels < this.getOptions().size()) {
 					
-					Adder ad1 = (Adder)this.getOptions().get(index + add + this.currentLevels);
-					Adder ad2 = (Adder)this.getOptions().get(index + this.currentLevels);
+					Adder ad1 = this.getOptions().get(index + add + this.currentLevels);
+					Adder ad2 = this.getOptions().get(index + this.currentLevels);
 					
 					double cost = ad1.getBaseCost() - ad2.getBaseCost();
 					a.getSelectedOption().setBaseCost(cost);
 					
 				} else if (index + this.currentLevels < this.getOptions().size() - 1) {
 					
-					double cost = maxValue - ((Adder)this.getOptions().get(index + this.currentLevels)).getBaseCost();
+					double cost = maxValue - this.getOptions().get(index + this.currentLevels).getBaseCost();
 					int overflow = (index + add + this.currentLevels) - (this.getOptions().size() - 1);
 					for (int i = 0; i < overflow; i++)
 						cost += maxValue - conCost;
@@ -810,15 +810,15 @@ public class Charges extends Modifier {
 					
 					if (index + val + this.currentLevels < this.getOptions().size()) {
 						
-						Adder ad1 = (Adder)this.getOptions().get(index + val + this.currentLevels);
-						Adder ad2 = (Adder)this.getOptions().get(index + this.currentLevels);
+						Adder ad1 = this.getOptions().get(index + val + this.currentLevels);
+						Adder ad2 = this.getOptions().get(index + this.currentLevels);
 						
 						double cost = ad1.getBaseCost() - ad2.getBaseCost();
 						a2.setBaseCost(cost);
 						
 					} else if (index + this.currentLevels < this.getOptions().size() - 1) {
 						
-						double cost = maxValue - ((Adder)this.getOptions().get(index + this.currentLevels)).getBaseCost();
+						double cost = maxValue - this.getOptions().get(index + this.currentLevels).getBaseCost();
 						int overflow = (index + val + this.currentLevels) - (this.getOptions().size() - 1);
 						for (int i = 0; i < overflow; i++)
 							cost += maxValue - conCost;
@@ -847,8 +847,8 @@ public class Charges extends Modifier {
 					
 				if (index < this.getOptions().size() - this.boostableLevel - this.currentLevels) {
 					
-					Adder starting = (Adder)this.getOptions().get(index + this.currentLevels);
-					Adder ending = (Adder)this.getOptions().get(index + this.boostableLevel + this.currentLevels);
+					Adder starting = this.getOptions().get(index + this.currentLevels);
+					Adder ending = this.getOptions().get(index + this.boostableLevel + this.currentLevels);
 					double boost = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(boost);
 					a.setMinimumCost(boost);
@@ -856,8 +856,8 @@ public class Charges extends Modifier {
 					
 				} else {
 					
-					Adder starting = (Adder)this.getOptions().get(this.getOptions().size() - this.boostableLevel - 1);
-					Adder ending = (Adder)this.getOptions().get(this.getOptions().size() - 1);
+					Adder starting = this.getOptions().get(this.getOptions().size() - this.boostableLevel - 1);
+					Adder ending = this.getOptions().get(this.getOptions().size() - 1);
 					double boost = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(boost);
 					a.setMinimumCost(boost);
@@ -869,8 +869,8 @@ public class Charges extends Modifier {
 				
 				if (index < this.getOptions().size() - this.recoverableLevel - this.currentLevels) {
 					
-					Adder starting = (Adder)this.getOptions().get(index + this.currentLevels);
-					Adder ending = (Adder)this.getOptions().get(index + this.recoverableLevel + this.currentLevels);
+					Adder starting = this.getOptions().get(index + this.currentLevels);
+					Adder ending = this.getOptions().get(index + this.recoverableLevel + this.currentLevels);
 					double recov = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(recov);
 					a.setMinimumCost(recov);
@@ -880,12 +880,12 @@ public class Charges extends Modifier {
 					
 					// Falls back to the last two options when the shifted indices would go below
 					// 0.
-					Adder starting = (Adder)this.getOptions().get(this.getOptions().size() - 1);
+					Adder starting = this.getOptions().get(this.getOptions().size() - 1);
 					if (this.getOptions().size() - this.recoverableLevel - this.currentLevels - 1 >= 0)
-						starting = (Adder)this.getOptions().get(this.getOptions().size() - this.recoverableLevel - this.currentLevels - 1);
-					Adder ending = (Adder)this.getOptions().get(this.getOptions().size() - 2);
+						starting = this.getOptions().get(this.getOptions().size() - this.recoverableLevel - this.currentLevels - 1);
+					Adder ending = this.getOptions().get(this.getOptions().size() - 2);
 					if (this.getOptions().size() - this.currentLevels - 1 >= 0)
-						ending = (Adder)this.getOptions().get(this.getOptions().size() - this.currentLevels - 1);
+						ending = this.getOptions().get(this.getOptions().size() - this.currentLevels - 1);
 					double recov = ending.getBaseCost() - starting.getBaseCost();
 					a.setBaseCost(recov);
 					a.setMinimumCost(recov);
@@ -947,8 +947,8 @@ public class Charges extends Modifier {
 			double nextIncrease = 0;
 			double costInc = 0;
 			
-			Adder o = (Adder)this.getOptions().get(this.getOptions().size() - 1);
-			Adder ad1 = (Adder)this.getOptions().get(this.getOptions().size() - this.clipsLevel - 1);
+			Adder o = this.getOptions().get(this.getOptions().size() - 1);
+			Adder ad1 = this.getOptions().get(this.getOptions().size() - this.clipsLevel - 1);
 			costInc = o.getBaseCost() - ad1.getBaseCost();
 			
 			// If the last clipsLevel steps of the table do not rise, a step of .25 is used
@@ -960,24 +960,24 @@ public class Charges extends Modifier {
 			
 			// past the end of the option table the cost keeps growing by the last step
 			if (selectedIndex + this.currentLevels < this.getOptions().size()) {
-				clipCost = ((Adder)this.getOptions().get(selectedIndex + this.currentLevels)).getBaseCost();
+				clipCost = this.getOptions().get(selectedIndex + this.currentLevels).getBaseCost();
 			} else {
-				clipCost = ((Adder)this.getOptions().get(this.getOptions().size() - 1)).getBaseCost();
+				clipCost = this.getOptions().get(this.getOptions().size() - 1).getBaseCost();
 				for (int i = this.getOptions().size(); i < selectedIndex + this.currentLevels; i++)
 					clipCost += costInc;
 			}
 			
 			if (selectedIndex + this.currentLevels < this.getOptions().size() - this.clipsLevel) {
-				Adder starting = (Adder)this.getOptions().get(selectedIndex + this.clipsLevel + this.currentLevels);
-				Adder ending = (Adder)this.getOptions().get(selectedIndex + this.currentLevels);
+				Adder starting = this.getOptions().get(selectedIndex + this.clipsLevel + this.currentLevels);
+				Adder ending = this.getOptions().get(selectedIndex + this.currentLevels);
 				increase = starting.getBaseCost() - ending.getBaseCost();
 			} else {
 				increase = costInc;
 			}
 			
 			if (selectedIndex + this.currentLevels < this.getOptions().size() - this.clipsLevel) {
-				Adder temp2 = (Adder)this.getOptions().get(selectedIndex + this.clipsLevel + this.currentLevels);
-				Adder temp3 = (Adder)this.getOptions().get(selectedIndex + this.currentLevels);
+				Adder temp2 = this.getOptions().get(selectedIndex + this.clipsLevel + this.currentLevels);
+				Adder temp3 = this.getOptions().get(selectedIndex + this.currentLevels);
 				nextIncrease = temp2.getBaseCost() - temp3.getBaseCost();
 			} else {
 				nextIncrease = increase;
@@ -990,13 +990,13 @@ public class Charges extends Modifier {
 			// option that costs more than the start cost plus the clip budget.
 			for (int i = selectedIndex + 1 + this.currentLevels; i < this.getOptions().size() && i >= 0; i += this.clipsLevel) {
 				
-				Adder ad = (Adder)this.getOptions().get(i);
+				Adder ad = this.getOptions().get(i);
 				
 				// The clip budget is the assigned CLIPS base cost, so a restored CLIPS_COST limits
 				// how many levels fit. Without an assigned CLIPS it is a single step.
 				if (ad.getBaseCost() <= clipCost + addClips) {
 					cLevel++;
-					Adder orig = (Adder)this.getOptions().get(i - this.currentLevels);
+					Adder orig = this.getOptions().get(i - this.currentLevels);
 					if ((cost + orig.getBaseCost() > 0))
 						advLevel++;
 				} else {
@@ -1007,7 +1007,7 @@ public class Charges extends Modifier {
 			}
 			
 			if (!skipClips) {
-				Adder original = (Adder)this.getOptions().get(this.getOptions().size() - 1);
+				Adder original = this.getOptions().get(this.getOptions().size() - 1);
 				for (int i = this.getOptions().size(); i < selectedIndex + this.currentLevels; i++) {
 					cLevel++;
 					double newValue = original.getBaseCost() + increase * (i - this.getOptions().size());
@@ -1036,8 +1036,8 @@ public class Charges extends Modifier {
 				
 			} else {
 				
-				Adder ending = (Adder)this.getOptions().get(selectedIndex + this.currentLevels);
-				Adder starting = (Adder)this.getOptions().get(selectedIndex + this.currentLevels + (this.clipsLevel * cLevel));
+				Adder ending = this.getOptions().get(selectedIndex + this.currentLevels);
+				Adder starting = this.getOptions().get(selectedIndex + this.currentLevels + (this.clipsLevel * cLevel));
 				clips.setBaseCost(starting.getBaseCost() - ending.getBaseCost());
 				clips.setLevelCost(0);
 				clips.setLevels(cLevel);
@@ -1105,7 +1105,7 @@ public class Charges extends Modifier {
 				
 				for (int i = getAssignedAdders().size() - 1; i >= 0; i--) {
 					
-					Adder a = (Adder)getAssignedAdders().get(i);
+					Adder a = getAssignedAdders().get(i);
 					
 					if (a.getXMLID().equals("CONTINUING")) {
 						this.getAssignedAdders().remove(i);

@@ -66,7 +66,7 @@ public class RequiresSkillRoll extends Modifier{
 		ArrayList<Adder> tempEntries = (ArrayList<Adder>) availableAdders.clone();
 		// Iterates backwards so each removal does not shift indices still to be visited.
 		for (int i = tempEntries.size() - 1; i >= 0; i--) {
-			Adder tempAdder = (Adder) tempEntries.get(i);
+			Adder tempAdder = tempEntries.get(i);
 			if (tempAdder.getXMLID().equals("VARIABLERSR") || tempAdder.getXMLID().equals("SKILLVSSKILL")) {
 				tempEntries.remove(i);
 			}

@@ -238,10 +238,10 @@ public class Follower extends Perk {
 				usedPoints = maxPointsAvailable;
 			
 			activeCost += ((double)(getBasePoints() + getDisadPoints() - maxPointsAvailable ) / overVal) * overCost;
-			activeCost += ((double)usedPoints / levelValue) * levelCost;
+			activeCost += (usedPoints / levelValue) * levelCost;
 		}
 		else
-			activeCost += ((double)getBasePoints() / levelValue) * levelCost;
+			activeCost += (getBasePoints() / levelValue) * levelCost;
 		
 		// Counts the divisions by multiplierVal until the count is 1 or less. With 2: 1 follower
 		// is 0 steps, 2 is 1 step, 3 is 2 steps, 8 is 3 steps. Each step costs multiplierCost.

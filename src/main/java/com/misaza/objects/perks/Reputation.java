@@ -89,7 +89,7 @@ public class Reputation extends Perk {
 		// gives 3, and two zero-cost selections give 1.
 		double d = 0;
 		for ( int i = 0; i < this.getAssignedAdders().size(); i++ ) {
-			Adder a = (Adder) this.getAssignedAdders().get( i );
+			Adder a = this.getAssignedAdders().get( i );
 			if ( a.getXMLID().equals( "HOWWELL" ) ) {
 				d += a.getBaseCost();
 			}

@@ -81,7 +81,7 @@ public class ResourcePool extends Perk {
 
 			// sum the limitations assigned directly to this power
 			for ( int i = 0; i < this.getAssignedModifiers().size(); i++ ) {
-				Modifier mod = (Modifier) this.getAssignedModifiers().get( i );
+				Modifier mod = this.getAssignedModifiers().get( i );
 				if ( mod.getTotalValue() < 0 ) {
 					negMod += mod.getTotalValue();
 					applyRounding = true;

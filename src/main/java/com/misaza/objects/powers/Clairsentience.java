@@ -158,7 +158,7 @@ public class Clairsentience extends Power {
 		// This walks from the end, so of duplicate groups the one latest in the list is kept and
 		// earlier copies are removed.
 		for (int i = aa2.size()-1; i >= 0; i--) {
-			adder = (Adder)aa2.get(i);
+			adder = aa2.get(i);
 			if (adder.getXMLID().endsWith("GROUP")) {
 				SenseGroup g = SenseGroup.getGroupByID(adder.getXMLID());
 				if (g != null) {
@@ -173,7 +173,7 @@ public class Clairsentience extends Power {
 		// This runs after the group pass so seenGroups is complete. A sense is dropped when its
 		// whole group is already included.
 		for (int i = aa2.size()-1; i >= 0; i--) {
-			adder = (Adder)aa2.get(i);
+			adder = aa2.get(i);
 			if (! adder.getXMLID().endsWith("GROUP") ) {
 				Sense s = Sense.getSenseByID(adder.getXMLID());
 				if (s != null)
@@ -384,7 +384,7 @@ public class Clairsentience extends Power {
 		String extras = "";
 		int index = -1;
 		
-		for (Adder adder: (ArrayList<Adder>) getAssignedAdders()) {
+		for (Adder adder: getAssignedAdders()) {
 			index++;
 			if (adder.getXMLID().equals("INCREASEDRANGE")) {
 				adder.setDisplayInString(false);
@@ -563,7 +563,7 @@ public class Clairsentience extends Power {
 		
 		// See if we have the INCREASEDRANGE Adder.
 		for (int i = getAssignedAdders().size()-1; i >= 0; i--) {
-			Adder a = (Adder) getAssignedAdders().get(i);
+			Adder a = getAssignedAdders().get(i);
 			getAssignedAdders().remove(i);
 			value = super.getRangeValue();
 			getAssignedAdders().add(a);
@@ -682,7 +682,7 @@ public class Clairsentience extends Power {
 						// first match in the available list wins.
 						if (adder.getXMLID().startsWith(targetID.trim().toUpperCase()) || targetID.trim().toUpperCase().startsWith(adder.getXMLID()) || adder.getDisplay().equals(targetID)){
 							try {
-								Adder newAdder = (Adder)adder.clone();
+								Adder newAdder = adder.clone();
 								newAdder.setSelected(true);
 								newASA.add(newAdder);
 								continue eLOOP;
@@ -694,7 +694,7 @@ public class Clairsentience extends Power {
 					if (selectedOption != null) {
 						if (selectedOption.getXMLID().startsWith(targetID.trim().toUpperCase()) || targetID.trim().toUpperCase().startsWith(selectedOption.getXMLID()) || selectedOption.getDisplay().equals(targetID)){
 							try {
-								Adder newAdder = (Adder)selectedOption.clone();
+								Adder newAdder = selectedOption.clone();
 								newAdder.setSelected(true);
 								newASA.add(newAdder);
 								continue;

@@ -505,7 +505,7 @@ public class CompoundPower extends Power {
 					}
 				}
 				else {
-					GenericObject go = (GenericObject)HeroDesigner.getActiveTemplate().getPowers().get(n);
+					GenericObject go = HeroDesigner.getActiveTemplate().getPowers().get(n);
 					if(go.getXMLID().equals(tempXMLID)) {
 						GenericObject newPower = go.clone();
 						newPower.restoreFromSave(xml2);
@@ -535,7 +535,7 @@ public class CompoundPower extends Power {
 					}
 				}
 				else {
-					GenericObject go = (GenericObject)HeroDesigner.getActiveTemplate().getPowers().get(n);
+					GenericObject go = HeroDesigner.getActiveTemplate().getPowers().get(n);
 					if(go.getXMLID().equals(tempXMLID)) {
 						GenericObject newSkill = go.clone();
 						newSkill.restoreFromSave(xml2);
@@ -565,7 +565,7 @@ public class CompoundPower extends Power {
 					}
 				}
 				else {
-					GenericObject go = (GenericObject)HeroDesigner.getActiveTemplate().getPowers().get(n);
+					GenericObject go = HeroDesigner.getActiveTemplate().getPowers().get(n);
 					if(go.getXMLID().equals(tempXMLID)) {
 						GenericObject newPerk = go.clone();
 						newPerk.restoreFromSave(xml2);
@@ -595,7 +595,7 @@ public class CompoundPower extends Power {
 					}
 				}
 				else {
-					GenericObject go = (GenericObject)HeroDesigner.getActiveTemplate().getPowers().get(n);
+					GenericObject go = HeroDesigner.getActiveTemplate().getPowers().get(n);
 					if(go.getXMLID().equals(tempXMLID)) {
 						GenericObject newTalent = go.clone();
 						newTalent.restoreFromSave(xml2);
@@ -608,7 +608,7 @@ public class CompoundPower extends Power {
 		
 		//Characteristics and attributes
 		for(int i=0; i<HeroDesigner.getActiveTemplate().getCharacteristics().size(); i++) {
-			GenericObject go = (GenericObject)HeroDesigner.getActiveTemplate().getCharacteristics().get(i);
+			GenericObject go = HeroDesigner.getActiveTemplate().getCharacteristics().get(i);
 			
 			for(Element c : (List<Element>)xml.getChildren(go.getXMLID())) {
 				// Characteristic children are skipped while no hero is active. Loaded ones are
@@ -655,7 +655,7 @@ public class CompoundPower extends Power {
 		
 		// Components share this power's list as their parent.
 		for(int i=0; i<powers.size(); i++) {
-			GenericObject go = (GenericObject)powers.get(i);
+			GenericObject go = powers.get(i);
 			go.setParent(parent);
 		}
 	}

@@ -199,7 +199,7 @@ public class DensityIncrease extends Power {
 	{
 		// Levels are capped at 50
 		if (super.getLevels() > 50)
-			return (int) 50;
+			return 50;
 		
 		return super.getLevels();
 	}

@@ -54,7 +54,7 @@ public class DifferingModifier extends Power
 		//first, check the assigned modifiers for extras
 		for(int i=0;i<getAssignedModifiers().size();i++)
 		{
-			Modifier e = (Modifier)getAssignedModifiers().get(i);
+			Modifier e = getAssignedModifiers().get(i);
 			// Zero-valued modifiers on this power are summed here, but the parent list only
 			// contributes strictly positive ones.
 			if(e.getTotalValue() >= 0)
@@ -108,7 +108,7 @@ public class DifferingModifier extends Power
 		//first, check the assigned modifiers for extras
 		for(int i=0;i<getAssignedModifiers().size();i++)
 		{
-			Modifier e = (Modifier)getAssignedModifiers().get(i);
+			Modifier e = getAssignedModifiers().get(i);
 			if(!e.getXMLID().equals(cut) && e.getTotalValue() >= 0)
 			{
 				modifierTotal += e.getTotalValue();
@@ -331,7 +331,7 @@ public class DifferingModifier extends Power
 		//then get modifiers and apply them
 		for(int i=0;i<getAssignedModifiers().size();i++)
 		{
-			Modifier e = (Modifier)getAssignedModifiers().get(i);
+			Modifier e = getAssignedModifiers().get(i);
 			if(e.getTotalValue() > 0)
 				posTotal += e.getTotalValue();
 			else if(e.getTotalValue() <= 0)

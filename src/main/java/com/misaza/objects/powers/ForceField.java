@@ -272,7 +272,7 @@ public class ForceField extends Power {
 			adderLevels = getLevels();
 			Adder tempA;
 			for (int x = 0; x < getAssignedAdders().size(); x++) {
-				tempA = (Adder) getAssignedAdders().get(x);
+				tempA = getAssignedAdders().get(x);
 
 				// Flash Defense adders are priced as extra levels of this power, which is why the
 				// three adder loops below skip them.

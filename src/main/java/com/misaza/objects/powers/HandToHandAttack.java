@@ -44,7 +44,7 @@ public class HandToHandAttack extends Power
 				}
 			}
 			if (!hasOne)
-				returnList.add((Modifier)modifier.clone());
+				returnList.add(modifier.clone());
 		}
 		return returnList;
 	}

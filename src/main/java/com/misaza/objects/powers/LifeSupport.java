@@ -80,14 +80,14 @@ public class LifeSupport extends Power {
 		// select the option whose ID matches the rounded-down cost
 		Iterator<Adder> it = getAssignedAdders().iterator();
 		while (it.hasNext()) {
-			Adder a = (Adder) it.next();
+			Adder a = it.next();
 			if (a.getXMLID().equals("EXTENDEDBREATHING") && (a.getBaseCost() > 0.0)) {
 				// The option is matched on the exact string form of the rounded cost. If no option
 				// ID matches, levels are still cleared and the earlier selection is kept.
 				String curCost = ""+Rounder.roundDown(a.getBaseCost());
 				a.setLevels(0);	
 				for (int i = 0; i < a.getOptions().size(); i++) {
-					Adder o = (Adder) a.getOptions().get(i);
+					Adder o = a.getOptions().get(i);
 					// There is no break, so if several options match, the last one stays selected.
 					if (o.getXMLID().equals(curCost)) {
 						a.setSelectedOption(o);

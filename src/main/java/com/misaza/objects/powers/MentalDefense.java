@@ -47,7 +47,7 @@ public class MentalDefense extends Power {
 		boolean foundMods = false;
 		// Only positive modifiers raise the multiplier. Limitations are ignored here.
 		for (int i = 0; i < assignedModifiers.size(); i++) {
-			Modifier m = (Modifier)assignedModifiers.get(i);
+			Modifier m = assignedModifiers.get(i);
 			if (m.getTotalValue() > 0) {
 				advantages += m.getTotalValue();
 				foundMods = true;

@@ -54,7 +54,7 @@ public class NakedModifier extends Power
 		//Add up all Modifiers on the Naked Damage and their effect on the Active Points (none make it lower than zero)
 		for (int i=0; i<getAssignedModifiers().size(); i++)
 		{
-			Modifier m = (Modifier) getAssignedModifiers().get(i);
+			Modifier m = getAssignedModifiers().get(i);
 			if (m.isPrivate())
 			{
 				// Private Limitations are skipped here, so Active Points never drop below the
@@ -121,7 +121,7 @@ public class NakedModifier extends Power
 		//Add up all Modifiers on the Naked Damage and their effect on the Active Points (none make it lower than zero)
 		for (int i=0; i<getAssignedModifiers().size(); i++)
 		{
-			Modifier m = (Modifier) getAssignedModifiers().get(i);
+			Modifier m = getAssignedModifiers().get(i);
 			if (m.isPrivate() && !m.getXMLID().equals(exclude))
 			{
 				if (m.getTotalValue() >= 0)
@@ -468,7 +468,7 @@ public class NakedModifier extends Power
 		//Add up all Modifiers on the Naked Damage and their effect on the Active Points (none make it lower than zero)
 		for (int i=0; i<getAssignedModifiers().size(); i++)
 		{
-			Modifier m = (Modifier) getAssignedModifiers().get(i);
+			Modifier m = getAssignedModifiers().get(i);
 			
 			if (!m.isPrivate())
 			{
@@ -515,17 +515,17 @@ public class NakedModifier extends Power
 		// Limitations divide the cost: 26 Active Points with -1/2 and -1/4 give roundHalfDown(26 /
 		// 1.75) = 14.86, so 15.
 		if (realCostAdder != 0)
-			cost = Rounder.roundHalfDown((double) cost / (1 + Math.abs(realCostAdder)));
+			cost = Rounder.roundHalfDown(cost / (1 + Math.abs(realCostAdder)));
 
 		// The power's own multiplier takes precedence over the parent list's. Either applies only
 		// when the rules allow multipliers.
 		if (HeroDesigner.getActiveHero() != null && HeroDesigner.getActiveHero().getRules().multiplierAllowed() && getMultiplier() != 1.0)
 		{ //Apply this power's own multiplier if it has one, otherwise the parent list's multiplier
-			cost = Rounder.roundHalfDown((double) cost * getMultiplier());
+			cost = Rounder.roundHalfDown(cost * getMultiplier());
 		}
 		else if (HeroDesigner.getActiveHero() != null && HeroDesigner.getActiveHero().getRules().multiplierAllowed() && getParentList() != null && getParentList().getMultiplier() != 1.0)
 		{
-			cost = Rounder.roundHalfDown((double) cost * getParentList().getMultiplier());
+			cost = Rounder.roundHalfDown(cost * getParentList().getMultiplier());
 		}
 
 		//With only Advantages applied, the cost is at least 1

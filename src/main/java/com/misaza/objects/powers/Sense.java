@@ -58,48 +58,48 @@ public class Sense extends Power {
       // level deep, and only when the item itself does not match.
       for (GenericObject talent : HeroDesigner.getActiveHero().getTalents()) {
         Sense owned = (Sense) GenericObject.findObjectByID(allSenses, talent.getXMLID());
-        if (owned != null && ((Sense) owned).allowSenseModifiers()) {
+        if (owned != null && owned.allowSenseModifiers()) {
           if (talent instanceof Sense) temp.add((Sense) talent);
-          else temp.add((Sense) owned);
+          else temp.add(owned);
         }
         else if (talent instanceof CompoundPower) {
           for (GenericObject subpower : ((CompoundPower) talent).getPowers()) {
             owned = (Sense) GenericObject.findObjectByID(allSenses, subpower.getXMLID());
-            if (owned != null && ((Sense) owned).allowSenseModifiers()) {
+            if (owned != null && owned.allowSenseModifiers()) {
               if (subpower instanceof Sense) temp.add((Sense) subpower);
-              else temp.add((Sense) owned);
+              else temp.add(owned);
             }
           }
         }
       }
       for (GenericObject power : HeroDesigner.getActiveHero().getPowers()) {
         Sense owned = (Sense) GenericObject.findObjectByID(allSenses, power.getXMLID());
-        if (owned != null && ((Sense) owned).allowSenseModifiers()) {
+        if (owned != null && owned.allowSenseModifiers()) {
           if (power instanceof Sense) temp.add((Sense) power);
-          else temp.add((Sense) owned);
+          else temp.add(owned);
         }
         else if (power instanceof CompoundPower) {
           for (GenericObject subpower : ((CompoundPower) power).getPowers()) {
             owned = (Sense) GenericObject.findObjectByID(allSenses, subpower.getXMLID());
-            if (owned != null && ((Sense) owned).allowSenseModifiers()) {
+            if (owned != null && owned.allowSenseModifiers()) {
               if (subpower instanceof Sense) temp.add((Sense) subpower);
-              else temp.add((Sense) owned);
+              else temp.add(owned);
             }
           }
         }
       }
       for (GenericObject equipment : HeroDesigner.getActiveHero().getEquipment()) {
         Sense owned = (Sense) GenericObject.findObjectByID(allSenses, equipment.getXMLID());
-        if (owned != null && ((Sense) owned).allowSenseModifiers()) {
+        if (owned != null && owned.allowSenseModifiers()) {
           if (equipment instanceof Sense) temp.add((Sense) equipment);
-          else temp.add((Sense) owned);
+          else temp.add(owned);
         }
         else if (equipment instanceof CompoundPower) {
           for (GenericObject subpower : ((CompoundPower) equipment).getPowers()) {
             owned = (Sense) GenericObject.findObjectByID(allSenses, subpower.getXMLID());
-            if (owned != null && ((Sense) owned).allowSenseModifiers()) {
+            if (owned != null && owned.allowSenseModifiers()) {
               if (subpower instanceof Sense) temp.add((Sense) subpower);
-              else temp.add((Sense) owned);
+              else temp.add(owned);
             }
           }
         }
@@ -611,7 +611,7 @@ public class Sense extends Power {
     // when there are no options.
     if (option == null) {
       ArrayList<Adder> options = getOptions();
-      if (options.size() > 0) option = (Adder) options.get(0);
+      if (options.size() > 0) option = options.get(0);
     }
     return option;
   }
@@ -847,7 +847,7 @@ public class Sense extends Power {
             (save_adder.getBaseCost() == current_adder.getBaseCost())) {
           try {
             Adder original_adder = save_adder;
-            save_adder = (Adder) current_adder.clone();
+            save_adder = current_adder.clone();
             save_adder.setSelected(true);
             save_adder.setAlias(original_adder.getAlias());
             save_adder.setLevels(original_adder.getLevels());

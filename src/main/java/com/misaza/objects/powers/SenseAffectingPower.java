@@ -857,7 +857,7 @@ public class SenseAffectingPower extends Power
 						{
 							try
 							{
-								Adder newAdder = (Adder)a.clone();
+								Adder newAdder = a.clone();
 								newAdder.setSelected(true);
 								newAdder.setAlias(XMLUtility.getValue(next, "OPTION_ALIAS"));
 
@@ -880,7 +880,7 @@ public class SenseAffectingPower extends Power
 					{
 						try
 						{
-							Adder newAdder = (Adder)a.clone();
+							Adder newAdder = a.clone();
 							newAdder.setSelected(true);
 
 							//add a clone
@@ -939,7 +939,7 @@ public class SenseAffectingPower extends Power
 					found = true;
 					try
 					{
-						a = (Adder)a.clone();
+						a = a.clone();
 						a.setAlias(XMLUtility.getValue(objectElement, "OPTION_ALIAS"));
 					}
 					catch (Exception e)

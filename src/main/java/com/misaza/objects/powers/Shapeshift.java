@@ -35,7 +35,7 @@ public class Shapeshift extends SenseAffectingPower {
 
         ArrayList<Adder> assigned = super.getAssignedAdders();
         for (int x = 0; x < assigned.size(); x++) {
-            Adder a = (Adder)assigned.get(x);
+            Adder a = assigned.get(x);
             if (a.getXMLID().indexOf("SIGHT") >= 0) {
                 a.setBaseCost(targetingCost);
             }
@@ -72,7 +72,7 @@ public class Shapeshift extends SenseAffectingPower {
 
         ArrayList<Adder> avail = super.getAvailableAdders();
         for (int x = 0; x < avail.size(); x++) {
-            Adder a = (Adder)avail.get(x);
+            Adder a = avail.get(x);
             if (a.getXMLID().indexOf("SIGHT") >= 0) {
                 a.setBaseCost(targetingCost);
             }

@@ -52,7 +52,7 @@ public class AnimalHandler extends Skill
 		{
 			// Levels are bought in blocks of getLevelValue(); for example, 4 levels at level value
 			// 2 and level cost 3 add 6.
-			tempCost += (((double)getLevels())/getLevelValue())*getLevelCost();
+			tempCost += (getLevels()/getLevelValue())*getLevelCost();
 			
 			if (getLevels()>0 && HeroDesigner.getActiveHero().getRules().getUseSkillMaxima())
 			{
@@ -72,7 +72,7 @@ public class AnimalHandler extends Skill
 					if (numPurchased > getLevels())
 						numPurchased=getLevels();
 					
-					tempCost += (((double)numPurchased)/getLevelValue())*getLevelCost();
+					tempCost += (numPurchased/getLevelValue())*getLevelCost();
 				}
 			}
 		}

@@ -42,7 +42,7 @@ public class ComputerProgramming extends Skill
 		
 		if (getLevelValue() != 0)
 		{
-			tempCost += (((double)getLevels())/getLevelValue())*getLevelCost();
+			tempCost += (getLevels()/getLevelValue())*getLevelCost();
 			
 			// Each level above the maxima limit is charged again, capped at getLevels().
 			if (getLevels()>0 && HeroDesigner.getActiveHero().getRules().getUseSkillMaxima())
@@ -61,7 +61,7 @@ public class ComputerProgramming extends Skill
 					if (numPurchased > getLevels())
 						numPurchased=getLevels();
 					
-					tempCost += (((double)numPurchased)/getLevelValue())*getLevelCost();
+					tempCost += (numPurchased/getLevelValue())*getLevelCost();
 				}
 			}
 		}

@@ -42,7 +42,7 @@ public class Electronics extends Skill
 		
 		if (getLevelValue() != 0)
 		{
-			tempCost += (((double)getLevels())/getLevelValue())*getLevelCost();
+			tempCost += (getLevels()/getLevelValue())*getLevelCost();
 			
 			// The maxima surcharge applies here only when rollBased is set.
 			if (getLevels()>0 && HeroDesigner.getActiveHero().getRules().getUseSkillMaxima() && rollBased)
@@ -61,7 +61,7 @@ public class Electronics extends Skill
 					if (numPurchased > getLevels())
 						numPurchased=getLevels();
 					
-					tempCost += (((double)numPurchased)/getLevelValue())*getLevelCost();
+					tempCost += (numPurchased/getLevelValue())*getLevelCost();
 				}
 			}
 		}

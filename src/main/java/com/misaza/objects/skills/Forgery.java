@@ -45,7 +45,7 @@ public class Forgery extends Skill
 		
 		if (getLevelValue() != 0)
 		{
-			tempCost += (((double)getLevels())/getLevelValue())*getLevelCost();
+			tempCost += (getLevels()/getLevelValue())*getLevelCost();
 			
 			// The maxima surcharge applies only when rollBased is set, capped at getLevels()
 			// levels.
@@ -65,7 +65,7 @@ public class Forgery extends Skill
 					if (numPurchased > getLevels())
 						numPurchased=getLevels();
 					
-					tempCost += (((double)numPurchased)/getLevelValue())*getLevelCost();
+					tempCost += (numPurchased/getLevelValue())*getLevelCost();
 				}
 			}
 		}

@@ -281,7 +281,7 @@ public class Language extends Skill {
 				numberLanguagesPurchased++;
 				// Only languages placed before this one can give a discount, so the scan stops
 				// here.
-				if ( ((GenericObject)current).equals( this ) ) {
+				if ( current.equals( this ) ) {
 					// We reached this specific entry, terminate the loop.
 					break;
 				}
@@ -636,8 +636,8 @@ public class Language extends Skill {
 					// down, only when that half is above 1. Base 6 subtracts 3; base 2 subtracts
 					// nothing. Levels 3 and 2 subtract 1, and level 1 or family matches subtract
 					// 0.
-					if ( (double)firstPurchasedAtLevel.getBaseCost() / 2.0 > 1 ) {
-						realCost = realCost - Rounder.roundHalfDown( (double)firstPurchasedAtLevel.getBaseCost() / 2.0 );
+					if ( firstPurchasedAtLevel.getBaseCost() / 2.0 > 1 ) {
+						realCost = realCost - Rounder.roundHalfDown( firstPurchasedAtLevel.getBaseCost() / 2.0 );
 					} else {
 						realCost = realCost - 0;
 					}

@@ -266,7 +266,7 @@ public class Skill extends GenericObject
 		
 		if (getLevelValue() != 0)
 		{
-			tempCost += (((double)getLevels()) / getLevelValue()) * getLevelCost();
+			tempCost += (getLevels() / getLevelValue()) * getLevelCost();
 			
 			// Levels that push the higher roll past the limit are paid a second time, at most
 			// getLevels() of them.
@@ -276,7 +276,7 @@ public class Skill extends GenericObject
 				int level = Math.max(getRollValue(), getSecondaryRollValue());
 				
 				if (level > max)
-					tempCost += (((double)Math.min(level - max, getLevels())) / getLevelValue()) * getLevelCost();
+					tempCost += (Math.min(level - max, getLevels()) / getLevelValue()) * getLevelCost();
 			}
 		}
 		

@@ -141,7 +141,7 @@ public class UniversalTranslator extends Talent {
 		Element c = e.getChild("CHARACTERISTIC_CHOICE");
 		if (c != null) {
 			@SuppressWarnings("unchecked")
-			List<Element> items = (List<Element>)c.getChildren("ITEM");
+			List<Element> items = c.getChildren("ITEM");
 			for (Element el : items) {
 				if (el == null)
 					continue;

@@ -217,7 +217,7 @@ public class AvailableModifiersDialog extends JDialog
 						// already carries a modifier with this XMLID never blocks.
 						for (int k = 0; k < power.getPowers().size(); k++)
 						{
-							GenericObject obj = (GenericObject)power.getPowers().get(k);
+							GenericObject obj = power.getPowers().get(k);
 							
 							temp = modifier.included(obj);
 							if ((temp.trim().length() > 0 && GenericObject.findObjectByID(obj.getAssignedModifiers(), modifier.getXMLID()) == null))
@@ -226,7 +226,7 @@ public class AvailableModifiersDialog extends JDialog
 					}
 					else
 					{
-						zero = (GenericObject)list.getObjects().get(i);
+						zero = list.getObjects().get(i);
 						// The list-check mode is on only around the call and reset right after, so
 						// the item is not left in it.
 						zero.setListModCheck(true);
@@ -335,7 +335,7 @@ public class AvailableModifiersDialog extends JDialog
 						CompoundPower power = (CompoundPower)list.getObjects().get(i);
 						for (int k = 0; k < power.getPowers().size(); k++)
 						{
-							GenericObject obj = (GenericObject)power.getPowers().get(k);
+							GenericObject obj = power.getPowers().get(k);
 							
 							temp = modifier.included(obj);
 							if ((temp.trim().length() > 0 && GenericObject.findObjectByID(obj.getAssignedModifiers(), modifier.getXMLID()) == null))
@@ -344,7 +344,7 @@ public class AvailableModifiersDialog extends JDialog
 					}
 					else
 					{
-						zero = (GenericObject)list.getObjects().get(i);
+						zero = list.getObjects().get(i);
 						zero.setListModCheck(true);
 						temp = modifier.included(zero);
 						zero.setListModCheck(false);
@@ -529,7 +529,7 @@ public class AvailableModifiersDialog extends JDialog
 	
 						// Cleared before cloning so the stored copy does not carry the flag.
 						modifier.setAvailableCheck(false);
-						Modifier clone = (Modifier)modifier.clone();
+						Modifier clone = modifier.clone();
 						clone.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(clone);
 					}
@@ -782,7 +782,7 @@ public class AvailableModifiersDialog extends JDialog
 					if (modifier == null)
 						return;
 
-					Modifier clone = (Modifier) modifier.clone();
+					Modifier clone = modifier.clone();
 
 					if (!AvailableModifiersDialog.this.included(clone) && HeroDesigner.getInstance().getPrefs().isModifierIntelligenceOn())
 					{
@@ -823,7 +823,7 @@ public class AvailableModifiersDialog extends JDialog
 						if (o1.getXMLID().equals(clone.getXMLID()) && (o1.toString().equals(clone.toString())))
 						{
 							AvailableModifiersDialog.recentlySelected.remove(i);
-							AvailableModifiersDialog.recentlySelected.add(0, (Modifier) clone.clone());
+							AvailableModifiersDialog.recentlySelected.add(0, clone.clone());
 							allow = false;
 							break;
 						}
@@ -837,7 +837,7 @@ public class AvailableModifiersDialog extends JDialog
 							AvailableModifiersDialog.recentlySelected.remove(0);
 
 						clone.setAvailableCheck(false);
-						o1 = (Modifier)clone.clone();
+						o1 = clone.clone();
 						o1.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(o1);
 					}
@@ -885,7 +885,7 @@ public class AvailableModifiersDialog extends JDialog
 					if (modifier == null)
 						return;
 
-					Modifier clone = (Modifier) modifier.clone();
+					Modifier clone = modifier.clone();
 
 					if (!AvailableModifiersDialog.this.included(clone) && HeroDesigner.getInstance().getPrefs().isModifierIntelligenceOn())
 					{
@@ -925,7 +925,7 @@ public class AvailableModifiersDialog extends JDialog
 						if (o1.getXMLID().equals(clone.getXMLID()) && (o1.toString().equals(clone.toString())))
 						{
 							AvailableModifiersDialog.recentlySelected.remove(i);
-							AvailableModifiersDialog.recentlySelected.add(0, (Modifier) clone.clone());
+							AvailableModifiersDialog.recentlySelected.add(0, clone.clone());
 							allow = false;
 							break;
 						}
@@ -940,7 +940,7 @@ public class AvailableModifiersDialog extends JDialog
 
 						clone.setAvailableCheck(false);
 
-						o1 = (Modifier)clone.clone();
+						o1 = clone.clone();
 						o1.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(o1);
 					}
@@ -983,7 +983,7 @@ public class AvailableModifiersDialog extends JDialog
 					if (modifier == null)
 						return;
 
-					Modifier clone = (Modifier) modifier.clone();
+					Modifier clone = modifier.clone();
 
 					if (!AvailableModifiersDialog.this.included(clone) && HeroDesigner.getInstance().getPrefs().isModifierIntelligenceOn())
 					{
@@ -1023,7 +1023,7 @@ public class AvailableModifiersDialog extends JDialog
 						if (o1.getXMLID().equals(clone.getXMLID()) && (o1.toString().equals(clone.toString())))
 						{
 							AvailableModifiersDialog.recentlySelected.remove(i);
-							AvailableModifiersDialog.recentlySelected.add(0, (Modifier) clone.clone());
+							AvailableModifiersDialog.recentlySelected.add(0, clone.clone());
 							allow = false;
 							break;
 						}
@@ -1038,7 +1038,7 @@ public class AvailableModifiersDialog extends JDialog
 
 						clone.setAvailableCheck(false);
 						
-						o1 = (Modifier)clone.clone();
+						o1 = clone.clone();
 						o1.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(o1);
 					}
@@ -1081,7 +1081,7 @@ public class AvailableModifiersDialog extends JDialog
 					if (modifier == null)
 						return;
 
-					Modifier clone = (Modifier) modifier.clone();
+					Modifier clone = modifier.clone();
 
 					if (!AvailableModifiersDialog.this.included(clone) && HeroDesigner.getInstance().getPrefs().isModifierIntelligenceOn())
 					{
@@ -1121,7 +1121,7 @@ public class AvailableModifiersDialog extends JDialog
 						if (o1.getXMLID().equals(clone.getXMLID()) && (o1.toString().equals(clone.toString())))
 						{
 							AvailableModifiersDialog.recentlySelected.remove(i);
-							AvailableModifiersDialog.recentlySelected.add(0, (Modifier) clone.clone());
+							AvailableModifiersDialog.recentlySelected.add(0, clone.clone());
 							allow = false;
 							break;
 						}
@@ -1136,7 +1136,7 @@ public class AvailableModifiersDialog extends JDialog
 
 						clone.setAvailableCheck(false);
 
-						o1 = (Modifier)clone.clone();
+						o1 = clone.clone();
 						o1.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(o1);
 					}
@@ -1179,7 +1179,7 @@ public class AvailableModifiersDialog extends JDialog
 					if (modifier == null)
 						return;
 
-					Modifier clone = (Modifier) modifier.clone();
+					Modifier clone = modifier.clone();
 
 					if (!AvailableModifiersDialog.this.included(clone) && HeroDesigner.getInstance().getPrefs().isModifierIntelligenceOn())
 					{
@@ -1220,7 +1220,7 @@ public class AvailableModifiersDialog extends JDialog
 						if (o1.getXMLID().equals(clone.getXMLID()) && (o1.toString().equals(clone.toString())))
 						{
 							AvailableModifiersDialog.recentlySelected.remove(i);
-							AvailableModifiersDialog.recentlySelected.add(0, (Modifier) clone.clone());
+							AvailableModifiersDialog.recentlySelected.add(0, clone.clone());
 							allow = false;
 							break;
 						}
@@ -1235,7 +1235,7 @@ public class AvailableModifiersDialog extends JDialog
 
 						clone.setAvailableCheck(false);
 
-						o1 = (Modifier)clone.clone();
+						o1 = clone.clone();
 						o1.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(o1);
 					}
@@ -1295,7 +1295,7 @@ public class AvailableModifiersDialog extends JDialog
 				{
 					// Works on a clone so the list entry itself is never changed. forceAllow is
 					// set only when the intelligence pref is on and the modifier fails the check.
-					Modifier clone = (Modifier)modifier.clone();
+					Modifier clone = modifier.clone();
 					if (!AvailableModifiersDialog.this.included(clone) && HeroDesigner.getInstance().getPrefs().isModifierIntelligenceOn())
 					{
 						clone.setForceAllow(true);
@@ -1357,7 +1357,7 @@ public class AvailableModifiersDialog extends JDialog
 						if (o1.getXMLID().equals(clone.getXMLID()) && (o1.toString().equals(clone.toString())))
 						{
 							AvailableModifiersDialog.recentlySelected.remove(i);
-							AvailableModifiersDialog.recentlySelected.add(0, (Modifier) clone.clone());
+							AvailableModifiersDialog.recentlySelected.add(0, clone.clone());
 							allow = false;
 							break;
 						}
@@ -1374,7 +1374,7 @@ public class AvailableModifiersDialog extends JDialog
 
 						clone.setAvailableCheck(false);
 
-						o1 = (Modifier)clone.clone();
+						o1 = clone.clone();
 						o1.setFullDisplay(true);
 						AvailableModifiersDialog.recentlySelected.add(o1);
 					}
@@ -1541,7 +1541,7 @@ public class AvailableModifiersDialog extends JDialog
 
 				for (int k = 0; k < this.parent.getAssignedModifiers().size(); k++)
 				{
-					temp2 = (Modifier) this.parent.getAssignedModifiers().get(k);
+					temp2 = this.parent.getAssignedModifiers().get(k);
 
 					if ((temp2).getColumn2Output().equals(temp.getColumn2Output()))
 					{
@@ -1566,7 +1566,7 @@ public class AvailableModifiersDialog extends JDialog
 
 					for (int k = 0; k < this.parent.getAssignedModifiers().size(); k++)
 					{
-						temp2 = (Modifier) this.parent.getAssignedModifiers().get(k);
+						temp2 = this.parent.getAssignedModifiers().get(k);
 
 						if ((temp2).getColumn2Output().equals(temp.getColumn2Output()))
 						{
@@ -1587,7 +1587,7 @@ public class AvailableModifiersDialog extends JDialog
 
 		for (int i = 0; i < this.parent.getAvailableModifiers().size(); i++)
 		{
-			temp = (Modifier) this.parent.getAvailableModifiers().get(i);
+			temp = this.parent.getAvailableModifiers().get(i);
 
 			temp.setAvailableCheck(true);
 

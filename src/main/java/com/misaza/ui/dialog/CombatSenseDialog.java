@@ -76,7 +76,7 @@ public class CombatSenseDialog extends GenericDialog {
 		// leave the skill's own value unchanged.
 		if ( skill.getCharacteristicChoices() != null && skill.getCharacteristicChoices().size() > 0 ) {
 			if ( skill.getCharacteristicChoices().size() == 1 ) {
-				CharacteristicChoice choice = (CharacteristicChoice)skill.getCharacteristicChoices().get(0);
+				CharacteristicChoice choice = skill.getCharacteristicChoices().get(0);
 				if ( choice.getBaseCost() >= 0 )
 					skill.setBaseCost(choice.getBaseCost());
 				
@@ -158,7 +158,7 @@ public class CombatSenseDialog extends GenericDialog {
 		
 		if ( skill.getCharacteristicChoices() != null && skill.getCharacteristicChoices().size() > 0 ) {
 			if ( skill.getCharacteristicChoices().size() == 1 ) {
-				CharacteristicChoice choice = (CharacteristicChoice)skill.getCharacteristicChoices().get(0);
+				CharacteristicChoice choice = skill.getCharacteristicChoices().get(0);
 				if ( choice.getBaseCost() >= 0 )
 					skill.setBaseCost(choice.getBaseCost());
 				
@@ -183,7 +183,7 @@ public class CombatSenseDialog extends GenericDialog {
 				// matches, the combo keeps its first item, and updateValues() then sets the skill
 				// to that first characteristic.
 				for ( int i=0;i<skill.getCharacteristicChoices().size();i++ ) {
-					if ( ((CharacteristicChoice)skill.getCharacteristicChoices().get(i)).getCharacteristic() == skill.getCharacteristic() ) {
+					if ( skill.getCharacteristicChoices().get(i).getCharacteristic() == skill.getCharacteristic() ) {
 						characteristicCombo.setSelectedIndex(i);
 						break;
 					}

@@ -272,7 +272,7 @@ public class DamageResistanceDialog extends PowerDialog {
                 final ForceField ff = (ForceField)HeroDesigner.getActiveHero().getPowers().get(index);
                 // check for adders
                 for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                    final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                    final Adder adder = ff.getAssignedAdders().get(i);
                     if (adder.getXMLID().equals("FLASHDEFENSE")) {
                         fdTotal += adder.getLevels();
                     }
@@ -281,7 +281,7 @@ public class DamageResistanceDialog extends PowerDialog {
                 final ForceWall ff = (ForceWall)HeroDesigner.getActiveHero().getPowers().get(index);
                 // check for adders
                 for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                    final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                    final Adder adder = ff.getAssignedAdders().get(i);
                     if (adder.getXMLID().equals("FLASHDEFENSE")) {
                         fdTotal += adder.getLevels();
                     }
@@ -296,7 +296,7 @@ public class DamageResistanceDialog extends PowerDialog {
                         final ForceField ff = (ForceField)cpower.getPowers().get(j);
                         // check for adders
                         for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                            final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                            final Adder adder = ff.getAssignedAdders().get(i);
                             if (adder.getXMLID().equals("FLASHDEFENSE")) {
                                 fdTotal += adder.getLevels();
                             }
@@ -305,7 +305,7 @@ public class DamageResistanceDialog extends PowerDialog {
                         final ForceWall ff = (ForceWall)cpower.getPowers().get(j);
                         // check for adders
                         for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                            final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                            final Adder adder = ff.getAssignedAdders().get(i);
                             if (adder.getXMLID().equals("FLASHDEFENSE")) {
                                 fdTotal += adder.getLevels();
                             }
@@ -324,7 +324,7 @@ public class DamageResistanceDialog extends PowerDialog {
                 final ForceField ff = (ForceField)HeroDesigner.getActiveHero().getEquipment().get(index);
                 // check for adders
                 for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                    final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                    final Adder adder = ff.getAssignedAdders().get(i);
                     if (adder.getXMLID().equals("FLASHDEFENSE")) {
                         fdTotal += adder.getLevels();
                     }
@@ -333,7 +333,7 @@ public class DamageResistanceDialog extends PowerDialog {
                 final ForceWall ff = (ForceWall)HeroDesigner.getActiveHero().getEquipment().get(index);
                 // check for adders
                 for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                    final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                    final Adder adder = ff.getAssignedAdders().get(i);
                     if (adder.getXMLID().equals("FLASHDEFENSE")) {
                         fdTotal += adder.getLevels();
                     }
@@ -348,7 +348,7 @@ public class DamageResistanceDialog extends PowerDialog {
                         final ForceField ff = (ForceField)cpower.getPowers().get(j);
                         // check for adders
                         for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                            final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                            final Adder adder = ff.getAssignedAdders().get(i);
                             if (adder.getXMLID().equals("FLASHDEFENSE")) {
                                 fdTotal += adder.getLevels();
                             }
@@ -357,7 +357,7 @@ public class DamageResistanceDialog extends PowerDialog {
                         final ForceWall ff = (ForceWall)cpower.getPowers().get(j);
                         // check for adders
                         for (int i=0; i < ff.getAssignedAdders().size(); i++) {
-                            final Adder adder = (Adder)ff.getAssignedAdders().get(i);
+                            final Adder adder = ff.getAssignedAdders().get(i);
                             if (adder.getXMLID().equals("FLASHDEFENSE")) {
                                 fdTotal += adder.getLevels();
                             }

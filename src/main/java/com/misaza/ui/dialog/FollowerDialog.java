@@ -157,12 +157,12 @@ public class FollowerDialog extends PerkDialog{
 					return;
 				}
 				
-				((Follower)perk).setFilePath(sourceFile.getAbsolutePath());
+				perk.setFilePath(sourceFile.getAbsolutePath());
 				// The fields are reloaded from the perk once the path is set, not left as they
 				// were.
-				basePointsTF.setCurrent(((Follower)perk).getBasePoints());
-				disadPointsTF.setCurrent(((Follower)perk).getDisadPoints());
-				if (((Follower)perk).getFilePath() != null)
+				basePointsTF.setCurrent(perk.getBasePoints());
+				disadPointsTF.setCurrent(perk.getDisadPoints());
+				if (perk.getFilePath() != null)
 					fileAssociationBtn.setText("Remove File Association");
 				updateValues();
 			}

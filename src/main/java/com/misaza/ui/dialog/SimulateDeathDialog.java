@@ -75,7 +75,7 @@ public class SimulateDeathDialog extends GenericDialog
 			// initWidgets has already done this, so the copy runs twice with the same values.
 			if ( skill.getCharacteristicChoices().size() == 1 )
 			{
-				CharacteristicChoice choice = ( CharacteristicChoice ) skill.getCharacteristicChoices().get( 0 );
+				CharacteristicChoice choice = skill.getCharacteristicChoices().get( 0 );
 				if( choice.getBaseCost() >=0 )
 				{
 					skill.setBaseCost(choice.getBaseCost());
@@ -155,7 +155,7 @@ public class SimulateDeathDialog extends GenericDialog
 		{
 			if ( skill.getCharacteristicChoices().size() == 1 )
 			{
-				CharacteristicChoice choice = ( CharacteristicChoice ) skill.getCharacteristicChoices().get( 0 );
+				CharacteristicChoice choice = skill.getCharacteristicChoices().get( 0 );
 				if( choice.getBaseCost() >=0 )
 				{
 					skill.setBaseCost(choice.getBaseCost());
@@ -186,7 +186,7 @@ public class SimulateDeathDialog extends GenericDialog
 				// first choice.
 				for ( int i = 0; i < skill.getCharacteristicChoices().size(); i++ )
 				{
-					if ( ( ( CharacteristicChoice ) skill.getCharacteristicChoices().get( i ) )
+					if ( skill.getCharacteristicChoices().get( i )
 							.getCharacteristic() == skill.getCharacteristic() )
 					{
 						characteristicCombo.setSelectedIndex( i );

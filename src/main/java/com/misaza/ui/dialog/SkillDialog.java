@@ -77,7 +77,7 @@ public class SkillDialog
 			// combo. Negative choice values count as unset and keep the skill's own value.
 			if (skill.getCharacteristicChoices().size() == 1)
 			{
-				CharacteristicChoice ch = (CharacteristicChoice)skill.getCharacteristicChoices().get(0);
+				CharacteristicChoice ch = skill.getCharacteristicChoices().get(0);
 				if (ch.getBaseCost() >= 0)
 					skill.setBaseCost(ch.getBaseCost());
 				skill.setCharacteristic(ch.getCharacteristic());
@@ -291,7 +291,7 @@ public class SkillDialog
 		{
 			if (skill.getCharacteristicChoices().size() == 1)
 			{
-				CharacteristicChoice ch = (CharacteristicChoice)skill.getCharacteristicChoices().get(0);
+				CharacteristicChoice ch = skill.getCharacteristicChoices().get(0);
 				if (ch.getBaseCost() >= 0)
 					skill.setBaseCost(ch.getBaseCost());
 				skill.setCharacteristic(ch.getCharacteristic());
@@ -311,7 +311,7 @@ public class SkillDialog
 				// the combo keeps its first entry, and updateValues writes that one into the
 				// skill.
 				for (int i = 0; i < skill.getCharacteristicChoices().size(); i++)
-					if (((CharacteristicChoice)skill.getCharacteristicChoices().get(i)).getCharacteristic() == skill.getCharacteristic())
+					if (skill.getCharacteristicChoices().get(i).getCharacteristic() == skill.getCharacteristic())
 					{
 						characteristicCombo.setSelectedIndex(i);
 						break;

@@ -66,7 +66,7 @@ public class UniversalTranslatorDialog
 			// values keep the translator's own, and minimum cost is skipped only at -999 or lower.
 			if (skill.getCharacteristicChoices().size() == 1)
 			{
-				CharacteristicChoice ch = (CharacteristicChoice)skill.getCharacteristicChoices().get(0);
+				CharacteristicChoice ch = skill.getCharacteristicChoices().get(0);
 				if (ch.getBaseCost() >= 0)
 					skill.setBaseCost(ch.getBaseCost());
 				skill.setCharacteristic(ch.getCharacteristic());
@@ -138,7 +138,7 @@ public class UniversalTranslatorDialog
 		{
 			if (skill.getCharacteristicChoices().size() == 1)
 			{
-				CharacteristicChoice ch = (CharacteristicChoice)skill.getCharacteristicChoices().get(0);
+				CharacteristicChoice ch = skill.getCharacteristicChoices().get(0);
 				if (ch.getBaseCost() >= 0)
 					skill.setBaseCost(ch.getBaseCost());
 				skill.setCharacteristic(ch.getCharacteristic());
@@ -157,7 +157,7 @@ public class UniversalTranslatorDialog
 				// Preselect the matching characteristic. With no match the combo's first entry is
 				// kept and then written to the translator by updateValues.
 				for (int i = 0; i < skill.getCharacteristicChoices().size(); i++)
-					if (((CharacteristicChoice)skill.getCharacteristicChoices().get(i)).getCharacteristic() == skill.getCharacteristic())
+					if (skill.getCharacteristicChoices().get(i).getCharacteristic() == skill.getCharacteristic())
 					{
 						characteristicCombo.setSelectedIndex(i);
 						break;

@@ -194,7 +194,7 @@ public class CustomAdderPanel extends JPanel {
 		
 		this.adder = adder.clone();
 		this.adder.setSelected(this.checkbox.isSelected());
-		if (this.parent instanceof List && ((Adder) this.adder).isPrivate()){
+		if (this.parent instanceof List && this.adder.isPrivate()){
 			if (! ((List) this.parent).getPrivateAdders().contains(this.adder))
 				((List) this.parent).getPrivateAdders().add(this.adder);
 		}

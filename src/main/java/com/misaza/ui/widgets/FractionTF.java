@@ -321,7 +321,7 @@ public class FractionTF extends JComponent {
 			else
 				aug += (int) Rounder.roundDown(value);
 			
-			value -= (double) Rounder.roundDown(value);
+			value -= Rounder.roundDown(value);
 			
 		}
 		

@@ -95,8 +95,8 @@ class MessageWindow extends JDialog {
 	private void setLocation() {
 		int x = 0;
 		int y = 0;
-		int width = ((int) (Toolkit.getDefaultToolkit().getScreenSize().width));
-		int height = ((int) Toolkit.getDefaultToolkit().getScreenSize().height);
+		int width = Toolkit.getDefaultToolkit().getScreenSize().width;
+		int height = Toolkit.getDefaultToolkit().getScreenSize().height;
 		int ownerY = (int) owner.getLocationOnScreen().getY();
 		int ownerYMax = ownerY + owner.getHeight();
 		int parentY = (int) parent.getLocationOnScreen().getY();
@@ -277,7 +277,7 @@ class MessageWindow extends JDialog {
 				minMessage = len;
 			}
 			// Width is the chosen wrap width and height is its line count times the font height.
-			return new Dimension(minMessage, (int) minLineHeight);
+			return new Dimension(minMessage, minLineHeight);
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class ModifierPanel extends JPanel {
 					
 					//check for any exclusion requirements
 					for(int i=0; i<ModifierPanel.this.modifier.getExcludes().size(); i++){
-						String mod = ((String)ModifierPanel.this.modifier.getExcludes().get(i)).trim().toUpperCase();
+						String mod = ModifierPanel.this.modifier.getExcludes().get(i).trim().toUpperCase();
 						Modifier aMod = null;
 						// The clone is a shallow copy, so adding the private mods does not change
 						// the object's assigned list.
@@ -130,7 +130,7 @@ public class ModifierPanel extends JPanel {
 						
 						if(aMod != null){
 							for(int j=0; j<main.getModifierPanels().size(); j++){
-								ModifierPanel mp = (ModifierPanel)main.getModifierPanels().get(j);
+								ModifierPanel mp = main.getModifierPanels().get(j);
 								if(mp.getModifier().getXMLID().trim().toUpperCase().equals(mod)){
 									// Every panel whose XMLID matches the excluded id is
 									// deselected, which also removes its modifier from its list.
@@ -404,7 +404,7 @@ public class ModifierPanel extends JPanel {
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run() {
 				for(int i=0; i<listeners.size(); i++){
-					((ActionListener)listeners.get(i)).actionPerformed(null);
+					listeners.get(i).actionPerformed(null);
 				}
 			}});
 	}

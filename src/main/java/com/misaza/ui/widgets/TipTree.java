@@ -136,7 +136,7 @@ public class TipTree extends JTree {
 		
 		// if we're too close to the lower boundary of the frame, make the tool tip appear above the point instead of below it.
 		if (p.getY() + d.height > HeroDesigner.getAppFrame().getLocation().getY() + HeroDesigner.getAppFrame().getSize().height) {
-			p = new Point(p.x, (int)p.y - d.height); 
+			p = new Point(p.x, p.y - d.height); 
 			return p;
 		} else {
 			return super.getToolTipLocation(event);
