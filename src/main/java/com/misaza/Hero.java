@@ -212,16 +212,16 @@ public class Hero implements Cloneable {
                 String oldPath=XMLUtility.getValue(templateElement,"originalPath");
                 // A newer template file at the recorded path, or with the same name in the
                 // template directory, is offered to the user. When headless the dialog is skipped,
-                // and result 0 (YES_OPTION) loads the newer file.
+                // and the result stays YES_OPTION, which loads the newer file.
                 if(oldPath!=null && saveFile!=null) {
                     File oldTemplate=new File(oldPath);
                     if(oldTemplate.exists()) {
                         if(oldTemplate.lastModified()>saveFile.lastModified()) {
-                            int result=0;
+                            int result=JOptionPane.YES_OPTION;
                             if(!HeroDesigner.headless) {
                                 result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the template (hdt) file used on this character.  Would you like to load the new template file?","New Template Found for "+saveFile.getName(),JOptionPane.YES_NO_OPTION);
                             }
-                            if(result==0) {
+                            if(result==JOptionPane.YES_OPTION) {
                                 HeroDesigner.getInstance().setTemplate(oldPath,false,false,false);
                                 
                                 if(HeroDesigner.getActiveTemplate()==null) {
@@ -239,11 +239,11 @@ public class Hero implements Cloneable {
                         
                         if(oldTemplateDir.exists()) {
                             if(oldTemplateDir.lastModified()>saveFile.lastModified()) {
-                                int result=0;
+                                int result=JOptionPane.YES_OPTION;
                                 if(!HeroDesigner.headless) {
                                     result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the template (hdt) file used on this character.  Would you like to load the new template file?","New Template Found for "+saveFile.getName(),JOptionPane.YES_NO_OPTION);
                                 }
-                                if(result==0) {
+                                if(result==JOptionPane.YES_OPTION) {
                                     HeroDesigner.getInstance().setTemplate(oldPath,false,false,false);
                                     
                                     if(HeroDesigner.getActiveTemplate()==null) {
@@ -366,11 +366,11 @@ public class Hero implements Cloneable {
                             File oldTemplate=new File(oldPath);
                             if(oldTemplate.exists()) {
                                 if(oldTemplate.lastModified()>openFile.lastModified()) {
-                                    int result=0;
+                                    int result=JOptionPane.YES_OPTION;
                                     if(!HeroDesigner.headless) {
                                         result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the template (hdt) file used on this character.  Would you like to load the new template file?","New Template Found for "+openFile.getName(),JOptionPane.YES_NO_OPTION);
                                     }
-                                    if(result==0) {
+                                    if(result==JOptionPane.YES_OPTION) {
                                         HeroDesigner.getInstance().setTemplate(oldPath,false,false,false);
                                         
                                         if(HeroDesigner.getActiveTemplate()==null) {
@@ -387,11 +387,11 @@ public class Hero implements Cloneable {
                                 File oldTemplateDir=new File(HeroDesigner.getInstance().getPrefs().getTemplateDir()+File.separator+oldTemplate.getName());                        
                                 if(oldTemplateDir.exists()) {
                                     if(oldTemplateDir.lastModified()>openFile.lastModified()) {
-                                        int result=0;
+                                        int result=JOptionPane.YES_OPTION;
                                         if(!HeroDesigner.headless) {
                                             result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the template (hdt) file used on this character.  Would you like to load the new template file?","New Template Found for "+openFile.getName(),JOptionPane.YES_NO_OPTION);
                                         }
-                                        if(result==0) {
+                                        if(result==JOptionPane.YES_OPTION) {
                                             HeroDesigner.getInstance().setTemplate(oldPath,false,false,false);
                                             
                                             if(HeroDesigner.getActiveTemplate()==null) {
@@ -2158,11 +2158,11 @@ public class Hero implements Cloneable {
                             if(currentRuleFile.exists()) {                                            
                                 //check for modification date in case the rules got updated
                                 if(saveFile!=null && currentRuleFile.lastModified()>saveFile.lastModified()) {
-                                    int result=0;
+                                    int result=JOptionPane.YES_OPTION;
                                     if(!HeroDesigner.headless) {
                                         result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the campaign rules (hdr) file used on this character.  Would you like to load the new rules file?","New Campaign Rules Found for "+saveFile.getName(),JOptionPane.YES_NO_OPTION);
                                     }
-                                    if(result==0) {
+                                    if(result==JOptionPane.YES_OPTION) {
                                         Rules refreshedRule=new Rules();
                                         refreshedRule.loadRulesDefinition(currentRuleFile.getAbsolutePath());
                                         rules=refreshedRule;
@@ -2301,11 +2301,11 @@ public class Hero implements Cloneable {
                             // accepts. If reading it fails, the embedded Base64 is decoded
                             // instead.
                             if(saveFile!=null && imageFile.lastModified()>saveFile.lastModified()) {
-                                int result=0;
+                                int result=JOptionPane.YES_OPTION;
                                 if(!HeroDesigner.headless) {
                                     result=JOptionPane.showConfirmDialog(HeroDesigner.getAppFrame(),"There appears to be a newer copy of the image file used on this character.  Would you like to load the new image file?","New Image Found for "+saveFile.getName(),JOptionPane.YES_NO_OPTION);
                                 }
-                                if(result==0) {
+                                if(result==JOptionPane.YES_OPTION) {
                                     try {
                                         imageData=new byte[(int)imageFile.length()];
                                         FileInputStream in=new FileInputStream(imageFile);
