@@ -406,10 +406,10 @@ public class ElementalControl extends List {
 		
 	/**
 	 * Outputs the information for this object to a dialog
-	 * @param allowEditing	Whether the dialog allows editing
-	 * @param smallMode	Unused
+	 * @param isNew	Whether the Elemental Control is new
+	 * @param isPower	Unused
 	 */
-	public GenericDialog getDialog(boolean allowEditing, boolean smallMode) {
-		return new ElementalControlDialog(this, allowEditing);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new ElementalControlDialog(this, isNew);
 	}
 }

@@ -1611,7 +1611,7 @@ public class GenericObject implements Cloneable, Comparable
     return definition;
     }
 
-  public GenericDialog getDialog(boolean editMode, boolean newItem)
+  public GenericDialog getDialog(boolean isNew, boolean isPower)
     {
     return null;
     }

@@ -119,8 +119,8 @@ public class List extends GenericObject {
 	 * Returns the dialog used to edit a List.
 	 */
 	@Override
-	public GenericDialog getDialog(boolean editMode, boolean newItem) {
-		return new ListDialog(this, newItem);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new ListDialog(this, isPower);
 	}
 
 	@Override

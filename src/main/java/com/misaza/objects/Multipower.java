@@ -104,8 +104,8 @@ public class Multipower extends List {
 	 * Returns the dialog used to edit a Multipower.
 	 */
 	@Override
-	public GenericDialog getDialog(boolean createNew, boolean isSlotAdjustment) {
-		return new MultipowerDialog(this, createNew);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new MultipowerDialog(this, isNew);
 	}
 
 	/**

@@ -27,8 +27,8 @@ public class VariablePowerPool extends List {
 	 * Returns the dialog used to edit a Variable Power Pool.
 	 */
 	@Override
-	public GenericDialog getDialog(boolean createNew, boolean isSlotAdjustment) {
-		return new VPPDialog(this, createNew, true);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new VPPDialog(this, isNew, true);
 	}
 
 	/** A slot is paid from the pool */

@@ -1132,9 +1132,9 @@ public class Characteristic extends CharAffectingObject {
         return dexIncrease;
     }
 
-    public GenericDialog getDialog(boolean modify, boolean powerInfo){
+    public GenericDialog getDialog(boolean isNew, boolean isPower){
 
-        return new CharacteristicDialog(this, modify, powerInfo);
+        return new CharacteristicDialog(this, isNew, isPower);
     }
 
     /**

@@ -287,8 +287,8 @@ public class Disadvantage extends GenericObject {
 		return returnVal;
 	}
 
-	public GenericDialog getDialog(boolean editable, boolean buyBack){
-		return new DisadDialog(this,editable);
+	public GenericDialog getDialog(boolean isNew, boolean isPower){
+		return new DisadDialog(this,isNew);
 	}
 
 	protected void init(Element i_generalDis){

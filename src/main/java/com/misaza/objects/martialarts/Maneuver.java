@@ -1211,11 +1211,11 @@ extends GenericObject {
 	
 	
 	@Override
-	public GenericDialog getDialog(boolean values, boolean modify) {
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
 		if (custom) {
-			return new CustomManeuverDialog(this, values, modify);
+			return new CustomManeuverDialog(this, isNew, isPower);
 		} else {
-			return new ManeuverDialog(this, values, modify);
+			return new ManeuverDialog(this, isNew, isPower);
 		}
 	}
 	

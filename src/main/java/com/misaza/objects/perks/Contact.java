@@ -69,8 +69,8 @@ public class Contact extends Perk {
 		return output;
 	}
 	
-	public GenericDialog getDialog(boolean newItem, boolean advantage) {
-		return new ContactDialog(this, newItem, advantage);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new ContactDialog(this, isNew, isPower);
 	}
 	
 	/**

@@ -17,8 +17,8 @@ public class CustomPerk extends Perk {
 		super(source, xmlID);
 	}
 
-	public GenericDialog getDialog(boolean newItem, boolean advantage) {
-		return new CustomPerkDialog(this, newItem, advantage);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new CustomPerkDialog(this, isNew, isPower);
 	}
 	
 	public String getRoll() {

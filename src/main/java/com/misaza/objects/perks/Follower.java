@@ -136,8 +136,8 @@ public class Follower extends Perk {
 	/**
 	 * @return the general info dialog for editing this item
 	 */
-	public GenericDialog getDialog(boolean newItem, boolean advantage) {
-		return new FollowerDialog(this, newItem, advantage);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new FollowerDialog(this, isNew, isPower);
 	}
 	
 	/**

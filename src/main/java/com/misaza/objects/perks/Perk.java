@@ -90,8 +90,8 @@ public class Perk extends GenericObject {
 		return output;
 	}
 	
-	public GenericDialog getDialog(boolean newItem, boolean advantage) {
-		return new PerkDialog(this, newItem, advantage);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new PerkDialog(this, isNew, isPower);
 	}
 	
 	/**

@@ -61,8 +61,8 @@ public class ResourcePool extends Perk {
 	}
 
 	@Override
-	public GenericDialog getDialog( boolean editable, boolean hsc ) {
-		return new ResourcePoolDialog( this, editable, hsc );
+	public GenericDialog getDialog( boolean isNew, boolean isPower ) {
+		return new ResourcePoolDialog( this, isNew, isPower );
 	}
 
 	public int getFreePoints() {

@@ -74,8 +74,8 @@ public class Vehicle extends Perk {
 	}
 
 	@Override
-	public GenericDialog getDialog( boolean editable, boolean hsc ) {
-		return new VehicleDialog( this, editable, hsc );
+	public GenericDialog getDialog( boolean isNew, boolean isPower ) {
+		return new VehicleDialog( this, isNew, isPower );
 	}
 
 	public int getDisadPoints() {

@@ -104,9 +104,9 @@ public class Armor extends Power
 		return "";
 	}
 	
-	public GenericDialog getDialog(boolean viewOnly, boolean showPrevious)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
-		return new ArmorDialog(this, viewOnly, showPrevious);
+		return new ArmorDialog(this, isNew, isPower);
 	}
 
 

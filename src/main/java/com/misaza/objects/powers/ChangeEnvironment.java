@@ -213,9 +213,9 @@ public class ChangeEnvironment extends Power {
 		return radiusText;
 	}
 
-	public GenericDialog getDialog(boolean isActiveCost, boolean readOnly) {
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
 		// A new dialog is built on every call and kept in the field.
-		this.dialog = new PowerDialog(this, isActiveCost, readOnly);
+		this.dialog = new PowerDialog(this, isNew, isPower);
 		return this.dialog;
 	}
 

@@ -92,8 +92,8 @@ public class Clinging extends Power {
 		return damage;
 	}
 
-	public GenericDialog getDialog(boolean isNew, boolean isActiveCost) {
-		return new ClingingDialog(this, isNew, isActiveCost);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new ClingingDialog(this, isNew, isPower);
 	}
 
 }

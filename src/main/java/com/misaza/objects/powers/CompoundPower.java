@@ -205,8 +205,8 @@ public class CompoundPower extends Power {
 		else return "[" + ch + "]";
 	}
 	
-	public GenericDialog getDialog(boolean editMode, boolean component) {
-		return new CompoundPowerDialog(this, editMode);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new CompoundPowerDialog(this, isNew);
 	}
 	
 	public int getEndUsage() {

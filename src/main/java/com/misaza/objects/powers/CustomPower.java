@@ -152,8 +152,8 @@ public class CustomPower extends Power {
 	
 	public String getDamageDisplay() { return ""; }
 	
-	public GenericDialog getDialog(boolean isPrefsOnly, boolean makePermanent) {
-		return new CustomPowerDialog(this, isPrefsOnly, makePermanent);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new CustomPowerDialog(this, isNew, isPower);
 	}
 
 	// ---------------------------------------------------------------------

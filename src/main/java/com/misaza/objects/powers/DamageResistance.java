@@ -78,8 +78,8 @@ public class DamageResistance extends Power {
 	// ---------------------------------------------------------------------
 	
 	public String getDamageDisplay() { return ""; }
-	public GenericDialog getDialog(boolean isPrefsOnly, boolean makePermanent) {
-	  return new DamageResistanceDialog(this, isPrefsOnly, makePermanent);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+	  return new DamageResistanceDialog(this, isNew, isPower);
   }
 
 	// ---------------------------------------------------------------------

@@ -211,8 +211,8 @@ public class DifferingModifier extends Power
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean editable, boolean quickEntry) {
-		return new DifferingModifierDialog(this, editable, quickEntry);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new DifferingModifierDialog(this, isNew, isPower);
 	}
 	
 	@Override

@@ -73,8 +73,8 @@ public class DoesNotBleed extends Power
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean editable, boolean quickEntry) 
+	public GenericDialog getDialog(boolean isNew, boolean isPower) 
 	{
-		return new PowerDialog(this, editable, quickEntry);
+		return new PowerDialog(this, isNew, isPower);
 	}
 }

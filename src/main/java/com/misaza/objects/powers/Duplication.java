@@ -93,8 +93,8 @@ public class Duplication extends Power {
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean create, boolean removable) {
-		return new DuplicationDialog(this, create);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new DuplicationDialog(this, isNew);
 	}
 
 	public String getFilePath() {

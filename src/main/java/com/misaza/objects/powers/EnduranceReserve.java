@@ -171,8 +171,8 @@ public class EnduranceReserve extends Power {
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean create, boolean removable) {
-		return new ENDReserveDialog(this, create, removable);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new ENDReserveDialog(this, isNew, isPower);
 	}
 
 	@Override

@@ -203,16 +203,16 @@ public class ForceField extends Power {
 	/**
 	 * Returns the custom input dialog
 	 * 
-	 * @param firstDialog
-	 * @param reshow
+	 * @param isNew
+	 * @param isPower
 	 * @return GenericDialog
 	 * @see com.misaza.ui.dialog.GenericDialog
 	 * @see com.misaza.ui.dialog.ForceFieldDialog
 	 */
 	@Override
-	public GenericDialog getDialog(boolean firstDialog, boolean reshow) {
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
 
-		return new ForceFieldDialog(this, firstDialog, reshow);
+		return new ForceFieldDialog(this, isNew, isPower);
 	}
 
 	/**

@@ -203,8 +203,8 @@ public class ForceWall extends Power {
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean newPower, boolean showPreview) {
-		return new ForceWallDialog(this, newPower, showPreview);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new ForceWallDialog(this, isNew, isPower);
 	}
 
 	public int getEdLevels() {

@@ -65,9 +65,9 @@ public class Growth extends Power
 		return "<html>"+getPlainDamageDisplay()+"</html>";
 	}
 
-	public GenericDialog getDialog(boolean editable, boolean adding)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
-		GenericDialog genericDialog=new PowerDialog(this, editable, adding);
+		GenericDialog genericDialog=new PowerDialog(this, isNew, isPower);
 		genericDialog.setSize(genericDialog.getSize().width+100, genericDialog.getSize().height);
 		return genericDialog;
 	}

@@ -118,9 +118,9 @@ public class Multiform extends Power
 	}
 
 
-    public GenericDialog getDialog(boolean editable, boolean activating)
+    public GenericDialog getDialog(boolean isNew, boolean isPower)
     {
-    	return new MultiformDialog(this, editable);
+    	return new MultiformDialog(this, isNew);
     }
     
 	

@@ -234,9 +234,9 @@ public class NakedModifier extends Power
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean newObject, boolean readOnly)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
-		return new NakedModifierDialog(this, newObject, readOnly);
+		return new NakedModifierDialog(this, isNew, isPower);
 	}
 
 	@Override

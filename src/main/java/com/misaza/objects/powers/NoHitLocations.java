@@ -74,10 +74,10 @@ public class NoHitLocations extends Power
 	}
 	
 	@Override
-	public GenericDialog getDialog(boolean newObject, boolean readOnly)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
 		// Uses the plain PowerDialog rather than a specialised one.
-		return new PowerDialog(this, newObject, readOnly);
+		return new PowerDialog(this, isNew, isPower);
 	}
 
 }

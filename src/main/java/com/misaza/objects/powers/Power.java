@@ -143,8 +143,8 @@ public class Power extends CharAffectingObject {
 	}
 
 	@Override
-	public GenericDialog getDialog(boolean showOnlyIncludedInTemplate, boolean forceShowAll) {
-		return new PowerDialog(this, showOnlyIncludedInTemplate, forceShowAll);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new PowerDialog(this, isNew, isPower);
 	}
 
 	public int getMdLevels() {

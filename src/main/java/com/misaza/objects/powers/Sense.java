@@ -570,11 +570,11 @@ public class Sense extends Power {
     return return_value;
   }
 
-  public GenericDialog getDialog(boolean locked, boolean reopening) {
+  public GenericDialog getDialog(boolean isNew, boolean isPower) {
     // Stamping here invalidates every Sense's getBuiltInSenseAdders(long) cache before the dialog
     // reads it.
     lastSenseEdit = System.currentTimeMillis();
-    return new SenseDialog(this, locked, reopening);
+    return new SenseDialog(this, isNew, isPower);
   }
 
   public SenseGroup getGroup() {

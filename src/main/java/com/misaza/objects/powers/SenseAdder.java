@@ -448,12 +448,12 @@ public class SenseAdder extends Power
         return sResult;
         }
 
-    public GenericDialog getDialog( final boolean bFullEditable, final boolean bAdjustsCost )
+    public GenericDialog getDialog( final boolean isNew, final boolean isPower )
         {
         // Opening the editor counts as an edit, so lists cached before the dialog opened are
         // rebuilt.
         lastSenseEdit = System.currentTimeMillis();
-        return super.getDialog(bFullEditable, bAdjustsCost);
+        return super.getDialog(isNew, isPower);
         }
 
     public ArrayList< Adder> getOptions()

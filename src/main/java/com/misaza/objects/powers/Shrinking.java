@@ -72,8 +72,8 @@ public class Shrinking extends Power {
         return "<html>" + getPlainDamageDisplay() + "</html>";
     }
 
-    public GenericDialog getDialog(boolean edit, boolean plus) {
-        PowerDialog s = new PowerDialog(this, edit, plus);
+    public GenericDialog getDialog(boolean isNew, boolean isPower) {
+        PowerDialog s = new PowerDialog(this, isNew, isPower);
         // The Shrinking dialog is 100 px wider than the default PowerDialog.
         s.setSize(s.getSize().width + 100, s.getSize().height);
         return s;

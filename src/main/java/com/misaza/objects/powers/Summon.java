@@ -189,9 +189,9 @@ public class Summon extends Power {
 	 * @return  a <code>SummonDialog</code> for editing a the power.
 	 * @see SummonDialog
 	 */
-	public GenericDialog getDialog(boolean newItem, boolean selectionOnly)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
-		return(new SummonDialog(this,newItem));
+		return(new SummonDialog(this,isNew));
 	}
 
 	/**

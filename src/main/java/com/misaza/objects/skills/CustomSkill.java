@@ -18,9 +18,9 @@ public class CustomSkill extends Skill
 		minimumLevel=-999; //custom skills may have negative skill levels
 	}
 	
-	public GenericDialog getDialog(boolean editable, boolean modal)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
-		return new CustomSkillDialog(this, editable, modal);
+		return new CustomSkillDialog(this, isNew, isPower);
 	}
 	
 	/**

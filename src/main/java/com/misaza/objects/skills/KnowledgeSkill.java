@@ -112,9 +112,9 @@ public class KnowledgeSkill extends Skill
         return output;
     }
     
-    public GenericDialog getDialog(boolean readOnly, boolean allowAddRemove)
+    public GenericDialog getDialog(boolean isNew, boolean isPower)
     {
-        return new KnowledgeSkillDialog(this,readOnly,allowAddRemove);
+        return new KnowledgeSkillDialog(this,isNew,isPower);
     }
     
     /**

@@ -239,8 +239,8 @@ public class Language extends Skill {
 	}
 	
 	@Override
-	public GenericDialog getDialog( boolean addChoice, boolean addCust) {
-		return new LanguageDialog( this, addChoice, addCust );
+	public GenericDialog getDialog( boolean isNew, boolean isPower) {
+		return new LanguageDialog( this, isNew, isPower );
 	}
 
 	/**

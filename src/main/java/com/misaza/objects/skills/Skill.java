@@ -134,9 +134,9 @@ public class Skill extends GenericObject
 		return output;
 	}
 	
-	public GenericDialog getDialog(boolean editable, boolean dontAskForPlacard)
+	public GenericDialog getDialog(boolean isNew, boolean isPower)
 	{
-		return new SkillDialog(this, editable, dontAskForPlacard);
+		return new SkillDialog(this, isNew, isPower);
 	}
 	
 	/**

@@ -31,8 +31,8 @@ public class CombatLuck extends Talent {
 		return affectsTotal;
 	}
 
-	public GenericDialog getDialog(boolean viewOnly, boolean forced) {
-		return new CombatLuckDialog(this, viewOnly, forced);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new CombatLuckDialog(this, isNew, isPower);
 	}
 
 	public int getEdIncrease() {

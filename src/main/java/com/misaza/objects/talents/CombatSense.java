@@ -63,8 +63,8 @@ public class CombatSense extends Talent {
 		return string;
 	}
 
-	public GenericDialog getDialog(boolean viewOnly, boolean forced) {
-		return new CombatSenseDialog(this, viewOnly, forced);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new CombatSenseDialog(this, isNew, isPower);
 	}
 
 	/**

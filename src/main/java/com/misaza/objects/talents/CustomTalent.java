@@ -17,8 +17,8 @@ public class CustomTalent extends Talent {
 		minimumLevel = -999;
 	}
 
-	public GenericDialog getDialog(boolean viewOnly, boolean forced) {
-		return new CustomTalentDialog(this, viewOnly, forced);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new CustomTalentDialog(this, isNew, isPower);
 	}
 
 	public String getRoll() {

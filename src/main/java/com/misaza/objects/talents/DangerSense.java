@@ -121,8 +121,8 @@ public class DangerSense extends Talent {
 	 * @see com.misaza.objects.GenericObject#getDialog(boolean, boolean)
 	 */
 	@Override
-	public GenericDialog getDialog(boolean addEditable, boolean canceledAdder) {
-		return new DangerSenseDialog(this, addEditable, canceledAdder);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new DangerSenseDialog(this, isNew, isPower);
 	}
 
 	/* (non-Javadoc)

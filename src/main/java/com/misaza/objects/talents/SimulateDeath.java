@@ -68,8 +68,8 @@ public class SimulateDeath extends Talent {
 	 * @see com.misaza.objects.GenericObject#getDialog(boolean, boolean)
 	 */
 	@Override
-	public GenericDialog getDialog(boolean addEditable, boolean canceledAdder) {
-		return new SimulateDeathDialog(this, addEditable, canceledAdder);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new SimulateDeathDialog(this, isNew, isPower);
 	}
 	
 	/* (non-Javadoc)

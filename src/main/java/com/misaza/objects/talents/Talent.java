@@ -62,8 +62,8 @@ public class Talent extends GenericObject {
 	 * @see com.misaza.objects.GenericObject#getDialog(boolean, boolean)
 	 */
 	@Override
-	public GenericDialog getDialog(boolean addEditable, boolean canceledAdder) {
-		return new TalentDialog(this, addEditable, canceledAdder);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new TalentDialog(this, isNew, isPower);
 	}
 	
 	/**

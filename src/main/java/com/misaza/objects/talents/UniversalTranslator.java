@@ -77,8 +77,8 @@ public class UniversalTranslator extends Talent {
 		return value;
 	}
 
-	public GenericDialog getDialog(boolean editable, boolean updateable) {
-		return new UniversalTranslatorDialog(this, editable, updateable);
+	public GenericDialog getDialog(boolean isNew, boolean isPower) {
+		return new UniversalTranslatorDialog(this, isNew, isPower);
 	}
 
 	public String getRoll() {
