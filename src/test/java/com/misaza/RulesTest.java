@@ -75,6 +75,12 @@ class RulesTest {
 		assertEquals(45, inFolder.getActiveCost());
 		assertEquals(30, inFolder.getRealCost());
 		assertEquals(0, folder.getRealCost());
+		// editing the folder from the Powers list opens it under its own name, not as a new list
+		assertEquals("Folder", Program.onEdt(() -> {
+			GenericDialog dialog = folder.getDialog(false, true);
+			dialog.dispose();
+			return dialog.getTitle();
+		}));
 
 		// a 60-point reserve with -1/2 costs 40; its slots take the limitation, then 1/10 or 1/5
 		Multipower multipower = new Multipower("Multipower");

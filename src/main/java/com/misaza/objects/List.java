@@ -120,7 +120,7 @@ public class List extends GenericObject {
 	 */
 	@Override
 	public GenericDialog getDialog(boolean isNew, boolean isPower) {
-		return new ListDialog(this, isPower);
+		return new ListDialog(this, isNew);
 	}
 
 	@Override
