@@ -92,9 +92,9 @@ public class Explosion extends Modifier
 	}
 
 	@Override
-	public ModifierDialog getDialog(GenericObject parent, boolean sfx)
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew)
 	{
-		ModifierDialog md = new ModifierDialog(this, sfx, parent);
+		ModifierDialog md = new ModifierDialog(this, isNew, parent);
 		// Levels on this Modifier set the fade rate, so the levels field is relabelled.
 		md.levelsLbl.setText("Fade Rate (1 DC/ X\")");
 		return md;

@@ -125,12 +125,12 @@ public class Linked extends Modifier {
 	}
 	
 	@Override
-	public ModifierDialog getDialog(GenericObject parent, boolean readOnly) {
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew) {
 		// Set first, because getOptionVector and setSelectedOption both read parent.
 		this.parent = parent;
 		ArrayList<Adder> options = getOptionVector(parent);
 		setOptions(options);
-		ModifierDialog dialog = super.getDialog(parent, readOnly);
+		ModifierDialog dialog = super.getDialog(parent, isNew);
 		dialog.optionsLbl.setText("Linked To:");
 		dialog.optionsCB.setEditable(false);
 		// Stays 0 when linkedToID is not among the options, so the first entry is preselected.

@@ -69,8 +69,8 @@ public class Megascale extends Modifier {
 	}
 	
 	@Override
-	public ModifierDialog getDialog(GenericObject parent, boolean readOnly) {
-		return new MegascaleDialog(this, readOnly, parent);
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew) {
+		return new MegascaleDialog(this, isNew, parent);
 	}
 	
 	@Override

@@ -446,8 +446,8 @@ public class Modifier extends GenericObject
 		return comments;
 	}
 
-	public ModifierDialog getDialog(GenericObject parentGen, boolean adding) {
-		return new ModifierDialog(this, adding,parentGen);
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew) {
+		return new ModifierDialog(this, isNew,parent);
 	}
 
 	public ArrayList<String> getExcludes()

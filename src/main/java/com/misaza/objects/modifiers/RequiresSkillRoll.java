@@ -189,12 +189,12 @@ public class RequiresSkillRoll extends Modifier{
 		}
 	}
 
-	public ModifierDialog getDialog(GenericObject mainFrame, boolean isEditable) {
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew) {
 		// Only non-6E templates get the dialog specific to this class.
 		if (HeroDesigner.getActiveTemplate().is6E()) {
-			return new ModifierDialog(this, isEditable, mainFrame);
+			return new ModifierDialog(this, isNew, parent);
 		}
-		return new RequiresSkillRollDialog(this, isEditable, mainFrame);
+		return new RequiresSkillRollDialog(this, isNew, parent);
 	}
 	
 	/**

@@ -188,9 +188,9 @@ public class UsableOnOthers extends Modifier
 	}
 	
 	@SuppressWarnings("unchecked")
-	public ModifierDialog getDialog(GenericObject gobj, boolean editOnly)
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew)
 	{
-		return new UOODialog(this, editOnly, gobj);
+		return new UOODialog(this, isNew, parent);
 	}
 	
 	

@@ -66,9 +66,9 @@ public class VariableAdvantage extends Modifier
 		return string;
 	}
 	
-	public ModifierDialog getDialog(GenericObject gobj, boolean isEditMode)
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew)
 	{
-		return new VariableAdvantageDialog(this, isEditMode, gobj);
+		return new VariableAdvantageDialog(this, isNew, parent);
 	}
 	
 	/**

@@ -72,9 +72,9 @@ public class VariableLimitations extends Modifier
 	}
 	
 	@SuppressWarnings("unchecked")
-	public ModifierDialog getDialog(GenericObject gobj, boolean editOnly)
+	public ModifierDialog getDialog(GenericObject parent, boolean isNew)
 	{
-		return new VariableLimitationsDialog(this, editOnly, gobj);
+		return new VariableLimitationsDialog(this, isNew, parent);
 	}	
 
 	/**
