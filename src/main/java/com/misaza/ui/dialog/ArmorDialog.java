@@ -21,8 +21,8 @@ public class ArmorDialog extends PowerDialog {
     private JLabel edLbl;
     LevelTF edLevelTF;
 
-    public ArmorDialog(Armor power, boolean newValue, boolean readOnly) {
-        super(power, newValue, readOnly);
+    public ArmorDialog(Armor power, boolean isNew, boolean isPower) {
+        super(power, isNew, isPower);
         this.power = power;
         init();
     }

@@ -26,8 +26,8 @@ public class CharacteristicDialog extends GenericDialog {
     protected JLabel affectsLbl;
     protected JCheckBox addModifiersToBaseCB;
 
-    public CharacteristicDialog(Characteristic characteristic, boolean newValue, boolean readOnly) {
-        super(characteristic, newValue, readOnly);
+    public CharacteristicDialog(Characteristic characteristic, boolean isNew, boolean isPower) {
+        super(characteristic, isNew, isPower);
         this.characteristic = characteristic;
         init();
     }

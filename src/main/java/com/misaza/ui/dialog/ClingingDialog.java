@@ -18,11 +18,11 @@ public class ClingingDialog extends PowerDialog {
 
     /**
      * @param gm
-     * @param editable
-     * @param modal
+     * @param isNew
+     * @param isPower
      */
-    public ClingingDialog(Clinging gm, boolean editable, boolean modal) {
-        super(gm, editable, modal);
+    public ClingingDialog(Clinging gm, boolean isNew, boolean isPower) {
+        super(gm, isNew, isPower);
     }
 
     /**

@@ -25,11 +25,11 @@ public class CombatLuckDialog extends GenericDialog {
 
     /**
      * @param gm
-     * @param editable
-     * @param modal
+     * @param isNew
+     * @param isPower
      */
-    public CombatLuckDialog(CombatLuck gm, boolean editable, boolean modal) {
-        super(gm, editable, modal);
+    public CombatLuckDialog(CombatLuck gm, boolean isNew, boolean isPower) {
+        super(gm, isNew, isPower);
         // Assigned before init() because the widget and listener setup read skill.
         this.skill = gm;
         init();

@@ -33,8 +33,8 @@ public class CombatSenseDialog extends GenericDialog {
 	 * The points label and field are hidden afterwards, once init() has created them, and each is
 	 * checked for null first.
 	 */
-	public CombatSenseDialog( CombatSense p , boolean newObject , boolean isReadOnly ) {
-		super(p,newObject,isReadOnly);
+	public CombatSenseDialog( CombatSense p , boolean isNew , boolean isPower ) {
+		super(p,isNew,isPower);
 		this.skill = p;
 		
 		init();

@@ -39,8 +39,8 @@ public class CompoundPowerDialog extends PowerDialog {
 
 	CompoundPowerPanel powerPanel;
 	
-	public CompoundPowerDialog( Power compound, boolean newObject ) {
-		super(compound,newObject,true,false);
+	public CompoundPowerDialog( Power compound, boolean isNew ) {
+		super(compound,isNew,true,false);
 		 init();
 	}//constructor
 	

@@ -15,8 +15,8 @@ public class ContactDialog extends PerkDialog {
 	private static final long serialVersionUID = -6017829472013586622L;
 	private JLabel rollLbl;
 
-	public ContactDialog(Contact contact, boolean isNew, boolean editable) {
-		super(contact, isNew, editable);
+	public ContactDialog(Contact contact, boolean isNew, boolean isPower) {
+		super(contact, isNew, isPower);
 	}
 
 	@Override

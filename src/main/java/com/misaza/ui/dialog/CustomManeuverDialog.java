@@ -50,9 +50,9 @@ public class CustomManeuverDialog extends GenericDialog
     private JLabel effectiveActiveCostLbl;
     private LevelTF effectiveActiveCostTF;
     
-    public CustomManeuverDialog(Maneuver maneuver, boolean canEdit, boolean showDeleteButton)
+    public CustomManeuverDialog(Maneuver maneuver, boolean isNew, boolean isPower)
     {
-        super(maneuver, canEdit, showDeleteButton);
+        super(maneuver, isNew, isPower);
         // This must be assigned before init(), because initWidgets reads the starting values from
         // this field and the listeners write back to it.
         this.maneuver = maneuver;

@@ -27,9 +27,9 @@ public class CustomPerkDialog extends GenericDialog
 	public LevelTF rollTF;
 	
 	
-    public CustomPerkDialog(CustomPerk perk, boolean canEdit, boolean showDeleteButton)
+    public CustomPerkDialog(CustomPerk perk, boolean isNew, boolean isPower)
     {
-        super(perk, canEdit, showDeleteButton);
+        super(perk, isNew, isPower);
         init();
     }
     

@@ -27,9 +27,9 @@ public class CustomSkillDialog extends GenericDialog
     private JLabel rollLbl;
     private LevelTF rollTF;
 
-    public CustomSkillDialog(CustomSkill skill, boolean canEdit, boolean showDeleteButton)
+    public CustomSkillDialog(CustomSkill skill, boolean isNew, boolean isPower)
     {
-        super(skill, canEdit, showDeleteButton);
+        super(skill, isNew, isPower);
         init();
     }
 

@@ -25,8 +25,8 @@ public class CustomTalentDialog extends GenericDialog {
 	protected JLabel rollLbl;
 	protected LevelTF rollTF;
 	
-	public CustomTalentDialog(CustomTalent t, boolean allowOverrideSystem, boolean editMode) {
-		super(t, allowOverrideSystem, editMode);
+	public CustomTalentDialog(CustomTalent t, boolean isNew, boolean isPower) {
+		super(t, isNew, isPower);
 		init();
 	}
 

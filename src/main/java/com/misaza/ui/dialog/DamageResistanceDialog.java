@@ -59,11 +59,11 @@ public class DamageResistanceDialog extends PowerDialog {
 	 * Instantiates a new damage resistance dialog.
 	 *
      * @param power the power
-	 * @param is_new whether the power is new
-	 * @param isEditable the is editable
+	 * @param isNew whether the power is new
+	 * @param isPower whether it is bought as a power
 	 */
-	public DamageResistanceDialog(DamageResistance power, boolean is_new, boolean isEditable) {
-		super(power, is_new, isEditable);
+	public DamageResistanceDialog(DamageResistance power, boolean isNew, boolean isPower) {
+		super(power, isNew, isPower);
         // power is assigned before init() so that the overrides below, which cast it to
         // DamageResistance, see the power passed in.
         this.power = power;

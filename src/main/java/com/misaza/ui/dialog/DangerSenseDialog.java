@@ -21,8 +21,8 @@ public class DangerSenseDialog extends TalentDialog {
 	/** The Area and Sensitivity options the adders were last laid out for; null until the first update. */
 	private String laidOutOptions;
 
-	public DangerSenseDialog(DangerSense talent, boolean editable, boolean dontAskForPlacard) {
-		super(talent, editable, dontAskForPlacard);
+	public DangerSenseDialog(DangerSense talent, boolean isNew, boolean isPower) {
+		super(talent, isNew, isPower);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class DifferingModifierDialog extends PowerDialog
 {
     private static final long serialVersionUID = 1078965204214437288L;
 
-    public DifferingModifierDialog(DifferingModifier modifier, boolean isNew, boolean editAsNew)
+    public DifferingModifierDialog(DifferingModifier modifier, boolean isNew, boolean isPower)
     {
-        super(modifier, isNew, editAsNew);
+        super(modifier, isNew, isPower);
     }
     /**
      * Builds two grids. First it fills equipmentPanel with the weight and price rows, then it

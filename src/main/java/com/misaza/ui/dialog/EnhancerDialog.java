@@ -28,10 +28,10 @@ public class EnhancerDialog extends ListDialog {
     private JLabel rollTypeLbl;
     private JComboBox rollTypeCombo;
 
-    public EnhancerDialog(List list, boolean createFlag) {
-        super(list, createFlag);
+    public EnhancerDialog(List list, boolean isNew) {
+        super(list, isNew);
 
-        if (createFlag) {
+        if (isNew) {
             setTitle("New Skill Enhancer");
         } else {
             setTitle(list.getAlias());
@@ -42,7 +42,7 @@ public class EnhancerDialog extends ListDialog {
 
         // A new list has no name yet, so OK stays disabled until the name field holds non-blank
         // text, which the document listener in initListeners checks.
-        if (createFlag)
+        if (isNew)
             okBtn.setEnabled(false);
     }
 

@@ -29,8 +29,8 @@ public class FollowerDialog extends PerkDialog{
 	LevelTF basePointsTF, disadPointsTF, numberTF;
 	JButton fileAssociationBtn;
 	private JLabel fileAssociationLbl;
-	public FollowerDialog(Follower perk, boolean exists, boolean partAdvantage) {
-		super(perk, exists, partAdvantage);
+	public FollowerDialog(Follower perk, boolean isNew, boolean isPower) {
+		super(perk, isNew, isPower);
 	}
 	
 	@Override

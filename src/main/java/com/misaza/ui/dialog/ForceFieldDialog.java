@@ -25,8 +25,8 @@ public class ForceFieldDialog extends PowerDialog{
 	LevelTF mdLevelTF;
 	JLabel powdLbl;
 	LevelTF powdLevelTF;
-	public ForceFieldDialog(ForceField power, boolean exists, boolean partAdvantage) {
-		super(power, exists, partAdvantage);
+	public ForceFieldDialog(ForceField power, boolean isNew, boolean isPower) {
+		super(power, isNew, isPower);
 		this.power = power;
 		// init builds its widgets from power, so it runs only after the assignment.
 		init();

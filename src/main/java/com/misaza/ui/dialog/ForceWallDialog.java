@@ -39,8 +39,8 @@ public class ForceWallDialog extends PowerDialog{
 	private JLabel bodyLbl;
 	private LevelTF bodyTF;
 	
-	public ForceWallDialog(ForceWall power, boolean exists, boolean partAdvantage) {
-		super(power, exists, partAdvantage);
+	public ForceWallDialog(ForceWall power, boolean isNew, boolean isPower) {
+		super(power, isNew, isPower);
 		this.power = power;
 		init();
 	}

@@ -22,8 +22,8 @@ public class KnowledgeSkillDialog extends SkillDialog {
 	private JLabel sectionLbl;
 	private JComboBox sectionCombo;
 
-	public KnowledgeSkillDialog(KnowledgeSkill skill, boolean exists, boolean partAdvantage) {
-		super(skill, exists, partAdvantage);
+	public KnowledgeSkillDialog(KnowledgeSkill skill, boolean isNew, boolean isPower) {
+		super(skill, isNew, isPower);
 	}
 
 	@Override

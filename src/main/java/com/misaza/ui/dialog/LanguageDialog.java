@@ -12,8 +12,8 @@ import javax.swing.JPanel;
 public class LanguageDialog extends SkillDialog{
 	private static final long serialVersionUID = 7744678314925830578L;
 	private JCheckBox nativeTongueCB;
-	public LanguageDialog(Language language, boolean exists, boolean partAdvantage) {
-		super(language, exists, partAdvantage);
+	public LanguageDialog(Language language, boolean isNew, boolean isPower) {
+		super(language, isNew, isPower);
 		// When this language is not native but nativeTongueSelected() is true, the box is hidden
 		// and cannot be ticked.
 		if(!language.isNativeTongue() && language.nativeTongueSelected()){

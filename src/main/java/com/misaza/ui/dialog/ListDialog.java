@@ -22,11 +22,11 @@ public class ListDialog extends GenericDialog
 {
 	private static final long serialVersionUID = -1006747877148119505L;
 
-	public ListDialog(List l, boolean newObject)
+	public ListDialog(List l, boolean isNew)
     {
-        super(l, newObject, false);
+        super(l, isNew, false);
         
-        if (newObject)
+        if (isNew)
             setTitle("New List");
         else
             setTitle(l.getAlias());
@@ -38,7 +38,7 @@ public class ListDialog extends GenericDialog
         displayLbl.setText("List Name:");
 		// The name listener reacts only to edits, so a new list needs OK disabled up front.
 		// Otherwise OK could be pressed with an empty name before the first keystroke.
-		if (newObject)
+		if (isNew)
 			okBtn.setEnabled(false);
 	}
     

@@ -9,7 +9,7 @@ import com.misaza.objects.martialarts.Maneuver;
 public class ManeuverDialog extends GenericObjectDialog {
 	private static final long serialVersionUID = 2754430962915368517L;
 
-	public ManeuverDialog(Maneuver maneuver, boolean exists, boolean partAdvantage) {
-		super(maneuver, exists, partAdvantage);
+	public ManeuverDialog(Maneuver maneuver, boolean isNew, boolean isPower) {
+		super(maneuver, isNew, isPower);
 	}
 }

@@ -22,9 +22,9 @@ public class MegascaleDialog extends ModifierDialog
 	private JLabel scaleLbl;
     private JTextField scaleValueTF;
 
-	public MegascaleDialog(Megascale m, boolean newObject, GenericObject parent)
+	public MegascaleDialog(Megascale m, boolean isNew, GenericObject parent)
     {
-        super(m, newObject, parent);
+        super(m, isNew, parent);
     }
 
     protected JPanel getTopPanel() //Create the top panel of the dialog, overridden to add the Scale TF and Label

@@ -32,11 +32,11 @@ public class MultipowerDialog extends GenericDialog
     protected LevelTF quantityTF;
     private JButton privateModBtn;
 
-    public MultipowerDialog(Multipower m, boolean newObject)
+    public MultipowerDialog(Multipower m, boolean isNew)
     {
-        super(m, newObject, true);
+        super(m, isNew, true);
         
-        if (newObject)
+        if (isNew)
             setTitle("New Multipower");
         else
             setTitle(m.getAlias());

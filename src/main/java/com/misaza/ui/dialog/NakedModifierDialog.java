@@ -27,8 +27,8 @@ public class NakedModifierDialog extends PowerDialog {
 
 	private JButton      privateModsBtn;
 
-	public NakedModifierDialog(NakedModifier mod, boolean isNew, boolean isEditable) {
-		super(mod, isNew, isEditable);
+	public NakedModifierDialog(NakedModifier mod, boolean isNew, boolean isPower) {
+		super(mod, isNew, isPower);
 	}
 
 	/**

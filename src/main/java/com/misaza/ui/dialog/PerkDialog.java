@@ -7,8 +7,8 @@ public class PerkDialog extends GenericDialog {
 	
 	protected Perk perk;
 
-	public PerkDialog(Perk p, boolean isnew, boolean editable) {
-		super(p, isnew, editable);
+	public PerkDialog(Perk p, boolean isNew, boolean isPower) {
+		super(p, isNew, isPower);
 		perk = p;
 		// perk is assigned before init() runs, so anything init() reaches already sees it.
 		init();

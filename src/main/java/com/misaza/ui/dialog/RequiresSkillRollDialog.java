@@ -32,11 +32,11 @@ public class RequiresSkillRollDialog extends ModifierDialog {
 	JComboBox rollCombo;
 	JComboBox rollCombo2;
 
-	public RequiresSkillRollDialog(RequiresSkillRoll r, boolean isnew, GenericObject parent) {
-		super(r, isnew, parent);
+	public RequiresSkillRollDialog(RequiresSkillRoll r, boolean isNew, GenericObject parent) {
+		super(r, isNew, parent);
 		r.setSelectedOption(r.getSelectedOption());
 
-		if (!isnew) {
+		if (!isNew) {
 			ArrayList characteristics = HeroDesigner.getActiveTemplate().getCharacteristics();
 			RequiresSkillRoll rsr = (RequiresSkillRoll)modifier;
 			// Each alias is written into the editor only after its combo's selection is set,

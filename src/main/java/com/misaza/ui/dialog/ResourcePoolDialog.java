@@ -18,9 +18,9 @@ public class ResourcePoolDialog extends PerkDialog
 	private JLabel				freePointsLbl;
 	private LevelTF				freePointsTF;
 
-	public ResourcePoolDialog( ResourcePool resourcePool, boolean viewing, boolean revert )
+	public ResourcePoolDialog( ResourcePool resourcePool, boolean isNew, boolean isPower )
 	{
-		super( resourcePool, viewing, revert );
+		super( resourcePool, isNew, isPower );
 	}
 
 	/*

@@ -24,9 +24,9 @@ public class SenseDialog extends PowerDialog
 	protected JComboBox			activeCombo;
 	protected JLabel			activeValueLbl;
 
-	public SenseDialog( Sense power, boolean viewing, boolean revert )
+	public SenseDialog( Sense power, boolean isNew, boolean isPower )
 	{
-		super( power, viewing, revert );
+		super( power, isNew, isPower );
 	}
 
 	/*

@@ -24,12 +24,12 @@ public class SimulateDeathDialog extends GenericDialog
 	
 	/**
 	 * @param skill
-	 * @param readOnly
-	 * @param revert
+	 * @param isNew
+	 * @param isPower
 	 */
-	public SimulateDeathDialog( SimulateDeath skill, boolean readOnly, boolean revert )
+	public SimulateDeathDialog( SimulateDeath skill, boolean isNew, boolean isPower )
 	{
-		super( skill, readOnly, revert );
+		super( skill, isNew, isPower );
 		this.skill = skill;
 		// The overrides read skill, which is only set after super returns, so init() has to run
 		// here.

@@ -31,9 +31,9 @@ public class SkillDialog
 	JCheckBox					everymanCheck;
 	JCheckBox					levelsOnlyCheck;
 
-	public SkillDialog( Skill c, boolean editable, boolean dontAskForPlacard )
+	public SkillDialog( Skill c, boolean isNew, boolean isPower )
 	{
-		super(c, editable, dontAskForPlacard);
+		super(c, isNew, isPower);
 		// Set before init() because the overridden initWidgets, getTopPanel and updateValues all
 		// dereference skill.
 		this.skill = c;

@@ -10,9 +10,9 @@ public class TalentDialog
 
 	protected Talent			talent;
 
-	public TalentDialog( Talent c, boolean editable, boolean dontAskForPlacard )
+	public TalentDialog( Talent c, boolean isNew, boolean isPower )
 	{
-		super(c, editable, dontAskForPlacard);
+		super(c, isNew, isPower);
 		// Kept typed as a Talent for subclasses and set before init().
 		this.talent = c;
 

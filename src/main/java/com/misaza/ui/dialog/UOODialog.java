@@ -9,9 +9,9 @@ public class UOODialog
 
 	private static final long	serialVersionUID	= -1018111160368743696L;
 
-	public UOODialog( UsableOnOthers uoo, boolean checkBounds, GenericObject parent )
+	public UOODialog( UsableOnOthers uoo, boolean isNew, GenericObject parent )
 	{
-		super(uoo, checkBounds, parent);
+		super(uoo, isNew, parent);
 	}
 
 	@Override

@@ -24,9 +24,9 @@ public class UniversalTranslatorDialog
 	private JLabel				characteristicLbl, rollLbl;
 	private JComboBox			characteristicCombo;
 
-	public UniversalTranslatorDialog( UniversalTranslator c, boolean editable, boolean dontAskForPlacard )
+	public UniversalTranslatorDialog( UniversalTranslator c, boolean isNew, boolean isPower )
 	{
-		super(c, editable, dontAskForPlacard);
+		super(c, isNew, isPower);
 		// Set before init() because the overrides below read skill.
 		this.skill = c;
 

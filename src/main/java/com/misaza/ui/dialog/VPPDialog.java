@@ -29,9 +29,9 @@ public class VPPDialog extends GenericDialog {
 
 	private static final long serialVersionUID = 375183157339119851L;
 
-	public VPPDialog(VariablePowerPool sp, boolean _created, boolean modal ) {
-		super(sp, _created, modal);
-		if ( _created ) {
+	public VPPDialog(VariablePowerPool sp, boolean isNew, boolean isPower ) {
+		super(sp, isNew, isPower);
+		if ( isNew ) {
 			setTitle("New Variable Power Pool");
 		} else {
 			setTitle(sp.getAlias());

@@ -20,8 +20,8 @@ public class VariableAdvantageDialog extends ModifierDialog {
 
 	private static final long serialVersionUID = 5326652696877600480L;
 
-	public VariableAdvantageDialog(VariableAdvantage _o, boolean _c, GenericObject parent) {
-		super(_o, _c, parent);
+	public VariableAdvantageDialog(VariableAdvantage _o, boolean isNew, GenericObject parent) {
+		super(_o, isNew, parent);
 	}
 	
 	@Override

@@ -20,8 +20,8 @@ public class VariableLimitationsDialog extends ModifierDialog {
 	
 	private static final long serialVersionUID = 146204690661131570L;
 
-	public VariableLimitationsDialog( VariableLimitations _o, boolean _c, GenericObject parent ) {
-		super(_o, _c, parent);
+	public VariableLimitationsDialog( VariableLimitations _o, boolean isNew, GenericObject parent ) {
+		super(_o, isNew, parent);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class VehicleDialog extends PerkDialog {
 
 	private static final long serialVersionUID = -4711582739828144785L;
 
-	public VehicleDialog(Vehicle _o, boolean _c, boolean modal) {
-		super(_o, _c, modal);
+	public VehicleDialog(Vehicle _o, boolean isNew, boolean isPower) {
+		super(_o, isNew, isPower);
 	}
 	
 	@Override
