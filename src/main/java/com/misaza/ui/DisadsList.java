@@ -97,7 +97,7 @@ public class DisadsList extends GenericObjectList {
    }
 
    @Override
-   protected boolean checkReplace(GenericObject oldOne, GenericObject newOne) {
+   protected boolean checkReplace(GenericObject newObject, GenericObject oldObject) {
       // If this is a prefab, just allow the replacement.
       if (HeroDesigner.getActiveHero().isPrefab()) {
          return true;
@@ -109,16 +109,16 @@ public class DisadsList extends GenericObjectList {
       if (rules.getAvailDisadPointsResponse() > 0) {
          int disadPtsUsed = HeroDesigner.getActiveHero().getDisadsUsed();
          int disadPts = HeroDesigner.getActiveHero().getDisadPoints();
-         // When already over, this fires only if oldOne costs more than newOne. When not over, the
-         // projected total is the used total minus newOne's cost plus oldOne's. Example: used 40,
-         // limit 50, newOne 5, oldOne 20 gives 55, so it fires.
-         if (disadPtsUsed > disadPts && oldOne.getRealCostPreList() > newOne.getRealCostPreList()) {
+         // When already over, this fires only if newObject costs more than oldObject. When not over,
+         // the projected total is the used total minus oldObject's cost plus newObject's. Example:
+         // used 40, limit 50, oldObject 5, newObject 20 gives 55, so it fires.
+         if (disadPtsUsed > disadPts && newObject.getRealCostPreList() > oldObject.getRealCostPreList()) {
             PopupMessage.getInstance(HeroDesigner.getAppFrame(), this,
                   "This edit puts the total Disadvantage points used over the available limit.  You must edit the Disadvantage to be of lower cost.",
                   rules.getAvailDisadPointsResponse() == 1).setVisible(true);
             blockEdit = true;
             result = rules.getAvailDisadPointsResponse() == 1;
-         } else if (disadPtsUsed <= disadPts && disadPtsUsed - newOne.getRealCostPreList() + oldOne.getRealCostPreList() > disadPts) {
+         } else if (disadPtsUsed <= disadPts && disadPtsUsed - oldObject.getRealCostPreList() + newObject.getRealCostPreList() > disadPts) {
             PopupMessage.getInstance(HeroDesigner.getAppFrame(), this, "This edit puts the total Disadvantage points used over the available limit.",
                   rules.getAvailDisadPointsResponse() == 1).setVisible(true);
             blockEdit = true;
@@ -127,11 +127,10 @@ public class DisadsList extends GenericObjectList {
       }
       if (!blockEdit && rules.getDisadCategoryMaxResponse() > 0) {
          // Disad category max block.
-         String xmlid = oldOne.getXMLID();
-         // Each local holds the other object's cost: oldOneCost is newOne's and newOneCost is
-         // oldOne's. The category check therefore runs only when oldOne costs more.
-         double oldOneCost = newOne.getRealCostPreList();
-         double newOneCost = oldOne.getRealCostPreList();
+         String xmlid = newObject.getXMLID();
+         // The category check runs only when newObject costs more.
+         double oldOneCost = oldObject.getRealCostPreList();
+         double newOneCost = newObject.getRealCostPreList();
          if (newOneCost > oldOneCost) {
             double tot = 0;
             for (int i = 0; i < HeroDesigner.getActiveHero().getDisads().size(); i++) {
@@ -140,8 +139,8 @@ public class DisadsList extends GenericObjectList {
                   tot += d.getRealCostPreList();
                }
             }
-            // The category total swaps newOne's cost out for oldOne's before comparing with the
-            // cap.
+            // The category total swaps oldObject's cost out for newObject's before comparing with
+            // the cap.
             if (tot - oldOneCost + newOneCost > rules.getDisadCategoryMaxValue()) {
                PopupMessage.getInstance(HeroDesigner.getAppFrame(), this,
                      "This edit puts the total Disadvantage points used for this type of disad over the available limit.", rules.getDisadCategoryMaxResponse() == 1).setVisible(true);

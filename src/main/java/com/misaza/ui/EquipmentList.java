@@ -154,9 +154,9 @@ public class EquipmentList extends GenericObjectList {
    }
 
    @Override
-   protected boolean checkReplace(GenericObject oldOne, GenericObject newOne) {
+   protected boolean checkReplace(GenericObject newObject, GenericObject oldObject) {
       // This is flagged before the prefab return, as in addObject.
-      oldOne.setIsEquipment(true);
+      newObject.setIsEquipment(true);
       // If this is a prefab, just allow the replacement.
       if (HeroDesigner.getActiveHero().isPrefab()) {
          return true;
@@ -165,11 +165,9 @@ public class EquipmentList extends GenericObjectList {
       boolean blockEdit = false;
       Rules rules = HeroDesigner.getActiveHero().getRules();
       // Increased AP block.
-      if (!blockEdit && rules.getAttackAPMaxResponse() > 0 && oldOne.getTypes().contains("ATTACK")) {
-         // The locals hold the other object's cost: oldOneCost is newOne's and newOneCost is
-         // oldOne's.
-         double oldOneCost = newOne.getActiveCost();
-         double newOneCost = oldOne.getActiveCost();
+      if (!blockEdit && rules.getAttackAPMaxResponse() > 0 && newObject.getTypes().contains("ATTACK")) {
+         double oldOneCost = oldObject.getActiveCost();
+         double newOneCost = newObject.getActiveCost();
          if (newOneCost > rules.getAttackAPMaxValue() && newOneCost > oldOneCost) {
             PopupMessage.getInstance(HeroDesigner.getAppFrame(), this,
                   "This Attack exceeds the maximum Active Points for an Attack set in the campaign rules.", rules.getAttackAPMaxResponse() == 1).setVisible(true);
@@ -177,9 +175,9 @@ public class EquipmentList extends GenericObjectList {
             result = rules.getAttackAPMaxResponse() == 1;
          }
       }
-      if (!blockEdit && rules.getDefenseAPMaxResponse() > 0 && oldOne.getTypes().contains("DEFENSE")) {
-         double oldOneCost = newOne.getActiveCost();
-         double newOneCost = oldOne.getActiveCost();
+      if (!blockEdit && rules.getDefenseAPMaxResponse() > 0 && newObject.getTypes().contains("DEFENSE")) {
+         double oldOneCost = oldObject.getActiveCost();
+         double newOneCost = newObject.getActiveCost();
          if (newOneCost > rules.getDefenseAPMaxValue() && newOneCost > oldOneCost) {
             PopupMessage.getInstance(HeroDesigner.getAppFrame(), this,
                   "This Defense ability exceeds the maximum Active Points for a Defense ability set in the campaign rules.", rules.getDefenseAPMaxResponse() == 1)
@@ -188,15 +186,15 @@ public class EquipmentList extends GenericObjectList {
             result = rules.getDefenseAPMaxResponse() == 1;
          }
       }
-      // This runs only when oldOne's total price exceeds newOne's. The sum covers all owned
-      // equipment plus oldOne's total price.
-      if (!blockEdit && rules.getEquipmentCostResponse() > 0 && oldOne.getTotalPrice() > newOne.getTotalPrice()) {
+      // This runs only when newObject's total price exceeds oldObject's. The sum covers all owned
+      // equipment plus newObject's total price.
+      if (!blockEdit && rules.getEquipmentCostResponse() > 0 && newObject.getTotalPrice() > oldObject.getTotalPrice()) {
          double totalCost = 0;
          for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
             GenericObject p = HeroDesigner.getActiveHero().getEquipment().get(i);
             totalCost = totalCost + p.getTotalPrice();
          }
-         if (oldOne.getPrice() > 0 && oldOne.getTotalPrice() + totalCost > rules.getEquipmentCostValue()) {
+         if (newObject.getPrice() > 0 && newObject.getTotalPrice() + totalCost > rules.getEquipmentCostValue()) {
             PopupMessage.getInstance(HeroDesigner.getAppFrame(), this,
                   "This purchase puts you over the max total value (in " + rules.getEquipmentCostUnits() + ") set in the campaign rules.",
                   rules.getEquipmentCostResponse() == 1).setVisible(true);
@@ -205,12 +203,12 @@ public class EquipmentList extends GenericObjectList {
          }
       }
       // Weight check. Can only do this if STR (characteristic 1) is present
-      if (!blockEdit && oldOne.isCarried() && (oldOne.getTotalWeight() > newOne.getTotalWeight() || !newOne.isCarried())
+      if (!blockEdit && newObject.isCarried() && (newObject.getTotalWeight() > oldObject.getTotalWeight() || !oldObject.isCarried())
             && HeroDesigner.getActiveHero().getCharacteristic(1) != null) {
 
-         // This is reached only when oldOne is carried and is either heavier than newOne or newOne
-         // is not carried. The total is oldOne's weight plus every carried item's.
-         double newWeight = oldOne.getTotalWeight();
+         // This is reached only when newObject is carried and is either heavier than oldObject or
+         // oldObject is not carried. The total is newObject's weight plus every carried item's.
+         double newWeight = newObject.getTotalWeight();
          for (int i = 0; i < HeroDesigner.getActiveHero().getEquipment().size(); i++) {
             GenericObject p = HeroDesigner.getActiveHero().getEquipment().get(i);
             if (p.isCarried()) {
