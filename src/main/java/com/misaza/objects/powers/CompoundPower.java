@@ -100,11 +100,11 @@ public class CompoundPower extends Power {
 		return result;
 	}
 	
-	public double getActiveCost(String cp_object) {
+	public double getActiveCost(String modifierToIgnore) {
 		double result = 0;
 		for(GenericObject go : powers) {
 			go.setParent(getParentList());
-			result += go.getActiveCost(cp_object);
+			result += go.getActiveCost(modifierToIgnore);
 			go.setParent(null);
 		}
 		

@@ -91,10 +91,10 @@ public class CustomPower extends Power {
 	// ---------------------------------------------------------------------
 	/**
 	 * Calculate the active cost of the power, leaving out the modifier with the given XML ID
-	 * @param excludeLimitation
+	 * @param modifierToIgnore
 	 * @return
 	 */
-	public double getActiveCost(String excludeLimitation) {
+	public double getActiveCost(String modifierToIgnore) {
 		// Same steps as getActiveCost(), but the given ID is skipped both on this power and on the
 		// parent list. Keep the two methods in step.
 		double tempCost = baseCost;
@@ -112,7 +112,7 @@ public class CustomPower extends Power {
 		double totalLimitation = 0.0;
 		boolean foundLimitation = false;
 		for(Modifier m: assignedModifiers) {
-			if (m.getTotalValue() > 0 && !m.getXMLID().equals(excludeLimitation)){
+			if (m.getTotalValue() > 0 && !m.getXMLID().equals(modifierToIgnore)){
 				totalLimitation += m.getTotalValue();
 				foundLimitation = true;
 			}
@@ -122,7 +122,7 @@ public class CustomPower extends Power {
 			for(Modifier m: getParentList().getAssignedModifiers()) {
 				if(m.getTypes().contains("VPP") ||
 						(m.getXMLID().equals("CHARGES") && getParentList() instanceof Multipower)) {}
-				else if (m.getTotalValue() > 0 && !m.getXMLID().equals(excludeLimitation) &&
+				else if (m.getTotalValue() > 0 && !m.getXMLID().equals(modifierToIgnore) &&
 						(
 								GenericObject.findObjectByID(assignedModifiers, m.getXMLID()) == null
 									|| m.getXMLID().equals("GENERIC_OBJECT") || m.getXMLID().equals("CUSTOM_MODIFIER") || m.getXMLID().equals("MODIFIER")

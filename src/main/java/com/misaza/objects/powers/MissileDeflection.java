@@ -64,10 +64,10 @@ public class MissileDeflection extends Power
 
 	
 	/**
-	 * Same split as getActiveCost() with the base passed through. The two methods must change
-	 * together.
+	 * Same split as getActiveCost() with modifierToIgnore passed through. The two methods must
+	 * change together.
 	 */
-	public double getActiveCost(String base)
+	public double getActiveCost(String modifierToIgnore)
 	{
 		// If the "Deflection" has the Reflection adder attached, then this power
 		// must be handled a little differently
@@ -85,7 +85,7 @@ public class MissileDeflection extends Power
 	        		newAdders.add(adder);
 	        }
 	        setAssignedAdders(newAdders);
-			double activeCost = super.getActiveCost(base);
+			double activeCost = super.getActiveCost(modifierToIgnore);
 			setAssignedAdders(orgAdders);
 			
 			// Now handle the single reflection adder
@@ -101,10 +101,10 @@ public class MissileDeflection extends Power
 			adder.setBaseCost(cost);
 			adder.setSelected(true);
 			adder.setAssignedModifiers(modifiers);
-			return (activeCost + adder.getActiveCost(base));
+			return (activeCost + adder.getActiveCost(modifierToIgnore));
 		}
 		else
-			return super.getActiveCost(base);
+			return super.getActiveCost(modifierToIgnore);
 	}
 
 	
