@@ -47,16 +47,16 @@ public class CustomPower extends Power {
 		
 		for(Adder a: getAssignedAdders()) if (!a.isRequired() && a.getRealCost() < 0) tempCost += a.getRealCost();
 
-		double totalLimitation = 0.0;
-		boolean foundLimitation = false;
+		double totalAdvantage = 0.0;
+		boolean foundAdvantage = false;
 		
 		// Only positive modifier values raise active cost. Negative values are handled in
 		// getRealCostPreList.
 		for(int i=0;i<assignedModifiers.size();i++) {
 			Modifier m = assignedModifiers.get(i);
 			if (m.getTotalValue() > 0){
-				totalLimitation += m.getTotalValue();
-				foundLimitation = true;
+				totalAdvantage += m.getTotalValue();
+				foundAdvantage = true;
 			}
 		}
 
@@ -73,18 +73,18 @@ public class CustomPower extends Power {
 								GenericObject.findObjectByID(assignedModifiers, m.getXMLID()) == null
 									|| m.getXMLID().equals("GENERIC_OBJECT") || m.getXMLID().equals("CUSTOM_MODIFIER") || m.getXMLID().equals("MODIFIER")
 						) && !(getParentList() instanceof Multipower || getParentList() instanceof ElementalControl)) {
-					totalLimitation += m.getTotalValue();
-					foundLimitation = true;
+					totalAdvantage += m.getTotalValue();
+					foundAdvantage = true;
 				}
 			}
 		}
 		
 		// Example: active 20 with +1/2 and +1/4 advantages gives 20 * 1.75 = 35.
-		tempCost = tempCost * (1 + totalLimitation);
+		tempCost = tempCost * (1 + totalAdvantage);
 		
 		// Rounding happens only when a modifier contributed, so an unmodified fractional cost is
 		// returned unrounded.
-		if (foundLimitation) tempCost = Rounder.roundHalfDown(tempCost);
+		if (foundAdvantage) tempCost = Rounder.roundHalfDown(tempCost);
 		return tempCost;
 	}
 	
@@ -109,12 +109,12 @@ public class CustomPower extends Power {
 		
 		for(Adder a: getAssignedAdders()) if (!a.isRequired() && a.getRealCost() < 0) tempCost += a.getRealCost();
 
-		double totalLimitation = 0.0;
-		boolean foundLimitation = false;
+		double totalAdvantage = 0.0;
+		boolean foundAdvantage = false;
 		for(Modifier m: assignedModifiers) {
 			if (m.getTotalValue() > 0 && !m.getXMLID().equals(modifierToIgnore)){
-				totalLimitation += m.getTotalValue();
-				foundLimitation = true;
+				totalAdvantage += m.getTotalValue();
+				foundAdvantage = true;
 			}
 		}
 
@@ -127,15 +127,15 @@ public class CustomPower extends Power {
 								GenericObject.findObjectByID(assignedModifiers, m.getXMLID()) == null
 									|| m.getXMLID().equals("GENERIC_OBJECT") || m.getXMLID().equals("CUSTOM_MODIFIER") || m.getXMLID().equals("MODIFIER")
 						) && !(getParentList() instanceof Multipower || getParentList() instanceof ElementalControl)) {
-					totalLimitation += m.getTotalValue();
-					foundLimitation = true;
+					totalAdvantage += m.getTotalValue();
+					foundAdvantage = true;
 				}
 			}
 		}
 		
-		tempCost = tempCost * (1 + totalLimitation);
+		tempCost = tempCost * (1 + totalAdvantage);
 		
-		if (foundLimitation) tempCost = Rounder.roundHalfDown(tempCost);
+		if (foundAdvantage) tempCost = Rounder.roundHalfDown(tempCost);
 
 		return tempCost;
 	}

@@ -44,12 +44,12 @@ public class EnduranceReserve extends Power {
 			baseCost += rec.getTotalCost();
 		}
 
-		double totalLimitations = 0;
+		double totalAdvantages = 0;
 		boolean realCostChanged = false;
 		// Only advantages, meaning positive values, count here.
 		for (Modifier mod : assignedModifiers) {
 			if (mod.getTotalValue() > 0) {
-				totalLimitations += mod.getTotalValue();
+				totalAdvantages += mod.getTotalValue();
 				realCostChanged = true;
 			}
 		}
@@ -65,13 +65,13 @@ public class EnduranceReserve extends Power {
 										|| (mod.getXMLID().equals("CUSTOM_MODIFIER"))))
 								&& (!(getParentList() instanceof Multipower)
 										&& !(getParentList() instanceof ElementalControl))) {
-					totalLimitations += mod.getTotalValue();
+					totalAdvantages += mod.getTotalValue();
 					realCostChanged = true;
 				}
 			}
 		}
 
-		baseCost *= (1 + totalLimitations);
+		baseCost *= (1 + totalAdvantages);
 
 		// rec's parent is set before its cost is read.
 		rec.setParent(getParentList());
