@@ -227,7 +227,7 @@ public class Size extends Characteristic {
 	 * Returns the increase for the given type. The PRE effect (type 7) counts only toward
 	 * the primary value when this affects the primary, otherwise only toward the secondary.
 	 */
-	public double getIncreaseValue(int type, boolean TOTALvalue) {
+	public double getIncreaseValue(int type, boolean primary) {
 		if (type == 7) {
 			if (getIncreaseLevels(type)== 0) {
 				return 0;
@@ -235,7 +235,7 @@ public class Size extends Characteristic {
 			// The PRE effect counts toward the primary value only when this affects both the
 			// primary and the total. It counts toward the secondary value only when this is not
 			// primary but does affect the total.
-			if (TOTALvalue) {
+			if (primary) {
 				if (!getAffectPrimary() || !getAffectTotal()) {
 					return 0;
 				}
@@ -252,7 +252,7 @@ public class Size extends Characteristic {
 			
 			return getIncrease(type) * Math.floor(getLevels() / getIncreaseLevels(type));
 		} else {
-			return super.getIncreaseValue(type, TOTALvalue);
+			return super.getIncreaseValue(type, primary);
 		}	
 	}
 }

@@ -263,34 +263,34 @@ public class CompoundPower extends Power {
 	/* (non-Javadoc)
 	 * @see com.misaza.objects.CharAffectingObject#getIncreaseValue(int, boolean)
 	 */
-	public double getIncreaseValue(int stat, boolean effectivePDEDStat) {
+	public double getIncreaseValue(int stat, boolean primary) {
 		double result = 0;
 
 		for(int i=0; i<powers.size(); i++) {
 			if(powers.get(i) instanceof Characteristic) {
 				if(((Characteristic)powers.get(i)).getType() == stat) {
 					Characteristic c = (Characteristic)powers.get(i);
-					// A matching Characteristic counts toward the effective PD/ED figure only when
-					// it affects both primary and total. It counts toward the other figure only
+					// A matching Characteristic counts toward the primary value only when it
+					// affects both primary and total. It counts toward the secondary value only
 					// when it affects total but not primary.
-					if(effectivePDEDStat && c.getAffectPrimary() && c.getAffectTotal()) {
+					if(primary && c.getAffectPrimary() && c.getAffectTotal()) {
 						result += c.getLevels();
 					}
-					else if(effectivePDEDStat == false && c.getAffectPrimary() == false && c.getAffectTotal()){
+					else if(primary == false && c.getAffectPrimary() == false && c.getAffectTotal()){
 						result += c.getLevels();
 					}
 				}
-				else if(effectivePDEDStat == false){
+				else if(primary == false){
 					CharAffectingObject cao = (CharAffectingObject)powers.get(i);
 					if(cao.getIncreaseLevels(stat) != 0) {
-						result += cao.getIncreaseValue(stat, effectivePDEDStat);
+						result += cao.getIncreaseValue(stat, primary);
 					}
 				}
 			}
 			else if(powers.get(i) instanceof CharAffectingObject){
 				CharAffectingObject cao = (CharAffectingObject)powers.get(i);
 				if(cao.getIncreaseLevels(stat) != 0) {
-					result += cao.getIncreaseValue(stat, effectivePDEDStat);
+					result += cao.getIncreaseValue(stat, primary);
 				}
 			}
 		}
