@@ -398,8 +398,8 @@ public class Speed extends Characteristic
   /**
    * Out-of-range results also reset the levels through setLevels, so this getter can change state.
    */
-  public double getValue(boolean returnBase, int type) {
-    double base = Rounder.roundDown(returnBase ? getFiguredBaseValue(type) : getBaseValue());
+  public double getValue(boolean figured, int type) {
+    double base = Rounder.roundDown(figured ? getFiguredBaseValue(type) : getBaseValue());
     if (base + getLevels() < this.minimumLevel) {
       setLevels((int)(this.minimumLevel - getBaseValue()));
       return this.minimumLevel;
@@ -421,17 +421,17 @@ public class Speed extends Characteristic
     return "" + Rounder.roundHalfUp(getPrimaryValue());
   }
 
-  public void setValue(double pointChange)
+  public void setValue(double value)
   {
     // Nothing changes when the requested value equals the current one.
-    if (pointChange == getCharacteristicValue()) {
+    if (value == getCharacteristicValue()) {
       return;
     }
-    if (pointChange < this.minimumLevel) {
+    if (value < this.minimumLevel) {
       setLevels((int)Rounder.roundUp(this.minimumLevel - getBaseValue()));
     }
-    else if (pointChange <= this.maxVal)
-      setLevels((int)Rounder.roundUp(pointChange - getBaseValue()));
+    else if (value <= this.maxVal)
+      setLevels((int)Rounder.roundUp(value - getBaseValue()));
     else
       setLevels((int)Rounder.roundUp(this.maxVal - getBaseValue()));
   }
