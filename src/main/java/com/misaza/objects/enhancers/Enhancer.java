@@ -101,24 +101,24 @@ public class Enhancer extends List {
 		return "" + Rounder.roundHalfDown(getRealCost());
 	}
 	
-	public String getColumn1Suffix (GenericObject powerToCheck) {
+	public String getColumn1Suffix (GenericObject child) {
 		return "";
 	}
 	
-	public String getColumn2Prefix (GenericObject powerToCheck) {
+	public String getColumn2Prefix (GenericObject child) {
 		updateChildPositions();
 		String returnString = "";
-		int number = getObjects().indexOf (powerToCheck);
+		int number = getObjects().indexOf (child);
 		
 		number += 1;
 		
 		// The prefix is the child's position relative to this list. Child at 7 and list at 4 gives
 		// "3)  ".
-		returnString+= ""+(powerToCheck.getPosition()-this.getPosition())+")  ";
+		returnString+= ""+(child.getPosition()-this.getPosition())+")  ";
 		return returnString;
 	}
 	
-	public boolean objectAllowed (GenericObject powerToCheck, boolean allowMultiple) {
+	public boolean objectAllowed (GenericObject obj, boolean notify) {
 		return false;
 	}
 	
