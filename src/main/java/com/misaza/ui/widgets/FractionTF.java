@@ -63,10 +63,10 @@ public class FractionTF extends JComponent {
 		this.setCurrent(this.current);
 	}
 	
-	public FractionTF(double current, double max, double min, boolean asPercent) {
+	public FractionTF(double current, double max, double min, boolean multiplier) {
 		super();
 		this.setLayout(new BorderLayout());
-		this.useMultiplier = asPercent;
+		this.useMultiplier = multiplier;
 		this.current = current;
 		this.max = max;
 		this.min = min;
@@ -251,18 +251,18 @@ public class FractionTF extends JComponent {
 		
 	}
 	
-	private String getFraction(double value, boolean asPercent){
+	private String getFraction(double value, boolean multiplier){
 		
 		String aug = "";
 		
 		// Zero shows as "+0", or as "x1" in multiplier mode.
 		if (value == 0){
-			if (asPercent) return "x1"; 
+			if (multiplier) return "x1"; 
 			else
 				return "+0";
 		}
 		
-		if (asPercent){
+		if (multiplier){
 			
 			aug = "x";
 			boolean negative = false;
@@ -313,7 +313,7 @@ public class FractionTF extends JComponent {
 		
 		if (value > 1){
 			
-			if (asPercent){
+			if (multiplier){
 				
 				aug += (int) (Rounder.roundDown(value + 1.0));
 				
