@@ -24,8 +24,8 @@ public class Prefab extends Hero {
 		super(f);
 	}
 	
-	public Prefab(File f, boolean minimal) {
-		super(f, minimal);		
+	public Prefab(File f, boolean prefab) {
+		super(f, prefab);		
 	}
 	
 	/**
