@@ -110,11 +110,11 @@ public class Size extends Characteristic {
 	 * 
 	 * @return	the DCV effect
 	 */
-	public int getDcvEffect(boolean affectPrimary) {
+	public int getDcvEffect(boolean primary) {
 		int retValue = 0;
 		if (getDcvIncreaseLevels() != 0) {
 			int multiplier = getDcvIncrease() < 0 ? -1 : 1;
-			double points = affectPrimary ? this.getPrimaryValue() : this.getSecondaryValue();
+			double points = primary ? this.getPrimaryValue() : this.getSecondaryValue();
 			// Rounding down is applied to the magnitude, so negative effects truncate toward zero.
 			// For example, a value of 7 at -2 per 5 levels gives |7 * -2 / 5| = 2.8, which becomes
 			// 2 and then -2.
