@@ -606,8 +606,7 @@ public class Template implements Cloneable {
 	{
 		try
 		{
-			Template newT = (Template) super.clone();
-			return newT;
+			return (Template) super.clone();
 		}
 		catch (Exception e)
 		{

@@ -2842,8 +2842,7 @@ public class GenericObject implements Cloneable, Comparable
    */
   public Element getSaveXML()
     {
-    Element root = new Element("GENERIC_OBJECT");
-    return root;
+    return new Element("GENERIC_OBJECT");
     }
 
   /**

@@ -44,8 +44,7 @@ public class Rounder {
 	private static double roundHalfDown(double number, int decimalToRoundTo) {
 		double number1 = new BigDecimal(number + 0.00000000001).setScale(decimalToRoundTo,BigDecimal.ROUND_DOWN).doubleValue();
 		// Subtracting 1e-10 keeps values stored just above a half from rounding up.
-		double newNumber = new BigDecimal(number1 - 0.0000000001).setScale(decimalToRoundTo-1, BigDecimal.ROUND_HALF_DOWN).doubleValue();
-		return newNumber;
+		return new BigDecimal(number1 - 0.0000000001).setScale(decimalToRoundTo-1, BigDecimal.ROUND_HALF_DOWN).doubleValue();
 	}
 	
 	/**
@@ -72,8 +71,7 @@ public class Rounder {
 	private static double roundHalfUp(double number, int decimalToRoundTo) {
 		double number1 = new BigDecimal(number + 0.00000000001).setScale(decimalToRoundTo,BigDecimal.ROUND_DOWN).doubleValue();
 		// Adding 1e-10 makes values stored just below a half round up.
-		double newNumber = new BigDecimal(number1 + 0.0000000001).setScale(decimalToRoundTo-1, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return newNumber;
+		return new BigDecimal(number1 + 0.0000000001).setScale(decimalToRoundTo-1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	/**

@@ -333,8 +333,7 @@ public class Characteristic extends CharAffectingObject {
 		// Only figured characteristics get counted.
 		if (getIncreaseLevels(7) > 0 
 		        && getIncrease(7) != 0){
-            double i = getCharacteristicValue()*getIncrease(7)/getIncreaseLevels(7);
-            return i;
+            return getCharacteristicValue()*getIncrease(7)/getIncreaseLevels(7);
 		}
     	return 0;
 	}

@@ -403,8 +403,7 @@ extends GenericObject {
 		}
 		
 		try {
-			int result = Integer.parseInt(value);
-			return result;
+			return Integer.parseInt(value);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -417,8 +416,7 @@ extends GenericObject {
 		}
 		
 		try {
-			int result = Integer.parseInt(value);
-			return result;
+			return Integer.parseInt(value);
 		} catch (Exception e) {
 			return 0;
 		}

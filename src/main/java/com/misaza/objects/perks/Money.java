@@ -15,9 +15,7 @@ public class Money extends Perk {
 	 * @return	the XML element representing this item (for individual saving)
 	 */
 	public Element getSaveXML() {
-		Element me = super.getSaveXML();
-		
-		return me;
+		return super.getSaveXML();
 	}
 
 	/**

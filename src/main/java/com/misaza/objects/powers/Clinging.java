@@ -88,8 +88,7 @@ public class Clinging extends Power {
 	
 	public String getDamageDisplay() {
 		// Only the bonus is shown here, rounded half up, with no current STR added.
-		String damage = "+"+Rounder.roundHalfUp(this.getLevels())+" STR";
-		return damage;
+		return "+"+Rounder.roundHalfUp(this.getLevels())+" STR";
 	}
 
 	public GenericDialog getDialog(boolean isNew, boolean isPower) {

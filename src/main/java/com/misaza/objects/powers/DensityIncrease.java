@@ -125,9 +125,7 @@ public class DensityIncrease extends Power {
 			kbStr = ((kb < 0) ? "" : "+") + (kb) + "\" KB";
 		}
 		
-		String d_amt = mass + ", " + strStr + ", " + ((pdStr != null) ? (pdStr + ", ") : "") + kbStr;
-		
-		return d_amt;
+		return mass + ", " + strStr + ", " + ((pdStr != null) ? (pdStr + ", ") : "") + kbStr;
 	}
 	
 	/**

@@ -206,9 +206,7 @@ public class NakedModifier extends Power
 	@Override
 	public String getDamageDisplay()
 	{
-		String output = "";
-		
-		return output;
+		return "";
 	}
 
 	/**

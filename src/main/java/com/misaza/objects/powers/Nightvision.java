@@ -15,9 +15,7 @@ public class Nightvision extends Sense
 	public String getDamageDisplay()
 	{
 		// Has no damage text, so nothing is shown for it.
-		String output = "";
-		
-		return output;
+		return "";
 	}
 	
 }

@@ -68,9 +68,7 @@ public class NoHitLocations extends Power
 	public String getDamageDisplay()
 	{
 		// Has no damage text, so nothing is shown for it.
-		String output = "";
-		
-		return output;
+		return "";
 	}
 	
 	@Override

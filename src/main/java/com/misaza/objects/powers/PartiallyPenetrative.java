@@ -15,9 +15,7 @@ public class PartiallyPenetrative extends SenseAdder
 	public String getDamageDisplay()
 	{
 		// Has no damage text, so nothing is shown for it.
-		String output = "";
-		
-		return output;
+		return "";
 	}
 	
 }
