@@ -1931,10 +1931,10 @@ public abstract class GenericObjectList extends JInternalFrame
 	{
 		private static final long serialVersionUID = -258890461916547952L;
 
-		public Component getTableCellRendererComponent( JTable tabie, Object value, boolean selected,
+		public Component getTableCellRendererComponent( JTable table, Object value, boolean selected,
 						boolean focused, int row, int column )
 		{
-			JLabel label = ( JLabel )super.getTableCellRendererComponent( tabie, value, selected,
+			JLabel label = ( JLabel )super.getTableCellRendererComponent( table, value, selected,
 							focused, row, column );
 			if( column == 0 )
 				label.setHorizontalAlignment( SwingConstants.RIGHT );
