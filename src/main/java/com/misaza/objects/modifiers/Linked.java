@@ -369,17 +369,9 @@ public class Linked extends Modifier {
 		purifyLinkedObject();
 		if (linkedToID < 0)
 			return null;
-		for (GenericObject check : HeroDesigner.getActiveHero().getPowers()) {
-			if (check.getID() == linkedToID)
-				return check;
-			if (check instanceof CompoundPower) {
-				for (GenericObject linked : ((CompoundPower) check).getPowers()) {
-					if (linked.getID() == linkedToID)
-						return linked;
-				}
-			}
-		}
-		for (GenericObject check : HeroDesigner.getActiveHero().getEquipment()) {
+		ArrayList<GenericObject> searched = new ArrayList<GenericObject>(HeroDesigner.getActiveHero().getPowers());
+		searched.addAll(HeroDesigner.getActiveHero().getEquipment());
+		for (GenericObject check : searched) {
 			if (check.getID() == linkedToID)
 				return check;
 			if (check instanceof CompoundPower) {
