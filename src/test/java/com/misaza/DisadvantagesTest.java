@@ -7,6 +7,7 @@ import com.misaza.objects.Adder;
 import com.misaza.objects.GenericObject;
 import com.misaza.objects.disads.Disadvantage;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
@@ -70,5 +71,21 @@ class DisadvantagesTest {
 			return enraged.getColumn2Output();
 		});
 		assertTrue(text.endsWith(", Berserk"), text);
+	}
+
+	@Test
+	void aReputationKeepsTheAliasesOfItsBracketedOptions() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		Disadvantage reputation = Disadvantage.getInstance(Hero.createSAXBuilder().build(new StringReader("<DISAD XMLID=\"REPUTATION\" DISPLAY=\"Reputation\" BASECOST=\"0\">"
+			+ "<ADDER XMLID=\"HOWWIDE\" DISPLAY=\"Known\" BASECOST=\"0\" REQUIRED=\"Yes\"><OPTION XMLID=\"WIDE\" DISPLAY=\"(Widely\" BASECOST=\"5\"/></ADDER>"
+			+ "<ADDER XMLID=\"HOWOFTEN\" DISPLAY=\"Recognized\" BASECOST=\"0\" REQUIRED=\"Yes\"><OPTION XMLID=\"OFTEN\" DISPLAY=\"(Often\" BASECOST=\"5\"/></ADDER>"
+			+ "</DISAD>")).getRootElement());
+		pick(reputation, "HOWWIDE", "WIDE");
+		pick(reputation, "HOWOFTEN", "OFTEN");
+		String text = Program.onEdt(() -> reputation.getColumn2Output());
+		assertTrue(text.contains("(Widely;") && text.contains("Often)"), text);
+		assertEquals(text, Program.onEdt(() -> reputation.getColumn2Output()));
+		Adder often = GenericObject.findObjectByID(reputation.getAssignedAdders(), "HOWOFTEN");
+		assertEquals("(Often", often.getSelectedOption().getAlias());
 	}
 }

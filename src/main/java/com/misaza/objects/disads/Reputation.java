@@ -92,16 +92,17 @@ public class Reputation extends Disadvantage{
             if(getAssignedAdders().contains(adder)){
             	Adder assignedAdder = getAssignedAdders().get(getAssignedAdders().indexOf(adder));
             	if(assignedAdder.isRequired() && assignedAdder.getSelectedOption() != null && assignedAdder.getSelectedOption().getAlias().trim().length() > 0){
-            		if(assignedAdder.getSelectedOption().getAlias().trim().startsWith("(")){
+            		String optionTxt = assignedAdder.getSelectedOption().getAlias();
+            		if(optionTxt.trim().startsWith("(")){
         				// Inside an open group, a further "(" text is joined with "; " and loses
         				// its first character. E.g. "(Frequently" then "(Known" gives "
-        				// (Frequently;  Known)". For a required adder the option's own alias is
-        				// changed, so later calls see it without the parenthesis.
+        				// (Frequently;  Known)". Only the text is shortened; the option's alias
+        				// is left unchanged.
         				if(parenCount > 0){
         					returnVal += "; ";
-        					assignedAdder.getSelectedOption().setAlias(assignedAdder.getSelectedOption().getAlias().trim().substring(1));
+        					optionTxt = optionTxt.trim().substring(1);
         				}else{
-        					if(assignedAdder.getSelectedOption().getAlias().indexOf(")") < 0){
+        					if(optionTxt.indexOf(")") < 0){
         						parenCount ++;
         					}
         				}
@@ -119,7 +120,7 @@ public class Reputation extends Disadvantage{
         					}
         				}
         			}
-            		returnVal += assignedAdder.getSelectedOption().getAlias();
+            		returnVal += optionTxt;
             	}else if(assignedAdder.isRequired()){
             		// Nothing to add here
             	}else{
