@@ -3,6 +3,7 @@ package com.misaza;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.misaza.objects.Adder;
 import com.misaza.objects.GenericObject;
 import com.misaza.objects.Multipower;
 import com.misaza.objects.modifiers.Modifier;
@@ -17,6 +18,7 @@ import com.misaza.ui.dialog.ModifierDialog;
 import com.misaza.util.Constants;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,5 +172,44 @@ class PowersTest {
 		Program.newHero("builtIn.Superheroic.hdt");
 		Power entangle = Program.buy(Program.POWERS, available("ENTANGLE"), 4, d -> Program.tick(d, "MINUSONEPIP"));
 		assertEquals("5d6 - 1, 4 DEF", Program.onEdt(() -> entangle.getDamageDisplay()));
+	}
+
+	@Test
+	void aLimitationShowsTheValueOfItsRequiredAdderOnce() throws Exception {
+		Program.newHero("builtIn.Superheroic.hdt");
+		for (String xmlid : new String[] {"FEEDBACK", "ONLYONAPPROPRIATETERRAIN"}) {
+			Modifier limitation = Modifier.getInstance(Hero.createSAXBuilder().build(new StringReader("<MODIFIER XMLID=\"" + xmlid
+				+ "\" DISPLAY=\"Limit\" BASECOST=\"-1\" ISLIMITATION=\"Yes\"><ADDER XMLID=\"HOW\" DISPLAY=\"How\" BASECOST=\"0\" REQUIRED=\"Yes\"><OPTION XMLID=\"HARSH\" DISPLAY=\"Harsh\" BASECOST=\"-0.5\"/></ADDER></MODIFIER>")).getRootElement());
+			assertEquals(-1.5, limitation.getTotalValue());
+			String text = Program.onEdt(() -> limitation.getColumn2Output());
+			assertTrue(text.endsWith(limitation.getFraction(-1.5) + ")"), text);
+		}
+	}
+
+	@Test
+	void clingingUsableAsAnAttackShowsItsStrength() throws Exception {
+		Hero hero = Program.newHero("builtIn.Superheroic.hdt");
+		Program.onEdt(() -> {
+			hero.getCharacteristic(1).setLevels(10);
+			return null;
+		});
+		Power clinging = Program.buy(Program.POWERS, available("CLINGING"), 5);
+		String text = Program.onEdt(() -> {
+			Modifier uoo = (Modifier) Program.available(HeroDesigner.getActiveTemplate().getModifiers(), "UOO").clone();
+			uoo.setSelectedOption(GenericObject.<Adder>findObjectByID(uoo.getOptions(), "UAA"));
+			clinging.getAssignedModifiers().add(uoo);
+			return clinging.getColumn2Output();
+		});
+		assertTrue(text.startsWith("Clinging (15 STR)"), text);
+	}
+
+	@Test
+	void aSixthEditionDrainThatCostsEndToMaintainIsASuppress() throws Exception {
+		Program.newHero("builtIn.Superheroic6E.hdt");
+		Power drain = Program.buy(Program.POWERS, available("DRAIN"), 2);
+		assertEquals("Suppress", Program.onEdt(() -> {
+			drain.getAssignedModifiers().add((Modifier) Program.available(HeroDesigner.getActiveTemplate().getModifiers(), "COSTSENDTOMAINTAIN").clone());
+			return drain.getAlias();
+		}));
 	}
 }

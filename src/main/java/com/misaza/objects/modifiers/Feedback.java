@@ -72,16 +72,14 @@ public class Feedback extends Modifier
 			returnString+=this.getSelectedOption().getAlias()+"; ";
 		}
 
-		//Add the output of all required adders, and their costs
+		//Add the output of all required adders; their costs are already in the figure
 		for(Adder a : this.getAssignedAdders())
 		{
 			if(a.isRequired())
 			{
-				// Display is switched off before the Adder's column output is read, and the
-				// Adder's full total is added to the figure shown.
+				// Display is switched off before the Adder's column output is read.
 				a.setDisplayInString(false);
 				returnString+=a.getColumn2Output()+"; ";
-				cost+=a.getDoubleTotal(false);
 			}
 		}
 

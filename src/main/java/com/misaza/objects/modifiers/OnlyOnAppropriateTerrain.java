@@ -15,8 +15,9 @@ public class OnlyOnAppropriateTerrain extends Modifier {
 	}
 	
 	/**
-	 * Required adders are written inside the parentheses with their own display turned off; other
-	 * adders are listed after the group, their cost taken out of the value shown.
+	 * Required adders are written inside the parentheses with their own display turned off, their
+	 * cost kept in the value shown; other adders are listed after the group, their cost taken out
+	 * of it.
 	 */
 	public String getColumn2Output() {
 		String adders = "";
@@ -73,8 +74,6 @@ public class OnlyOnAppropriateTerrain extends Modifier {
 			if (current.isRequired()) {
 				current.setDisplayInString(false);
 				output+=current.getColumn2Output()+"; ";
-				// Required adder totals are added to the value shown in the group.
-				points += current.getDoubleTotal(false);
 			}
 		}		
 		

@@ -23,7 +23,7 @@ public class Clinging extends Power {
 		boolean uoo=false;
 		if (GenericObject.findObjectByID(this.getAllAssignedModifiers(), "UOO") != null) {
 			GenericObject uooMod = GenericObject.findObjectByID(this.getAllAssignedModifiers(), "UOO");
-			if (uooMod.getSelectedOption() != null && uooMod.getSelectedOption().equals("UAA")) {
+			if (uooMod.getSelectedOption() != null && uooMod.getSelectedOption().getXMLID().equals("UAA")) {
 				uoo = true;
 			}
 		}
@@ -31,7 +31,7 @@ public class Clinging extends Power {
 		if (uoo) {
 			// Levels plus 10 STR
 			power2 += (this.getLevels()+10);
-			power2 += " STR";
+			power2 += " STR)";
 		} else if (this.getLevels() == 0) {
 			// With no levels the text ends with its own closing bracket, like the branch below.
 			power2 += "normal STR)";

@@ -18,9 +18,9 @@ public class Drain extends Power {
 	public String getAlias()
 	{
 		// Shows as "Suppress" only under a 6E template, with the exact default alias and a
-		// COSTENDTOMAINTAIN modifier assigned.
+		// COSTSENDTOMAINTAIN modifier assigned.
 		if (HeroDesigner.getActiveTemplate().is6E() && super.getAlias().equals("Drain")
-				&& findObjectByID(this.getAssignedModifiers(),"COSTENDTOMAINTAIN") != null) {
+				&& findObjectByID(this.getAssignedModifiers(),"COSTSENDTOMAINTAIN") != null) {
 			return "Suppress";
 		}
 		return super.getAlias();
